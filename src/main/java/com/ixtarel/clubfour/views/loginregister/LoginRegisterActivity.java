@@ -1,0 +1,110 @@
+package com.ixtarel.clubfour.views.loginregister;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.ixtarel.clubfour.classes.subclasses.FCButton;
+import com.ixtarel.clubfour.classes.subclasses.FCImageView;
+import com.ixtarel.clubfour.classes.subclasses.FCLanguageButton;
+import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
+import com.ixtarel.clubfour.classes.subclasses.view.FCLinearActivity;
+import com.ixtarel.clubfour.classes.subclasses.view.FCView;
+import com.ixtarel.clubfour.services.social.FCSocialManager;
+import com.ixtarel.clubfour.services.storage.FCStorageService;
+import com.ixtarel.clubfour.services.translate.FCTranslate;
+import com.ixtarel.clubfour.utilities.FCColor;
+
+/**
+ * Start screen with sign in, sign up, social login buttons and a language picker.
+ */
+public class LoginRegisterActivity extends FCLinearActivity {
+
+    private FCView mainView;
+    private FCLanguageButton langButton;
+    private FCDropdownSingleCheck langDropdown;
+
+    @Override
+    protected void beforeLoad () {
+        super.beforeLoad ();
+        fullScreen ();
+    }
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate (savedInstanceState);
+        FCTranslate.start ();
+        setBackgroundIndex ();
+        initView ();
+    }
+
+    @Override
+    public void onBackPressed () {
+        //Nothing here
+    }
+
+    /**
+     * Runs again after each language change. The old card and language button are removed first so
+     * the rebuilt ones don't stack.
+     */
+    private void initView () {
+        //MARK:- OPTIONS
+        int mainMargin = 25, mvWidth = getWidth () - mainMargin * 2, w;
+
+        if (mainView != null) removeView (mainView);
+        if (langButton != null) removeView (langButton);
+
+        //MARK:- CONTENT VIEW
+        //LOGO
+        FCImageView logo = new FCImageView ().image ("logo.png").frame ( 85, 25, mvWidth - 170, 60 ).aspect (ImageView.ScaleType.FIT_CENTER);
+        //SIGN IN
+        FCButton loginBtn = new FCButton ().frame ( 30, 100, mvWidth - 60, 48 )
+                .text ( FCTranslate.t ("translate_sign_in").toUpperCase () ).textColor (Color.WHITE)
+                .backgroundColor (FCColor.flatRed).radius (6);
+        loginBtn.click ( v -> showLogin () );
+        //SIGN UP
+        FCButton registerBtn = new FCButton ().frame ( 30, 165, mvWidth - 60, 48 ).bold ()
+                .text ( FCTranslate.t ("translate_reg_regButtonTitle").toUpperCase () )
+                .textColor (FCColor.flatRed).backgroundColor (Color.WHITE).radius (6);
+        // Clears the logged flag of FCSocialManager before opening registration.
+        registerBtn.click ( v -> { FCSocialManager.setLogged (false); showRegister (); } );
+        //SOCIAL
+        w = mvWidth - 60 < 249 ? mvWidth - 40 : mvWidth - 60;
+        // The left margin equals the chosen inset so the social view lines up with the buttons
+        // above.
+        FCSocialView socialView = new FCSocialView (this, w == mvWidth - 40 ? 20 : 30, 235, w, FCSocialViewType.LOGIN_REGISTER);
+
+        //MARK:- MAIN VIEW
+        int mvHeight = 235 + socialView.height + 30;
+        mainView = new FCView ().frame ( mainMargin, 60, mvWidth, mvHeight ).backgroundColor ( FCColor.alphaBlack (180) ).radius (30);
+
+        mainView.addView ( logo );
+        mainView.addView ( loginBtn );
+        mainView.addView ( registerBtn );
+        mainView.addView ( socialView );
+        addView ( mainView );
+
+        initLangButton (mvHeight);
+        hideSoftKeyboard ();
+    }
+
+    private void initLangButton (int mvHeight) {
+        int sw = getWidth ();
+        int w = 150;
+        int l = (sw - w) / 2;
+        // 90 below the card height also accounts for the card's 60 top offset.
+        langButton = new FCLanguageButton (6).frame (l, mvHeight + 90, w, 40).initText (FCTranslate.getLangName ().toUpperCase ());
+        // Choosing a language stores it, reloads translations and rebuilds the whole view so every
+        // text is shown in the new language.
+        langDropdown = new FCDropdownSingleCheck (FCTranslate.t ("translate_account_lang_lang1"), sw, getHeight (), w, FCTranslate.getLanguages (), (e) -> {
+            langButton.setText (e.toUpperCase ());
+            FCStorageService.get ().userLang (langDropdown.getSelected ().getValue ());
+            FCTranslate.start ();
+            initView ();
+        });
+        langButton.click (view -> { langDropdown.show (); langDropdown.setSelectedValue (FCStorageService.get ().userLang ()); hideSoftKeyboard (); });
+        addView (langButton);
+        addView (langDropdown);
+    }
+
+}

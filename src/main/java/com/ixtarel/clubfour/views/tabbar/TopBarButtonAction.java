@@ -1,0 +1,24 @@
+package com.ixtarel.clubfour.views.tabbar;
+
+import com.mikepenz.iconics.typeface.IIcon;
+
+/**
+ * Pairs a top bar icon with the name of the view it opens.
+ */
+class TopBarButtonAction {
+    private IIcon icon;
+    private String viewName;
+
+     TopBarButtonAction(IIcon icon, String view) {
+        this.icon = icon;
+        this.viewName = view;
+    }
+
+    public IIcon getIcon() {
+        return this.icon;
+    }
+
+    String getViewName() {
+        return this.viewName;
+    }
+}

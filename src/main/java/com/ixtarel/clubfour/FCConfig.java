@@ -17,6 +17,8 @@ public class FCConfig {
 	public static String PLATFORM = "android";
 	public static String	STORE = "play";
 	public static boolean	PROD_MODE = true;
+	// Base URL of the backend (e.g. http://127.0.0.1:8080); when set, every address the app builds points there
+	public static String	SERVER = System.getProperty("clubfour.server");
 	
 	static boolean		PRINT = true;
     //Utils

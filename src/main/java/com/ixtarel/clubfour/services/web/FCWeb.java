@@ -4,6 +4,7 @@ import com.ixtarel.clubfour.FCConfig;
 
 class FCWeb {
     static String getCompleteURL(String query) {
+        if (FCConfig.SERVER != null) return FCConfig.SERVER + query;
         String pre = "https://";
         if (!FCConfig.PROD_MODE) {
             return pre + "staging-mobapp." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + query;
@@ -15,6 +16,7 @@ class FCWeb {
     }
 
     static String getCompletePayURL(String query) {
+        if (FCConfig.SERVER != null) return FCConfig.SERVER + "/mobapp" + query;
         String pre = "https://";
         if (!FCConfig.PROD_MODE) {
             return pre + "stgsecure." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + "/mobapp" + query;

@@ -32,7 +32,7 @@ public class FCWebService {
         params.addProperty("apiVersion", FCConfig.API_VERSION);
         params.addProperty("platform", FCConfig.PLATFORM);
 
-        webRequest("https://app.service.example/getdomain", params, false, false, false, (result, e) -> {
+        webRequest((FCConfig.SERVER != null ? FCConfig.SERVER : "https://app.service.example") + "/getdomain", params, false, false, false, (result, e) -> {
             boolean res = false;
             App.print("DOMAIN RESULT = " + result);
             if (FCUtilities.getJsonBool(result, "result")) {

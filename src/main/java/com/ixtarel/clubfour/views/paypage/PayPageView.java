@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 /**
  * Lists the purchasable packages from FCPayService. Each product carries two flags: clicked shows

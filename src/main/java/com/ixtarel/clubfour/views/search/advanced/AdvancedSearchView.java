@@ -470,7 +470,7 @@ public class AdvancedSearchView extends FCTabView {
 
         v.addView(cityButton);
 
-        cityDropdown = new FCDropdownCityField(this.context, this.width, this.height, 150, new ArrayList<String>(), new FCCallbackListener<List<String>>() {
+        cityDropdown = new FCDropdownCityField(this.context, this.width, this.height, 150, new ArrayList<>(), new FCCallbackListener<List<String>>() {
             @Override
             public void callback(List<String> data) {
                 // data holds the city id followed by its name

@@ -1,0 +1,5 @@
+package com.ixtarel.clubfour.services.social;
+
+public enum FCSocialEmailStatus {
+    LOGIN_ERROR, NOT_VALID, NOT_REGISTERED, ALREADY_REGISTERED
+}

@@ -1,0 +1,162 @@
+package com.ixtarel.clubfour.services.social;
+
+import android.net.Uri;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixtarel.clubfour.App;
+import com.ixtarel.clubfour.FCConfig;
+import com.ixtarel.clubfour.services.payer.FCPayer;
+import com.ixtarel.clubfour.services.providers.FCActivitiesProvider;
+import com.ixtarel.clubfour.services.providers.FCMessagesProvider;
+import com.ixtarel.clubfour.services.push.FCPushService;
+import com.ixtarel.clubfour.services.storage.FCStorageService;
+import com.ixtarel.clubfour.services.storage.FCStorageSharedPref;
+import com.ixtarel.clubfour.services.web.FCWebRequestType;
+import com.ixtarel.clubfour.services.web.FCWebService;
+import com.ixtarel.clubfour.utilities.FCUtilities;
+import com.ixtarel.clubfour.utilities.callback.FCCallbackListener;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Reads the profile of a web-view sign-in (Mail.ru, Yandex, VK) from the provider, and logs the
+ * social user in or signs them up at the app backend.
+ */
+public class FCSocialLogin {
+
+    public interface FCRegisterListener {
+        void callback(boolean result);
+    }
+
+    public FCSocialLogin() {
+    }
+
+    public void mailruLogin(Map<String, String> q, FCCallbackListener<Boolean> cb) {
+        String token = q.get("access_token");
+        if (token == null) { cb.callback(false); return; }
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", token);
+        FCWebService.webRequestDefault(FCWebRequestType.JSON_ARRAY, getURL("mailru", "https://www.appsmail.ru/platform/api?method=users.getInfo"), params, (res, e) -> {
+            JsonObject p = res instanceof JsonArray && ((JsonArray) res).size() > 0 ? ((JsonArray) res).get(0).getAsJsonObject() : null;
+            logged(p == null ? null : new FCSocialUser(FCSocialName.MAILRU, token, "", FCUtilities.getJsonString(p, "uid"), FCUtilities.getJsonString(p, "email"),
+                    birthdate(FCUtilities.getJsonString(p, "birthday"), "dd.MM.yyyy"), FCUtilities.getJsonString(p, "sex")), cb);
+        });
+    }
+
+    public void yandexLogin(Map<String, String> q, FCCallbackListener<Boolean> cb) {
+        String token = q.get("access_token");
+        if (token == null) { cb.callback(false); return; }
+        Map<String, String> params = new HashMap<>();
+        params.put("oauth_token", token);
+        FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, getURL("yandex", "https://login.yandex.ru/info?format=json"), params, (res, e) -> {
+            JsonObject p = res instanceof JsonObject ? (JsonObject) res : null;
+            logged(p == null ? null : new FCSocialUser(FCSocialName.YANDEX, token, "", FCUtilities.getJsonString(p, "id"), FCUtilities.getJsonString(p, "default_email"),
+                    birthdate(FCUtilities.getJsonString(p, "birthday"), "yyyy-MM-dd"), FCUtilities.getJsonString(p, "sex")), cb);
+        });
+    }
+
+    public void vkontakteLogin(Map<String, String> q, FCCallbackListener<Boolean> cb) {
+        String token = q.get("access_token");
+        if (token == null) { cb.callback(false); return; }
+        String email = q.get("email") != null ? Uri.decode(q.get("email")) : "";
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", token);
+        FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, getURL("vk", "https://api.vk.com/method/users.get?fields=bdate,sex&v=5.131"), params, (res, e) -> {
+            JsonObject p = null;
+            if (res instanceof JsonObject && ((JsonObject) res).get("response") != null && ((JsonObject) res).get("response").isJsonArray()) {
+                JsonArray list = ((JsonObject) res).getAsJsonArray("response");
+                if (list.size() > 0) p = list.get(0).getAsJsonObject();
+            }
+            String id = q.get("user_id") != null ? q.get("user_id") : FCUtilities.getJsonString(p, "id");
+            logged(p == null ? null : new FCSocialUser(FCSocialName.VK, token, "", id, email,
+                    birthdate(FCUtilities.getJsonString(p, "bdate"), "d.M.yyyy"), FCUtilities.getJsonString(p, "sex")), cb);
+        });
+    }
+
+    // The backend's provider look-up when a server is set, else the provider's own API
+    private static String getURL(String provider, String apiURL) {
+        return FCConfig.SERVER != null ? FCConfig.SERVER + "/provider/" + provider : apiURL;
+    }
+
+    private static String birthdate(String date, String format) {
+        try {
+            return date.equals("") ? "" : FCUtilities.dateFormatSocial(date, format);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void logged(FCSocialUser user, FCCallbackListener<Boolean> cb) {
+        boolean ok = user != null && !user.getId().equals("");
+        if (ok) FCSocialManager.setLogged(user);
+        cb.callback(ok);
+    }
+
+    public static void loginSuccess(FCCallbackListener<FCSocialEmailStatus> cb) {
+        if (!FCSocialManager.isLogged()) { cb.callback(FCSocialEmailStatus.LOGIN_ERROR); return; }
+        FCWebService.request("/social/login", getParams(), false, true, (res, e) -> {
+            App.print("---> SOCIAL LOGIN RESULT:");
+            App.print(res);
+            FCSocialEmailStatus status = FCSocialEmailStatus.LOGIN_ERROR;
+            try {
+                if (res != null && !FCUtilities.getJsonBool(res, "result")) {
+                    if (FCUtilities.getJsonString(res, "error").equals("notvalid")) status = FCSocialEmailStatus.NOT_VALID;
+                } else if (res != null && !FCUtilities.getJsonBool(res, "registered")) {
+                    status = FCSocialEmailStatus.NOT_REGISTERED;
+                } else if (res != null && saveSession(res)) {
+                    status = FCSocialEmailStatus.ALREADY_REGISTERED;
+                }
+            } catch (Exception ignored) {
+            }
+            cb.callback(status);
+        });
+    }
+
+    public static void registerNewUser(FCRegisterListener cb) {
+        if (!FCSocialManager.isLogged()) { cb.callback(false); return; }
+        FCWebService.request("/social/signup", getParams(), false, true, (res, e) -> {
+            App.print("---> SOCIAL SIGNUP RESULT:");
+            App.print(res);
+            boolean ok = false;
+            try {
+                ok = res != null && FCUtilities.getJsonBool(res, "result") && saveSession(res);
+            } catch (Exception ignored) {
+            }
+            cb.callback(ok);
+        });
+    }
+
+    private static JsonObject getParams() {
+        FCSocialUser user = FCSocialManager.user;
+        JsonObject params = new JsonObject();
+        params.addProperty("social", user.getSocial().name().toLowerCase(Locale.ROOT));
+        params.addProperty("socialid", user.getId());
+        params.addProperty("email", user.getEmail());
+        params.addProperty("token", user.getToken());
+        params.addProperty("birthdate", user.getBirthdate());
+        params.addProperty("sex", user.getSex());
+        return params;
+    }
+
+    // Stores the member's credentials and resets the previous session's caches, as the e-mail login does
+    private static boolean saveSession(JsonObject res) {
+        String userId = FCUtilities.getJsonString(res, "userid");
+        if (userId.equals("")) return false;
+        FCMessagesProvider.resetMessages();
+        FCActivitiesProvider.resetVisits();
+        FCActivitiesProvider.resetFavorites();
+        FCActivitiesProvider.resetFriendReqs();
+        FCActivitiesProvider.resetNotifications();
+        FCPayer.resetPayerCache();
+        FCStorageService.get().userId(userId);
+        FCStorageService.get().userEmail(FCSocialManager.user.getEmail());
+        FCStorageService.get().userPass(FCUtilities.getJsonString(res, "password"));
+        FCStorageSharedPref.INSTANCE.set(App.context(), "refid", FCUtilities.getJsonString(res, "refid"));
+        FCPushService.saveTokenAfterLogin();
+        FCStorageService.get().resetAdvancedSearch();
+        return true;
+    }
+}

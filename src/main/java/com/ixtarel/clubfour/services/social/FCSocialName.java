@@ -1,0 +1,5 @@
+package com.ixtarel.clubfour.services.social;
+
+public enum FCSocialName {
+    FACEBOOK, GOOGLE, MAILRU, YANDEX, VK, NO_SOCIAL
+}

@@ -39,6 +39,7 @@ public class Backend {
         // The route areas: each registers its paths here.
         AuthRoutes.register(this);
         PayRoutes.register(this);
+        ActionRoutes.register(this);
     }
 
     /** Starts on the port (0 = a free port P with P+1 free too), socket.io on port+1, the store read from backend.data. */

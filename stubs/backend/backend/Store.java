@@ -43,7 +43,7 @@ public class Store {
     }
 
     public static class Notif {
-        public int id, member, objectId;
+        public int id, member, from, objectId; // from: the member whose action it tells of
         public String text, date = now();
         public boolean seen;
     }

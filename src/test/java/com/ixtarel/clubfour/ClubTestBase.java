@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtarel.clubfour.services.payer.FCPayer;
+import com.ixtarel.clubfour.services.socket.FCSocketManager;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
 import com.ixtarel.clubfour.services.storage.FCStorageSharedPref;
 
@@ -38,6 +39,7 @@ public abstract class ClubTestBase {
         backend = Backend.start(0);
         FCConfig.SERVER = backend.url();
         FCPayer.resetPayerCache();
+        FCSocketManager.status = 0; // the previous test's connection went with its backend
     }
 
     @After

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Properties;
+import standin.StandInIdentity;
 
 public class GraphRequest {
 

@@ -12,7 +12,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.StandInIdentity;
+import standin.StandInIdentity;
 import com.facebook.login.LoginResult;
 
 import java.util.Arrays;

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import java.util.Properties;
 import java.util.UUID;
+import standin.StandInIdentity;
 
 public class GoogleSignInClient {
 

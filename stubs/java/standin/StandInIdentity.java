@@ -1,6 +1,6 @@
-// Stand-in helper of the Facebook SDK stand-ins: reads the one sign-in identity from the file named by the
+// Helper of the sign-in stand-ins (Facebook, Google): reads the one sign-in identity from the file named by the
 // system property "stubs.identity" (default stubs/identity.properties). Unreadable file: no identity.
-package com.facebook;
+package standin;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -29,7 +29,7 @@ public class AuthRoutes {
             JsonObject rec = c.p.deepCopy();
             rec.remove("password");
             s.splashes.add(rec);
-            String ref = c.str("referrer").trim(), id = ref.isEmpty() ? "0" : s.campaigns.get(ref);
+            String ref = c.str("referrer").trim(), id = s.campaigns.getOrDefault(ref, ref.isEmpty() ? "0" : null);
             if (id == null) s.campaigns.put(ref, id = String.valueOf(101 + s.campaigns.size()));
             JsonObject o = result(true);
             o.addProperty("idprov", id);

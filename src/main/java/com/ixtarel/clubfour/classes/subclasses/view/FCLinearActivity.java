@@ -305,7 +305,7 @@ public abstract class FCLinearActivity extends AppCompatActivity {
                             // A year-only birthday is padded to a full date, e.g. "1990" becomes
                             // "01/01/1990", before reformatting.
                             if(bird.length() == 4) bird = "01/01/" + bird;
-                            bird = FCUtilities.dateFormatSocial(bird, "MM/dd/yyyy");
+                            if(!bird.isEmpty()) bird = FCUtilities.dateFormatSocial(bird, "MM/dd/yyyy");
                             App.print("[FACEBOOK] NEW BIRTHDAY = " + bird);
 
                             String gender = FCUtilities.getJSONString(object, "gender");

@@ -1,0 +1,72 @@
+package com.ixtarel.clubfour.views.loginregister.register;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.ixtarel.clubfour.App;
+import com.ixtarel.clubfour.ClubTestBase;
+import com.ixtarel.clubfour.services.storage.FCStorageService;
+import com.ixtarel.clubfour.services.storage.FCStorageSharedPref;
+import com.ixtarel.clubfour.views.MainActivity;
+import com.ixtarel.clubfour.views.loginregister.login.LoginActivity;
+import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import backend.Store.Member;
+
+import static org.junit.Assert.assertEquals;
+
+public class RegisterActivityTest extends ClubTestBase {
+
+    @Test
+    public void signUpFromTheLauncherThenLogInReachHome() {
+        backend.store().campaigns.put("", "107"); // the campaign credited with installs that bring no referrer
+        Activity main = launch(MainActivity.class);
+        waitFor(main::isFinishing);
+        Activity start = follow(main);
+        click(start, "SIGN UP");
+        RegisterActivity reg = (RegisterActivity) follow(start);
+        waitFor(() -> FCStorageService.get().idprov().equals("107"));
+        fill(reg, "nina@example.com", "nina99");
+        click(reg, "Sign up");
+        waitStarted(reg, FCTabBarManager.class);
+        Member m = backend.store().byEmail("nina@example.com");
+        assertEquals("107 IT Milano", m.idprov + " " + m.countryCode + " " + m.cityName);
+        assertEquals(m.id + " nina99", FCStorageService.get().userId() + " " + FCStorageService.get().userPass());
+
+        FCStorageService.get().logout();
+        click(start, "SIGN IN");
+        LoginActivity login = (LoginActivity) follow(start);
+        List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("nina@example.com");
+        fields.get(1).setText("nina99");
+        click(login, "SIGN IN");
+        waitStarted(login, FCTabBarManager.class);
+        assertEquals(m.id + " nina99", FCStorageService.get().userId() + " " + FCStorageService.get().userPass());
+        assertEquals(m.refid, FCStorageSharedPref.INSTANCE.get(App.context(), "refid"));
+    }
+
+    @Test
+    public void anEmailAlreadyUsedShowsTheError() {
+        RegisterActivity reg = launch(RegisterActivity.class);
+        fill(reg, "marco@example.com", "other1");
+        click(reg, "Sign up");
+        waitFor(() -> alertMessage() != null);
+        assertEquals("This e-mail is already registered", alertMessage());
+        assertEquals(6, backend.store().members.size());
+    }
+
+    /** E-mail, password, and the city picked from what typing finds; the other fields keep their defaults. */
+    private void fill(RegisterActivity reg, String email, String password) {
+        waitFor(() -> find(reg, "Italia") != null);
+        List<EditText> fields = views(reg.getWindow().getDecorView(), EditText.class); // city, e-mail, password, city search
+        fields.get(1).setText(email);
+        fields.get(2).setText(password);
+        fields.get(3).setText("Mil");
+        waitFor(() -> find(reg, "Milano") != null);
+        click(reg, "Milano");
+    }
+}

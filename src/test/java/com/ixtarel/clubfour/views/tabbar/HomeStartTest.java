@@ -52,6 +52,7 @@ public class HomeStartTest extends ClubTestBase {
         shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
         waitFor(() -> "tok-3".equals(backend.store().member(3).token));
         assertTrue(backend.store().member(3).hasPermission);
+        assertNull("no login error on return", alertMessage());
     }
 
     @Test

@@ -351,12 +351,12 @@ public abstract class FCLinearActivity extends AppCompatActivity {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }else{
-            // Any request other than Google's reaches this switch. A cancelled result shows the
-            // login error. An OK result proceeds only for the web view flow, and only when its
+            // Any request other than Google's reaches this switch. A cancelled web view flow shows
+            // the login error. An OK result proceeds only for the web view flow, and only when its
             // "result" extra is true.
             switch (resultCode){
                 case Activity.RESULT_OK: if(requestCode == OTHER_SOCIAL_LOGIN && data.getBooleanExtra("result", false)) afterSocialLogin(); break;
-                case Activity.RESULT_CANCELED: loginError(); break;
+                case Activity.RESULT_CANCELED: if(requestCode == OTHER_SOCIAL_LOGIN) loginError(); break;
             }
         }
     }

@@ -47,6 +47,10 @@ public class ActivityView extends FCTabView {
     protected void loadView() {
         table.removeAllViews();
         List<String> badges = FCActivitiesProvider.getBadges();
+        // Items that came since a list was last shown get their NEW mark again
+        if (!badges.get(0).equals("0")) ActivityBadgeNew.visits = false;
+        if (!badges.get(1).equals("0")) ActivityBadgeNew.favorites = false;
+        if (!badges.get(2).equals("0")) ActivityBadgeNew.friendsreq = false;
         int w = width - 40;
         int h = 50;
         for (int i = 0; i < VIEWS.length; i++) {

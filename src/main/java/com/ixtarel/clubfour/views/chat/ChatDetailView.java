@@ -144,10 +144,10 @@ public class ChatDetailView extends FCTabView {
     @Override
     public void onMessageEvent(MessageEvent event) {
         super.onMessageEvent(event);
-        // An incoming socket message is appended as not sent. The chat summary is reset to an
+        // An incoming socket message of this conversation is appended as not sent. The chat summary is reset to an
         // unread incoming state, with empty dates and sent false. This is the same state
         // viewWillAppear checks before calling removeMessage.
-        if (event.type.equals("messages:conversation")) {
+        if (event.type.equals("messages:conversation") && chat != null && event.json.optJSONObject("data").optInt("userFrom") == chat.getUserid()) {
             try {
                 JSONObject data = event.json.getJSONObject("data");
                 String message = data.getString("message");
@@ -309,9 +309,9 @@ public class ChatDetailView extends FCTabView {
             photo.aspect(ImageView.ScaleType.CENTER_CROP);
             buble.addView(photo);
             final String finalPhoto;
-            String imageUrl = "";
+            String imageUrl = null;
             // Until the conversation infos arrive, chatDetail is null and the image URL stays
-            // empty. Sent rows use the own photo and received rows the other user's photo.
+            // null (Picasso rejects an empty one). Sent rows use the own photo and received rows the other user's photo.
             if (chatDetail != null) {
                 imageUrl = chatDetail.getPhoto();
                 if (sent) {

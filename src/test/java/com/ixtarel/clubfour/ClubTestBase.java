@@ -11,6 +11,7 @@ import com.ixtarel.clubfour.services.payer.FCPayer;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
 import com.ixtarel.clubfour.services.storage.FCStorageSharedPref;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ public abstract class ClubTestBase {
         backend = Backend.start(0);
         FCConfig.SERVER = backend.url();
         FCPayer.resetPayerCache();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null); // activities of earlier tests stay registered on the old bus
     }
 
     @After

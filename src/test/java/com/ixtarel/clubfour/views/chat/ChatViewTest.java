@@ -1,0 +1,165 @@
+package com.ixtarel.clubfour.views.chat;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixtarel.clubfour.ClubTestBase;
+import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
+import com.ixtarel.clubfour.services.providers.FCMessagesProvider;
+import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ChatViewTest extends ClubTestBase {
+    private FCTabBarManager home;
+
+    @Before
+    public void resetChatFlags() {
+        FCMessagesProvider.loadNewMessages = FCMessagesProvider.MESSAGE_DELETED = false;
+    }
+
+    /** Opens home as the member and taps the messages tab. */
+    private void openMessages(int member, String shown) {
+        storeMember(member);
+        home = launch(FCTabBarManager.class);
+        home.tabBar.tabClick(1);
+        waitFor(() -> find(home, shown) != null);
+    }
+
+    private String badge(String tab) {
+        TextView b = (TextView) ((ViewGroup) home.tabBar.findViewWithTag(tab)).getChildAt(2);
+        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The member does something through the backend, as that member's app would. */
+    private void act(int member, String path, String key, Object value, String key2, Object value2) throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("userid", "" + member);
+        p.addProperty("password", backend.store().member(member).password);
+        p.addProperty(key, "" + value);
+        p.addProperty(key2, "" + value2);
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("data=" + URLEncoder.encode(p.toString(), "UTF-8")).getBytes());
+        assertEquals("{\"result\":true}", new String(c.getInputStream().readAllBytes()));
+    }
+
+    private Store.Msg message(int from, int to) {
+        return backend.store().messages.stream().filter(m -> m.from == from && m.to == to).findFirst().orElse(null);
+    }
+
+    @Test
+    public void nonPayerListPagesOnScrollHidesReceivedTextsAndLeadsToPayPage() {
+        Store s = backend.store();
+        for (int i = 0; i < 10; i++) {
+            Store.Msg m = new Store.Msg();
+            m.id = s.nextId();
+            m.from = s.addMember("w" + i + "@example.com", "pw").id;
+            m.to = 1;
+            m.text = "Hi";
+            s.messages.add(m);
+        }
+        openMessages(1, "w9");
+        assertTrue(find(home, "w0") != null && find(home, "giuliaroma") == null);
+        ScrollView scroll = first(home.actualView, ScrollView.class);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged"); // as the next frame would
+        waitFor(() -> find(home, "giuliaroma") != null);
+        assertNull(find(home, "Hi"));
+        assertNull(find(home, "Ciao Marco!"));
+        assertNotNull(find(home, "Become VIP to read"));
+        click(home, "giuliaroma");
+        assertEquals("paypage", home.actualViewName);
+        assertEquals("", message(2, 1).dateRead);
+    }
+
+    @Test
+    public void payerReadsSendsAndDeletesConversations() {
+        backend.store().member(1).setPaid(true);
+        Store.Msg lukas = new Store.Msg();
+        lukas.id = backend.store().nextId();
+        lukas.from = 4;
+        lukas.to = 1;
+        lukas.text = "Hallo Marco";
+        backend.store().messages.add(0, lukas);
+        openMessages(1, "Ciao Marco!");
+        assertNotNull(find(home, "Hallo Marco"));
+        assertNotNull(find((View) find(home, "giuliaroma").getParent(), "1")); // unread mark
+
+        click(home, "giuliaroma");
+        waitFor(() -> "chatdetail".equals(home.actualViewName) && find(home.actualView, "Ciao Marco!") != null);
+        assertTrue(!message(2, 1).dateRead.isEmpty());
+        first(home.actualView, EditText.class).setText("Ci vediamo?");
+        click(home, "Send");
+        assertNotNull(find(home.actualView, "Ci vediamo?"));
+        waitFor(() -> message(1, 2) != null);
+        assertEquals("Ci vediamo?", message(1, 2).text);
+
+        ViewGroup topRight = home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_VIEW");
+        first(topRight, FCIconButton.class).performClick(); // trash
+        confirm();
+        waitFor(() -> "message".equals(home.actualViewName) && find(home, "giuliaroma") == null);
+        assertTrue(message(2, 1).deleteTo == 1 && message(2, 1).deleteFrom == 0 && message(1, 2).deleteFrom == 1);
+
+        View row = find(home, "lukasberlin");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        confirm();
+        waitFor(() -> lukas.deleteTo == 1);
+        assertNotNull(find(home, "No messages yet"));
+    }
+
+    @Test
+    public void liveEventsUpdateBadgesListAndOpenConversation() throws Exception {
+        backend.store().member(1).setPaid(true);
+        openMessages(1, "Ciao Marco!");
+        waitFor(() -> backend.live().connections(1) > 0 && badge("message").equals("1") && badge("bell").equals("3"));
+
+        act(4, "/messages/send", "profileid", 1, "message", "Hallo");
+        waitFor(() -> badge("message").equals("2") && find(home, "Become VIP to read").isShown());
+        click(home, "Become VIP to read");
+        waitFor(() -> find(home, "Hallo") != null);
+
+        click(home, "giuliaroma");
+        waitFor(() -> find(home.actualView, "Ciao Marco!") != null);
+        act(4, "/messages/send", "profileid", 1, "message", "Noch da?");
+        act(2, "/messages/send", "profileid", 1, "message", "Sei qui?");
+        waitFor(() -> find(home.actualView, "Sei qui?") != null);
+        assertNull(find(home.actualView, "Noch da?")); // another conversation's
+
+        act(6, "/send/favorite", "receiver", 1, "action", true);
+        waitFor(() -> badge("bell").equals("4"));
+    }
+}

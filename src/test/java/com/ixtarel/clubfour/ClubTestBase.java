@@ -12,6 +12,7 @@ import com.ixtarel.clubfour.services.socket.FCSocketManager;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
 import com.ixtarel.clubfour.services.storage.FCStorageSharedPref;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,7 @@ public abstract class ClubTestBase {
         FCConfig.SERVER = backend.url();
         FCPayer.resetPayerCache();
         FCSocketManager.status = 0; // the previous test's connection went with its backend
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null); // activities of earlier tests stay registered on the old bus
     }
 
     @After

@@ -156,10 +156,8 @@ public class GameView extends FCTabView {
                 }
             }.run();
         } else {
-            // Offline photos use a bundled image chosen from the opposite of the profile's sex
-            // value.
-            String photo = profile.getSex().equals("f") ? "m" : "f";
-            imageView.image("game/game_fake_" + photo + ".jpg");
+            // Offline photos use the bundled image named by the profile's photo (set in cantPlay).
+            imageView.image("game/" + profile.getPhoto());
         }
 
         profileMask.addView(imageView);
@@ -317,9 +315,8 @@ public class GameView extends FCTabView {
 
                             arrayIds = FCUtilities.getJsonStringArray(result, "ids");
                             App.print(arrayIds);
-                            // The first id belongs to the profile delivered in infos[0]. The
-                            // remaining ids are the queue consumed one by one in gameVote.
-                            arrayIds.remove(0);
+                            // The first id belongs to the profile delivered in infos[0]; gameVote
+                            // drops it once voted and asks /profiles for the rest of the queue.
 
                             if(result.get("infos") != null && result.get("infos").isJsonArray()){
                                 JsonArray infos = result.get("infos").getAsJsonArray();

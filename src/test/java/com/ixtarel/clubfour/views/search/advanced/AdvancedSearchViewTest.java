@@ -1,0 +1,51 @@
+package com.ixtarel.clubfour.views.search.advanced;
+
+import android.view.inputmethod.EditorInfo;
+
+import com.ixtarel.clubfour.ClubTestBase;
+import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownCityField;
+import com.ixtarel.clubfour.classes.subclasses.multicheck.FCCheckButton;
+import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
+import com.ixtarel.clubfour.services.translate.FCTranslate;
+import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import io.apptik.widget.MultiSlider;
+
+import static com.ixtarel.clubfour.views.search.SearchViewTest.first;
+import static com.ixtarel.clubfour.views.search.SearchViewTest.shown;
+import static org.junit.Assert.assertEquals;
+
+public class AdvancedSearchViewTest extends ClubTestBase {
+
+    @Test
+    public void filterFromTheProfileEditedAndAppliedToSearch() {
+        FCAdvancedSearchService.reset();
+        storeMember(1);
+        FCTabBarManager home = launch(FCTabBarManager.class);
+        waitFor(() -> shown(home).size() == 5);
+        home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON").performClick();
+        waitFor(() -> find(home, "Milano") != null && find(home, "Italia") != null);
+        String women = FCTranslate.t("translate_women"), men = FCTranslate.t("translate_men");
+        assertEquals(Arrays.asList(true, false), Arrays.asList(((FCCheckButton) find(home, women).getParent()).selected,
+                ((FCCheckButton) find(home, men).getParent()).selected));
+
+        click(home, "Milano");
+        FCDropdownCityField city = first(home.getActivity("advancedsearch"), FCDropdownCityField.class);
+        city.cityField.setText("Rom");
+        waitFor(() -> find(city, "Roma") != null);
+        city.cityField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        MultiSlider age = first(home.getActivity("advancedsearch"), MultiSlider.class);
+        age.getThumb(0).setValue(20);
+        age.getThumb(1).setValue(30);
+        click(home, FCTranslate.t("translate_online"));
+        find(home.getActivity("advancedsearch"), FCTranslate.t("translate_advsearch_search_button")).performClick();
+
+        assertEquals("search", home.actualViewName);
+        waitFor(() -> shown(home).equals(Arrays.asList("giuliaroma")));
+        assertEquals("102", FCAdvancedSearchService.get().getIdCity());
+    }
+}

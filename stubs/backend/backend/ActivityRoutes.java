@@ -93,11 +93,6 @@ public class ActivityRoutes {
         return r.to == me ? r.from : 0;
     }
 
-    /** The member's photo URL; without one, a URL the app's image loader fails on and shows its placeholder (it rejects ""). */
-    static String photo(Backend b, int member) {
-        Store.Photo p = b.store().mainPhoto(member);
-        return p == null ? b.url() + "/photos/none.jpg" : b.photoUrl(p);
-    }
 
     static int id(Object x, int me, int type) {
         return x instanceof Notif ? ((Notif) x).id : other((Rel) x, me, type);
@@ -109,7 +104,7 @@ public class ActivityRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("userid", m.id);
         o.addProperty("username", m.username);
-        o.addProperty("photo", photo(b, m.id));
+        o.addProperty("photo", b.photoUrl(m));
         o.addProperty("isOnline", m.online);
         o.addProperty("banned", m.banned);
         o.addProperty("isNew", type != 2 && type != 4 && !(n != null ? n.seen : ((Rel) x).seen));

@@ -42,6 +42,9 @@ public class Backend {
         ActionRoutes.register(this);
         ActivityRoutes.register(this);
         MessageRoutes.register(this);
+        SearchRoutes.register(this);
+        GameRoutes.register(this);
+        GalleryRoutes.register(this);
     }
 
     /** Starts on the port (0 = a free port P with P+1 free too), socket.io on port+1, the store read from backend.data. */
@@ -80,6 +83,12 @@ public class Backend {
 
     /** The photo's absolute URL, or "" for none. */
     public String photoUrl(Store.Photo p) { return p == null ? "" : url() + p.path(); }
+
+    /** The member's main photo's URL; without one, a URL the app's image loader fails on and shows its placeholder (it rejects ""). */
+    public String photoUrl(Store.Member m) {
+        Store.Photo p = store.mainPhoto(m.id);
+        return url() + (p == null ? "/photos/none.jpg" : p.path());
+    }
 
     public void stop() {
         http.stop(0);

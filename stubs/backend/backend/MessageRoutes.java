@@ -47,8 +47,8 @@ public class MessageRoutes {
             infos.addProperty("username", other.username);
             infos.addProperty("age", other.age);
             infos.addProperty("sex", sex(other));
-            infos.addProperty("myphoto", ActivityRoutes.photo(b, me.id));
-            infos.addProperty("photo", ActivityRoutes.photo(b, other.id));
+            infos.addProperty("myphoto", b.photoUrl(me));
+            infos.addProperty("photo", b.photoUrl(other));
             JsonObject o = result(true);
             o.add("messages", list);
             o.add("infos", infos);
@@ -92,7 +92,7 @@ public class MessageRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("userid", p.id);
             o.addProperty("username", p.username);
-            o.addProperty("photo", ActivityRoutes.photo(b, p.id));
+            o.addProperty("photo", b.photoUrl(p));
             o.addProperty("message", m.text);
             o.addProperty("age", p.age);
             o.addProperty("sex", sex(p));

@@ -43,6 +43,7 @@ public abstract class ClubTestBase {
         backend = Backend.start(0);
         FCConfig.SERVER = backend.url();
         FCPayer.resetPayerCache();
+        ReflectionHelpers.setStaticField(FCPayer.class, "IS_PAYER", false); // no member is paid until test code says so
         FCSocketManager.status = 0; // the previous test's connection went with its backend
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null); // activities of earlier tests stay registered on the old bus
     }

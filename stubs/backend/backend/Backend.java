@@ -40,6 +40,8 @@ public class Backend {
         AuthRoutes.register(this);
         PayRoutes.register(this);
         ActionRoutes.register(this);
+        ProfileRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Starts on the port (0 = a free port P with P+1 free too), socket.io on port+1, the store read from backend.data. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
 import com.ixtarel.clubfour.services.payer.FCPayer;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
 import com.ixtarel.clubfour.services.storage.FCStorageSharedPref;
@@ -38,6 +39,7 @@ public abstract class ClubTestBase {
         backend = Backend.start(0);
         FCConfig.SERVER = backend.url();
         FCPayer.resetPayerCache();
+        FCAdvancedSearchService.reset();
     }
 
     @After

@@ -352,6 +352,7 @@ public class ProfileView extends FCTabView {
                     });
                 }
                 else {
+                    profile.setBlacklisted(!profile.isBlacklisted());
                     showFeed(FCTranslate.t("translate_feed_user_unlocked"));
                 }
             }
@@ -1002,9 +1003,9 @@ public class ProfileView extends FCTabView {
                         if (parentView.actualViewName.equals("profile") || parentView.actualViewName.equals("otherprofile")) {
                             setTopTitle(profile.getUsername());
                         }
-                        loadView();
                     }
                 }
+                loadView();
             }
         });
     }
@@ -1026,7 +1027,7 @@ public class ProfileView extends FCTabView {
         String photo = "noPhoto_" + sex;
         boolean photoOnline = false;
         if (!FCUtilities.getJsonString(profileJo, "photo").equals("")) {
-            photo = "http://www." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN + FCUtilities.getJsonString(profileJo, "photo");
+            photo = (FCConfig.SERVER != null ? FCConfig.SERVER : "http://www." + FCConfig.APP_DOMAIN + FCConfig.DOMAIN) + FCUtilities.getJsonString(profileJo, "photo");
             photoOnline = true;
         }
         final String shard = FCUtilities.getJsonString(profileJo, "shard");

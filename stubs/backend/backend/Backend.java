@@ -45,6 +45,8 @@ public class Backend {
         SearchRoutes.register(this);
         GameRoutes.register(this);
         GalleryRoutes.register(this);
+        ProfileRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Starts on the port (0 = a free port P with P+1 free too), socket.io on port+1, the store read from backend.data. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
 import com.ixtarel.clubfour.services.payer.FCPayer;
 import com.ixtarel.clubfour.services.socket.FCSocketManager;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
@@ -46,6 +47,7 @@ public abstract class ClubTestBase {
         ReflectionHelpers.setStaticField(FCPayer.class, "IS_PAYER", false); // no member is paid until test code says so
         FCSocketManager.status = 0; // the previous test's connection went with its backend
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null); // activities of earlier tests stay registered on the old bus
+        FCAdvancedSearchService.reset();
     }
 
     @After

@@ -69,14 +69,7 @@ public class ActionRoutes {
             if (!c.bool("action")) {
                 p.likedBy.remove(me.id);
             } else if (p.likedBy.add(me.id) && p.owner != me.id) {
-                Store.Notif n = new Store.Notif();
-                n.id = s.nextId();
-                n.member = p.owner;
-                n.from = me.id;
-                n.objectId = p.mediaId;
-                n.text = me.username + " liked your photo";
-                s.notifications.add(n);
-                b.live().emit(p.owner, "activity:notify", n.text, null);
+                b.notify(p.owner, me.id, p.mediaId, me.username + " liked your photo");
             }
             return result(true);
         });

@@ -56,13 +56,7 @@ public class ActivityRoutes {
             s.friendRequests.remove(r);
             if (c.bool("action") && ActionRoutes.friends(s, r.from, me.id) == null) {
                 s.friends.add(new Rel(r.from, me.id));
-                Notif n = new Notif();
-                n.id = s.nextId();
-                n.member = r.from;
-                n.from = me.id;
-                n.text = me.username + " accepted your friend request";
-                s.notifications.add(n);
-                b.live().emit(r.from, "activity:notify", n.text, null);
+                b.notify(r.from, me.id, 0, me.username + " accepted your friend request");
             }
             return result(true);
         });

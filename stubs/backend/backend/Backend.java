@@ -86,6 +86,18 @@ public class Backend {
     /** The photo's absolute URL, or "" for none. */
     public String photoUrl(Store.Photo p) { return p == null ? "" : url() + p.path(); }
 
+    /** Stores a notification for the member about another's action and sends it live. */
+    public void notify(int member, int from, int objectId, String text) {
+        Store.Notif n = new Store.Notif();
+        n.id = store.nextId();
+        n.member = member;
+        n.from = from;
+        n.objectId = objectId;
+        n.text = text;
+        store.notifications.add(n);
+        live.emit(member, "activity:notify", text, null);
+    }
+
     /** The member's main photo's URL; without one, a URL the app's image loader fails on and shows its placeholder (it rejects ""). */
     public String photoUrl(Store.Member m) {
         Store.Photo p = store.mainPhoto(m.id);

@@ -51,8 +51,8 @@ public class GameRoutes {
             Rel back = ActionRoutes.find(s.votes, to.id, me.id);
             boolean mutual = vote.yes && back != null && back.yes;
             if (mutual) {
-                notify(b, to, me);
-                notify(b, me, to);
+                b.notify(to.id, me.id, 0, "You and " + me.username + " like each other");
+                b.notify(me.id, to.id, 0, "You and " + to.username + " like each other");
             }
             JsonObject o = result(true);
             o.addProperty("isMutual", mutual);
@@ -65,16 +65,5 @@ public class GameRoutes {
         int n = 0;
         for (Rel r : s.votes) if (r.from == member) n++;
         return n;
-    }
-
-    /** Tells the member of the match with the other, in the list and live. */
-    static void notify(Backend b, Member member, Member other) {
-        Store.Notif n = new Store.Notif();
-        n.id = b.store().nextId();
-        n.member = member.id;
-        n.from = other.id;
-        n.text = "You and " + other.username + " like each other";
-        b.store().notifications.add(n);
-        b.live().emit(member.id, "activity:notify", n.text, null);
     }
 }

@@ -3,8 +3,10 @@ package com.ixtarel.clubfour;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
@@ -12,6 +14,8 @@ import com.ixtarel.clubfour.services.payer.FCPayer;
 import com.ixtarel.clubfour.services.socket.FCSocketManager;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
 import com.ixtarel.clubfour.services.storage.FCStorageSharedPref;
+import com.ixtarel.clubfour.views.MainActivity;
+import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -26,10 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +72,11 @@ public abstract class ClubTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Waits while the clock moves on, for what the view shows after a delay (Picasso batches its results on one). */
+    protected void waitLong(BooleanSupplier condition) {
+        waitFor(() -> { SystemClock.sleep(100); return condition.getAsBoolean(); });
+    }
+
     /** Stores a member as a previous login would have. */
     protected void storeMember(int id) {
         backend.store().member(id);
@@ -77,6 +88,14 @@ public abstract class ClubTestBase {
 
     protected <T extends Activity> T launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Stores the member, starts the launcher and follows it to home. */
+    protected FCTabBarManager homeFromLauncher(int member) {
+        storeMember(member);
+        Activity main = launch(MainActivity.class);
+        waitFor(main::isFinishing);
+        return (FCTabBarManager) follow(main);
     }
 
     /** Starts the activity the given one asked for, as the system would. */
@@ -125,12 +144,61 @@ public abstract class ClubTestBase {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the view showing the text, or the nearest clickable parent. */
+    /** Clicks the view showing the text, as {@link #tap(View)} does. */
     protected static void click(Activity activity, String text) {
         View view = find(activity, text);
         assertTrue("no view shows " + text, view != null);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        tap(view);
+    }
+
+    /** Taps the view: itself, a clickable view laid over it (a later sibling), or the nearest clickable parent. */
+    protected static void tap(View view) {
+        assertNotNull(view);
+        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            for (int i = parent.getChildCount() - 1; i > parent.indexOfChild(v) && !v.hasOnClickListeners(); i--)
+                if (parent.getChildAt(i).hasOnClickListeners()) v = parent.getChildAt(i);
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    protected static void tap(FCTabBarManager home, String text) {
+        View view = shown(home, text);
+        assertNotNull("no view shows " + text, view);
+        tap(view);
+    }
+
+    /** The first shown view under root that matches, or null. */
+    protected static View shown(View root, Predicate<View> match) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = shown(((ViewGroup) root).getChildAt(i), match);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** The shown view of home's current page that shows the text, or null. */
+    protected static View shown(FCTabBarManager home, String text) {
+        return shown(home.actualView, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    /** The tab's badge text, "" when hidden. */
+    protected static String badge(FCTabBarManager home, String tab) {
+        TextView b = (TextView) ((ViewGroup) home.tabBar.findViewWithTag(tab)).getChildAt(2);
+        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
+    }
+
+    /** Scrolls the first scroll view under root to its end and tells the listeners, as the window's next frame would. */
+    protected static void scrollToEnd(View root) {
+        ScrollView scroll = views(root, ScrollView.class).get(0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
     }
 
     protected static String alertMessage() {

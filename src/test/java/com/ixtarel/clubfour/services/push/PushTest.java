@@ -18,11 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,10 +74,7 @@ public class PushTest extends ClubTestBase {
 
     /** Lets the delayed icon download run and returns the picture of the notification it posted. */
     private Bitmap picture(int id) {
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250)); // the download's delay, Picasso's batching
-            return shadowOf(manager()).getNotification(id) != null;
-        });
+        waitLong(() -> shadowOf(manager()).getNotification(id) != null); // the download's delay, Picasso's batching
         Bitmap b = shadowOf(manager()).getNotification(id).extras.getParcelable(Notification.EXTRA_PICTURE);
         assertNotNull(b);
         return b;

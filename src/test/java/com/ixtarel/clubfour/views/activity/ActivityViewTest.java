@@ -2,7 +2,6 @@ package com.ixtarel.clubfour.views.activity;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixtarel.clubfour.ClubTestBase;
@@ -11,9 +10,7 @@ import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,14 +33,9 @@ public class ActivityViewTest extends ClubTestBase {
     private void openBell(int member, String bellBadge) {
         storeMember(member);
         home = launch(FCTabBarManager.class);
-        waitFor(() -> badge("bell").equals(bellBadge));
+        waitFor(() -> badge(home, "bell").equals(bellBadge));
         home.tabBar.tabClick(4);
         waitFor(() -> find(home, "Visits") != null);
-    }
-
-    private String badge(String tab) {
-        TextView b = (TextView) ((ViewGroup) home.tabBar.findViewWithTag(tab)).getChildAt(2);
-        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 
     /** The count on the hub's row with the title, "" for none. */
@@ -59,31 +51,19 @@ public class ActivityViewTest extends ClubTestBase {
         waitFor(() -> find(home, shown) != null);
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views(((ViewGroup) root).getChildAt(i), type, out);
-        return out;
-    }
-
-    private void scrollToEnd() {
-        ScrollView scroll = views(home.actualView, ScrollView.class, new ArrayList<>()).get(0);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged"); // as the next frame would
-    }
-
     private List<FCIconButton> buttons() {
-        return views(home.actualView, FCIconButton.class, new ArrayList<>());
+        return views(home.actualView, FCIconButton.class);
     }
 
     @Test
     public void badgesHubAndVisitsWithLiveVisit() {
         openBell(1, "3");
-        assertEquals("1", badge("message"));
+        assertEquals("1", badge(home, "message"));
         assertEquals(Arrays.asList("1", "1", "", "1"), Arrays.asList(count("Visits"), count("Who likes me"), count("My friends"), count("Notifications")));
         open("Visits", "claireparis");
-        assertEquals(1, views(home.actualView, TextView.class, new ArrayList<>()).stream().filter(t -> t.getText().toString().equals("NEW")).count());
+        assertEquals(1, views(home.actualView, TextView.class).stream().filter(t -> t.getText().toString().equals("NEW")).count());
         assertTrue(backend.store().visits.get(0).seen);
-        waitFor(() -> badge("bell").equals("2"));
+        waitFor(() -> badge(home, "bell").equals("2"));
         click(home, "claireparis");
         assertEquals("paypage", home.actualViewName);
 
@@ -91,13 +71,13 @@ public class ActivityViewTest extends ClubTestBase {
         assertEquals("", count("Visits"));
         open("Who likes me", "giuliaroma");
         assertTrue(backend.store().favorites.get(0).seen);
-        waitFor(() -> badge("bell").equals("1"));
+        waitFor(() -> badge(home, "bell").equals("1"));
 
         // Another member visits (as /profile records it): the live event raises the counts, and the visitor is marked NEW
         waitFor(() -> backend.live().connections(1) > 0);
         backend.store().visits.add(new Rel(6, 1));
         backend.live().emit(1, "activity:visits", "6", null);
-        waitFor(() -> badge("bell").equals("2"));
+        waitFor(() -> badge(home, "bell").equals("2"));
         home.tabBar.tabClick(4);
         assertEquals("1", count("Visits"));
         open("Visits", "pierrelyon");
@@ -111,7 +91,7 @@ public class ActivityViewTest extends ClubTestBase {
         openBell(1, "24");
         open("Visits", "v20");
         assertTrue(find(home, "v0") != null && find(home, "claireparis") == null);
-        scrollToEnd();
+        scrollToEnd(home.actualView);
         waitFor(() -> find(home, "claireparis") != null);
     }
 
@@ -128,11 +108,11 @@ public class ActivityViewTest extends ClubTestBase {
         openBell(1, "14");
         open("Notifications", "New activity from lukasberlin");
         assertNull(find(home, "giuliaroma"));
-        scrollToEnd();
+        scrollToEnd(home.actualView);
         waitFor(() -> find(home, "New activity from giuliaroma") != null);
         assertTrue(find(home, "2025-01-10 18:00:00") != null && home.notifyReset);
         assertTrue(s.notifications.stream().allMatch(n -> n.seen));
-        waitFor(() -> badge("bell").equals("2"));
+        waitFor(() -> badge(home, "bell").equals("2"));
     }
 
     @Test
@@ -167,6 +147,6 @@ public class ActivityViewTest extends ClubTestBase {
         waitFor(() -> find(home, "No activity yet") != null);
         assertTrue(s.friendRequests.isEmpty() && s.friends.size() == 1 && s.friends.get(0).from == 4);
         assertTrue(s.notifications.stream().anyMatch(n -> n.member == 4 && n.from == 2));
-        assertEquals("1", badge("bell"));
+        assertEquals("1", badge(home, "bell"));
     }
 }

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixtarel.clubfour.ClubTestBase;
@@ -16,7 +14,6 @@ import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,20 +40,6 @@ public class ChatViewTest extends ClubTestBase {
         home = launch(FCTabBarManager.class);
         home.tabBar.tabClick(1);
         waitFor(() -> find(home, shown) != null);
-    }
-
-    private String badge(String tab) {
-        TextView b = (TextView) ((ViewGroup) home.tabBar.findViewWithTag(tab)).getChildAt(2);
-        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
-    }
-
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static void confirm() {
@@ -93,9 +76,7 @@ public class ChatViewTest extends ClubTestBase {
         }
         openMessages(1, "w9");
         assertTrue(find(home, "w0") != null && find(home, "giuliaroma") == null);
-        ScrollView scroll = first(home.actualView, ScrollView.class);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged"); // as the next frame would
+        scrollToEnd(home.actualView);
         waitFor(() -> find(home, "giuliaroma") != null);
         assertNull(find(home, "Hi"));
         assertNull(find(home, "Ciao Marco!"));
@@ -121,14 +102,14 @@ public class ChatViewTest extends ClubTestBase {
         click(home, "giuliaroma");
         waitFor(() -> "chatdetail".equals(home.actualViewName) && find(home.actualView, "Ciao Marco!") != null);
         assertTrue(!message(2, 1).dateRead.isEmpty());
-        first(home.actualView, EditText.class).setText("Ci vediamo?");
+        views(home.actualView, EditText.class).get(0).setText("Ci vediamo?");
         click(home, "Send");
         assertNotNull(find(home.actualView, "Ci vediamo?"));
         waitFor(() -> message(1, 2) != null);
         assertEquals("Ci vediamo?", message(1, 2).text);
 
         ViewGroup topRight = home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_VIEW");
-        first(topRight, FCIconButton.class).performClick(); // trash
+        views(topRight, FCIconButton.class).get(0).performClick(); // trash
         confirm();
         waitFor(() -> "message".equals(home.actualViewName) && find(home, "giuliaroma") == null);
         assertTrue(message(2, 1).deleteTo == 1 && message(2, 1).deleteFrom == 0 && message(1, 2).deleteFrom == 1);
@@ -145,10 +126,10 @@ public class ChatViewTest extends ClubTestBase {
     public void liveEventsUpdateBadgesListAndOpenConversation() throws Exception {
         backend.store().member(1).setPaid(true);
         openMessages(1, "Ciao Marco!");
-        waitFor(() -> backend.live().connections(1) > 0 && badge("message").equals("1") && badge("bell").equals("3"));
+        waitFor(() -> backend.live().connections(1) > 0 && badge(home, "message").equals("1") && badge(home, "bell").equals("3"));
 
         act(4, "/messages/send", "profileid", 1, "message", "Hallo");
-        waitFor(() -> badge("message").equals("2") && find(home, "Become VIP to read").isShown());
+        waitFor(() -> badge(home, "message").equals("2") && find(home, "Become VIP to read").isShown());
         click(home, "Become VIP to read");
         waitFor(() -> find(home, "Hallo") != null);
 
@@ -160,6 +141,6 @@ public class ChatViewTest extends ClubTestBase {
         assertNull(find(home.actualView, "Noch da?")); // another conversation's
 
         act(6, "/send/favorite", "receiver", 1, "action", true);
-        waitFor(() -> badge("bell").equals("4"));
+        waitFor(() -> badge(home, "bell").equals("4"));
     }
 }

@@ -1,7 +1,6 @@
 package com.ixtarel.clubfour.views.game;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixtarel.clubfour.ClubTestBase;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
@@ -9,9 +8,6 @@ import com.ixtarel.clubfour.services.translate.FCTranslate;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Store;
 
@@ -29,14 +25,7 @@ public class GameViewTest extends ClubTestBase {
 
     /** The card's buttons: 0 no, 1 profile, 2 yes. */
     private View button(int k) {
-        List<View> found = new ArrayList<>();
-        collect(home.getActivity("cards"), found);
-        return found.get(k);
-    }
-
-    private static void collect(View v, List<View> found) {
-        if (v instanceof FCIconButton) found.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), found);
+        return views(home.getActivity("cards"), FCIconButton.class).get(k);
     }
 
     private Store.Member girl(String name) {

@@ -143,23 +143,9 @@ public class PayPageTest extends ClubTestBase {
     /** Opens the dropdown behind the button, picks the row in the shown one and sends. */
     private void choose(String button, String row) {
         click(home, button);
-        View list = shown(home.getWindow().getDecorView());
+        View list = shown(home.getWindow().getDecorView(), v -> v instanceof FCDropdownSingleCheck);
         tap(find(list, row));
         tap(find(list, "Send"));
-    }
-
-    private static View shown(View root) {
-        if (root instanceof FCDropdownSingleCheck && root.getVisibility() == View.VISIBLE) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = shown(((ViewGroup) root).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
     }
 
     private View card(String title) {
@@ -172,13 +158,6 @@ public class PayPageTest extends ClubTestBase {
     }
 
     private static View circle(View root) {
-        if (root instanceof FCIconButton) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = circle(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return views(root, FCIconButton.class).get(0);
     }
 }

@@ -5,16 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixtarel.clubfour.ClubTestBase;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
-import com.ixtarel.clubfour.views.MainActivity;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 
@@ -29,7 +26,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -47,8 +43,8 @@ public class ProfileViewTest extends ClubTestBase {
     @Test
     public void myProfileShowsPhotoInfoAndLikes() {
         FCTabBarManager home = profile(1);
-        // The photo, loaded from the backend, takes its own height. Picasso batches results on a delay: the clock moves on.
-        waitFor(() -> { SystemClock.sleep(100); return shown(home.actualView, v -> v instanceof ImageView).getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT; });
+        // The photo, loaded from the backend, takes its own height.
+        waitLong(() -> shown(home.actualView, v -> v instanceof ImageView).getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT);
         assertNotNull(shown(home, "34 years, Milano, IT"));
         assertNull(shown(home, "Single"));
         tap(home, "More info");
@@ -63,7 +59,7 @@ public class ProfileViewTest extends ClubTestBase {
 
     @Test
     public void profileErrorOffersRetry() {
-        FCTabBarManager home = home(1);
+        FCTabBarManager home = homeFromLauncher(1);
         Store.Member me = backend.store().member(1);
         me.password = "changed";
         home.tabBar.tabClick(5);
@@ -199,15 +195,8 @@ public class ProfileViewTest extends ClubTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    private FCTabBarManager home(int member) {
-        storeMember(member);
-        Activity main = launch(MainActivity.class);
-        waitFor(main::isFinishing);
-        return (FCTabBarManager) follow(main);
-    }
-
     private FCTabBarManager profile(int member) {
-        FCTabBarManager home = home(member);
+        FCTabBarManager home = homeFromLauncher(member);
         home.tabBar.tabClick(5);
         waitFor(() -> shown(home, "More info") != null && shown(home, "0 likes") != null);
         return home;
@@ -216,7 +205,7 @@ public class ProfileViewTest extends ClubTestBase {
     /** Opens the other member's profile as the payer-gated taps do, the viewer made paid by the test. */
     private FCTabBarManager other(int member, int other) {
         backend.store().member(member).setPaid(true);
-        FCTabBarManager home = home(member);
+        FCTabBarManager home = homeFromLauncher(member);
         Map<String, Object> params = new HashMap<>();
         params.put("userid", other);
         home.setActivity("otherprofile", params);
@@ -235,33 +224,7 @@ public class ProfileViewTest extends ClubTestBase {
         tap(home, "Send");
     }
 
-    /** The first shown view under root that matches, or null. */
-    private static View shown(View root, Predicate<View> match) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = shown(((ViewGroup) root).getChildAt(i), match);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    private static View shown(FCTabBarManager home, String text) {
-        return shown(home.actualView, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
-    }
-
     private static View icon(FCTabBarManager home, Ionicons.Icon icon) {
         return shown(home.actualView, v -> v instanceof FCIconButton && ((FCIconButton) v).getIcon() == icon);
-    }
-
-    private static void tap(View view) {
-        assertNotNull(view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static void tap(FCTabBarManager home, String text) {
-        tap(shown(home, text));
     }
 }

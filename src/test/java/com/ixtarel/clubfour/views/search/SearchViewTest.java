@@ -1,10 +1,8 @@
 package com.ixtarel.clubfour.views.search;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixtarel.clubfour.ClubTestBase;
@@ -19,7 +17,6 @@ import com.mikepenz.ionicons_typeface_library.Ionicons;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,10 +94,7 @@ public class SearchViewTest extends ClubTestBase {
         for (int i = 0; i < 12; i++) backend.store().addMember("extra" + i + "@example.com", "pass123").age = 30;
         openHome(2, "marcomilano", "claireparis", "lukasberlin", "annaundpaul", "pierrelyon",
                 "extra0", "extra1", "extra2", "extra3", "extra4");
-        ScrollView scroll = first(home.getActivity("search"), ScrollView.class);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        // What the window's next draw does after a scroll (Robolectric's window has no surface to draw on).
-        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        scrollToEnd(home.getActivity("search"));
         waitFor(() -> shown().size() == 17);
         assertEquals("extra11", shown().get(16));
     }
@@ -142,7 +136,7 @@ public class SearchViewTest extends ClubTestBase {
         openHome(1, "giuliaroma", "claireparis", "lukasberlin", "annaundpaul", "pierrelyon");
         icon(0, 0).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        first(dialog.getWindow().getDecorView(), EditText.class).setText(" Ciao Giulia ");
+        views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(" Ciao Giulia ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> find(home, FCTranslate.t("translate_message_sent")) != null);
         Store.Msg sent = backend.store().messages.get(1);
@@ -177,14 +171,5 @@ public class SearchViewTest extends ClubTestBase {
         icon(1, 3).performClick();
         waitFor(() -> s.friends.isEmpty());
         assertEquals(Ionicons.Icon.ion_ios_personadd_outline, icon(1, 3).getIcon());
-    }
-
-    public static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

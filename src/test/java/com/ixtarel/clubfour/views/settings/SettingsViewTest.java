@@ -1,11 +1,6 @@
 package com.ixtarel.clubfour.views.settings;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixtarel.clubfour.ClubTestBase;
 import com.ixtarel.clubfour.services.social.FCSocialManager;
@@ -14,7 +9,6 @@ import com.ixtarel.clubfour.services.social.FCSocialUser;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
 import com.ixtarel.clubfour.services.translate.FCTranslate;
 import com.ixtarel.clubfour.utilities.FCColor;
-import com.ixtarel.clubfour.views.MainActivity;
 import com.ixtarel.clubfour.views.loginregister.LoginRegisterActivity;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
@@ -23,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,10 +110,7 @@ public class SettingsViewTest extends ClubTestBase {
     }
 
     private FCTabBarManager settings(int member) {
-        storeMember(member);
-        Activity main = launch(MainActivity.class);
-        waitFor(main::isFinishing);
-        FCTabBarManager home = (FCTabBarManager) follow(main);
+        FCTabBarManager home = homeFromLauncher(member);
         home.tabBar.tabClick(5);
         home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON").performClick();
         assertEquals("settings", home.actualViewName);
@@ -132,45 +122,9 @@ public class SettingsViewTest extends ClubTestBase {
         home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_LEFT_BUTTON").performClick();
     }
 
-    /** Waits while the clock moves on, for what the view shows after a delay. */
-    private void waitLong(BooleanSupplier condition) {
-        waitFor(() -> { SystemClock.sleep(100); return condition.getAsBoolean(); });
-    }
-
     private static List<EditText> fields(FCTabBarManager home) {
         List<EditText> l = new ArrayList<>();
         shown(home.actualView, v -> v instanceof EditText && l.add((EditText) v) && false);
         return l;
-    }
-
-    /** The first shown view under root that matches, or null. */
-    private static View shown(View root, java.util.function.Predicate<View> match) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = shown(((ViewGroup) root).getChildAt(i), match);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    private static View shown(FCTabBarManager home, String text) {
-        return shown(home.actualView, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
-    }
-
-    /** Taps the text: its view, a clickable view laid over it (a later sibling), or the nearest clickable parent. */
-    private static void tap(FCTabBarManager home, String text) {
-        View view = shown(home, text);
-        assertNotNull("no view shows " + text, view);
-        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
-            ViewGroup parent = (ViewGroup) v.getParent();
-            for (int i = parent.getChildCount() - 1; i > parent.indexOfChild(v) && !v.hasOnClickListeners(); i--)
-                if (parent.getChildAt(i).hasOnClickListeners()) v = parent.getChildAt(i);
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-        }
     }
 }

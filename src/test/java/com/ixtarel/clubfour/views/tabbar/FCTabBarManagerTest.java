@@ -1,12 +1,10 @@
 package com.ixtarel.clubfour.views.tabbar;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtarel.clubfour.ClubTestBase;
-import com.ixtarel.clubfour.views.MainActivity;
 
 import org.junit.Test;
 
@@ -20,10 +18,7 @@ public class FCTabBarManagerTest extends ClubTestBase {
 
     @Test
     public void homeFromLauncherSwitchesTabsAndTopBarButtons() {
-        storeMember(1);
-        Activity main = launch(MainActivity.class);
-        waitFor(main::isFinishing);
-        FCTabBarManager home = (FCTabBarManager) follow(main);
+        FCTabBarManager home = homeFromLauncher(1);
         assertEquals(26, home.getActivities().size());
         assertEquals("search", home.actualViewName);
         View bar = home.getSupportActionBar().getCustomView(), action = bar.findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
@@ -126,10 +125,5 @@ public class HomeStartTest extends ClubTestBase {
 
     private static void notifications(boolean on) {
         shadowOf((NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(on);
-    }
-
-    private static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
     }
 }

@@ -7,6 +7,7 @@ import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownCityField;
 import com.ixtarel.clubfour.classes.subclasses.multicheck.FCCheckButton;
 import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
 import com.ixtarel.clubfour.services.translate.FCTranslate;
+import com.ixtarel.clubfour.views.search.SearchViewTest;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
 import org.junit.Test;
@@ -15,8 +16,6 @@ import java.util.Arrays;
 
 import io.apptik.widget.MultiSlider;
 
-import static com.ixtarel.clubfour.views.search.SearchViewTest.first;
-import static com.ixtarel.clubfour.views.search.SearchViewTest.shown;
 import static org.junit.Assert.assertEquals;
 
 public class AdvancedSearchViewTest extends ClubTestBase {
@@ -26,7 +25,7 @@ public class AdvancedSearchViewTest extends ClubTestBase {
         FCAdvancedSearchService.reset();
         storeMember(1);
         FCTabBarManager home = launch(FCTabBarManager.class);
-        waitFor(() -> shown(home).size() == 5);
+        waitFor(() -> SearchViewTest.shown(home).size() == 5);
         home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON").performClick();
         waitFor(() -> find(home, "Milano") != null && find(home, "Italia") != null);
         String women = FCTranslate.t("translate_women"), men = FCTranslate.t("translate_men");
@@ -34,18 +33,18 @@ public class AdvancedSearchViewTest extends ClubTestBase {
                 ((FCCheckButton) find(home, men).getParent()).selected));
 
         click(home, "Milano");
-        FCDropdownCityField city = first(home.getActivity("advancedsearch"), FCDropdownCityField.class);
+        FCDropdownCityField city = views(home.getActivity("advancedsearch"), FCDropdownCityField.class).get(0);
         city.cityField.setText("Rom");
         waitFor(() -> find(city, "Roma") != null);
         city.cityField.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        MultiSlider age = first(home.getActivity("advancedsearch"), MultiSlider.class);
+        MultiSlider age = views(home.getActivity("advancedsearch"), MultiSlider.class).get(0);
         age.getThumb(0).setValue(20);
         age.getThumb(1).setValue(30);
         click(home, FCTranslate.t("translate_online"));
         find(home.getActivity("advancedsearch"), FCTranslate.t("translate_advsearch_search_button")).performClick();
 
         assertEquals("search", home.actualViewName);
-        waitFor(() -> shown(home).equals(Arrays.asList("giuliaroma")));
+        waitFor(() -> SearchViewTest.shown(home).equals(Arrays.asList("giuliaroma")));
         assertEquals("102", FCAdvancedSearchService.get().getIdCity());
     }
 }

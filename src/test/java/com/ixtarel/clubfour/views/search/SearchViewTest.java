@@ -14,7 +14,6 @@ import com.ixtarel.clubfour.services.translate.FCTranslate;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertNotNull;
 
 public class SearchViewTest extends ClubTestBase {
     private FCTabBarManager home;
-
-    @Before
-    public void resetFilter() {
-        FCAdvancedSearchService.reset();
-    }
 
     private void openHome(int member, String... expected) {
         storeMember(member);

@@ -22,7 +22,6 @@ public class AdvancedSearchViewTest extends ClubTestBase {
 
     @Test
     public void filterFromTheProfileEditedAndAppliedToSearch() {
-        FCAdvancedSearchService.reset();
         storeMember(1);
         FCTabBarManager home = launch(FCTabBarManager.class);
         waitFor(() -> SearchViewTest.shown(home).size() == 5);

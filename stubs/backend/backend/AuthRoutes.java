@@ -179,6 +179,7 @@ public class AuthRoutes {
         b.on("/provider/mailru", c -> provider(c, "access_token", "mailru"));
         b.on("/provider/yandex", c -> provider(c, "oauth_token", "yandex"));
         b.on("/provider/vk", c -> provider(c, "access_token", "vk"));
+        b.on("/provider/google", c -> provider(c, "personFields", "google"));
     }
 
     static boolean valid(String email) {
@@ -203,6 +204,30 @@ public class AuthRoutes {
         String[] day = id.getProperty("birthday", "").split("/"); // MM/dd/yyyy
         boolean has = day.length == 3, female = id.getProperty("gender", "").equalsIgnoreCase("female");
         String[] names = (id.getProperty("name", "") + " ").split(" ", 2);
+        if (name.equals("google")) { // People API: people/me with the asked personFields
+            String fields = c.query.get("personFields"), gender = id.getProperty("gender", "").trim();
+            JsonObject person = new JsonObject();
+            person.addProperty("resourceName", "people/" + id.getProperty("id", ""));
+            if (has && fields.contains("birthdays")) {
+                JsonObject date = new JsonObject();
+                date.addProperty("year", Integer.parseInt(day[2]));
+                date.addProperty("month", Integer.parseInt(day[0]));
+                date.addProperty("day", Integer.parseInt(day[1]));
+                JsonObject birthday = new JsonObject();
+                birthday.add("date", date);
+                JsonArray birthdays = new JsonArray();
+                birthdays.add(birthday);
+                person.add("birthdays", birthdays);
+            }
+            if (!gender.isEmpty() && fields.contains("genders")) {
+                JsonObject value = new JsonObject();
+                value.addProperty("value", gender.toLowerCase(Locale.ROOT));
+                JsonArray genders = new JsonArray();
+                genders.add(value);
+                person.add("genders", genders);
+            }
+            return person;
+        }
         JsonObject o = new JsonObject();
         o.addProperty("first_name", names[0]);
         o.addProperty("last_name", names[1].trim());

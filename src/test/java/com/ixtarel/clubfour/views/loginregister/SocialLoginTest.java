@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
 
 import backend.Store.Member;
 
@@ -55,13 +57,15 @@ public class SocialLoginTest extends ClubTestBase {
     }
 
     @Test
-    public void googleSignsInWithoutThePeopleBirthday() {
+    public void googleSignsUpWithThePeopleBirthdayAndGender() throws Exception {
+        identity("id=73\nemail=" + EMAIL + "\nbirthday=11/02/1986\ngender=female\n");
         LoginRegisterActivity start = icon(FCSocialName.GOOGLE);
         IntentForResult prompt = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(2, prompt.requestCode);
         shadowOf(start).receiveResult(prompt.intent, Activity.RESULT_OK, prompt.intent);
         Member m = home(start);
-        assertEquals(EMAIL + " ", m.email + " " + m.birthday);
+        int age = Period.between(LocalDate.of(1986, 11, 2), LocalDate.now()).getYears();
+        assertEquals(EMAIL + " 1986-11-02 f " + age, m.email + " " + m.birthday + " " + m.sex + " " + m.age);
     }
 
     @Test

@@ -470,9 +470,9 @@ public class ChatDetailView extends FCTabView {
         if (value.equals("") == false ) {
             messageField.setText("");
             final String msg = getMessageString(value);
-            // The message is shown at once as sent, before the server replies. The callback then
+            // The message is shown at once as sent, as typed, before the server replies. The callback then
             // updates the chat summary whatever the response.
-            FCMessage m = new FCMessage(true, msg);
+            FCMessage m = new FCMessage(true, value);
             messages.add(m);
             loadView();
             JsonObject data = new JsonObject();

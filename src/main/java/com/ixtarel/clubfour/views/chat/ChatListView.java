@@ -3,6 +3,7 @@ package com.ixtarel.clubfour.views.chat;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -242,7 +243,8 @@ public class ChatListView extends FCTabView {
                 FCTextView t2 = new FCTextView().frame(nx, 0, 40, 20).text(chat.getDateSentStr()).size(12f).textColor(FCColor.flatGray).align(View.TEXT_ALIGNMENT_VIEW_END).gravity(Gravity.CENTER_VERTICAL);
                 f.addView(t2);
 
-                String s = chat.getMessage();
+                // Decodes the stored HTML entities, as the conversation view does.
+                String s = Html.fromHtml(chat.getMessage()).toString();
 
                 FCTextView t3 = new FCTextView().frame(40, 30, width - 10 - 40 - 100, 50).text(s).textColor(Color.BLACK).size(15f).gravity(Gravity.CENTER_VERTICAL);
 

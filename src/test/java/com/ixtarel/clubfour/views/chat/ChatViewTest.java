@@ -102,11 +102,15 @@ public class ChatViewTest extends ClubTestBase {
         click(home, "giuliaroma");
         waitFor(() -> "chatdetail".equals(home.actualViewName) && find(home.actualView, "Ciao Marco!") != null);
         assertTrue(!message(2, 1).dateRead.isEmpty());
-        views(home.actualView, EditText.class).get(0).setText("Ci vediamo?");
+        views(home.actualView, EditText.class).get(0).setText("Ci vediamo all'una/alle due?");
         click(home, "Send");
-        assertNotNull(find(home.actualView, "Ci vediamo?"));
+        assertNotNull(find(home.actualView, "Ci vediamo all'una/alle due?")); // as typed
         waitFor(() -> message(1, 2) != null);
-        assertEquals("Ci vediamo?", message(1, 2).text);
+        assertEquals("Ci vediamo all&#39;una&#x2F;alle due?", message(1, 2).text);
+        home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_LEFT_BUTTON").performClick();
+        waitFor(() -> "message".equals(home.actualViewName) && find(home, "Ci vediamo all'una/alle due?") != null);
+        click(home, "giuliaroma");
+        waitFor(() -> "chatdetail".equals(home.actualViewName) && find(home.actualView, "Ciao Marco!") != null);
 
         ViewGroup topRight = home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_VIEW");
         views(topRight, FCIconButton.class).get(0).performClick(); // trash

@@ -337,9 +337,9 @@ public class FCUserProfile {
 		JsonArray arPlayLevel = FCUtilities.listIntToJsonArray(
 				FCUtilities.strArrToIntArr(this.getPlayLevel())
 		);
-		// A play level list with exactly one entry, or one whose first entry is 0, is sent empty.
-		// For example, [3] and [0,2] both become [], while [2,5] is kept.
-		if(arPlayLevel.size() == 1 || (arPlayLevel.size() > 0 && arPlayLevel.get(0).getAsInt() == 0)){
+		// A play level list whose first entry is 0 is sent empty.
+		// For example, [0,2] becomes [], while [3] and [2,5] are kept.
+		if(arPlayLevel.size() > 0 && arPlayLevel.get(0).getAsInt() == 0){
 			arPlayLevel = new JsonArray();
 		}
 		json.add("playLevel", arPlayLevel);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.ixtarel.clubfour.ClubTestBase;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
+import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownMultiCheck;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 
@@ -81,14 +82,20 @@ public class ProfileViewTest extends ClubTestBase {
         ((EditText) shown(home.actualView, v -> v instanceof EditText && "Enter...".equals(String.valueOf(((EditText) v).getHint())))).setText("Lyo");
         waitFor(() -> shown(home, "Lyon") != null);
         tap(home, "Lyon");
+        edit(home, "Play level"); // one level: Advanced instead of Novice
+        View levels = shown(home.actualView, v -> v instanceof FCDropdownMultiCheck);
+        tap(find(levels, "Novice"));
+        tap(find(levels, "Advanced"));
+        tap(home, "Send");
         ((EditText) shown(home.actualView, v -> v instanceof EditText)).setText("marcoNuovo");
         tap(home, "Save");
         waitFor(() -> shown(home, "Changes saved") != null && shown(home, "Edit profile") != null);
         Store.Member m = backend.store().member(1);
-        assertEquals(Arrays.asList("marcoNuovo", "40", "3", "FR", "202", "Lyon", "[f, m]"),
-                Arrays.asList(m.username, "" + m.age, m.sentimentalStatus, m.countryCode, m.cityId, m.cityName, "" + m.sexPreferences));
+        assertEquals(Arrays.asList("marcoNuovo", "40", "3", "FR", "202", "Lyon", "[f, m]", "[5]"),
+                Arrays.asList(m.username, "" + m.age, m.sentimentalStatus, m.countryCode, m.cityId, m.cityName, "" + m.sexPreferences, "" + m.playLevel));
         waitFor(() -> shown(home, "40 years, Lyon, FR") != null);
         tap(home, "Edit profile");
+        assertNotNull(shown(home, "Advanced")); // the reloaded profile's level
         tap(icon(home, Ionicons.Icon.ion_ios_close_empty));
         waitFor(() -> backend.store().photo(11) == null && shown(home, "Duomo") == null);
     }

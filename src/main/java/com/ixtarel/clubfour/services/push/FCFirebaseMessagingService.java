@@ -25,7 +25,9 @@ import com.ixtarel.clubfour.FCConfig;
 import com.ixtarel.clubfour.R;
 import com.ixtarel.clubfour.views.MainActivity;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -36,6 +38,8 @@ import okhttp3.OkHttpClient;
  */
 @SuppressWarnings("unused")
 public class FCFirebaseMessagingService extends FirebaseMessagingService {
+    // Picasso holds a Target only weakly; the pending icon downloads are kept here until they answer.
+    private static final Set<Target> iconTargets = new HashSet<>();
 
     @Override
     public void onNewToken(String token) {
@@ -119,15 +123,17 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
                         .downloader(new OkHttp3Downloader(new OkHttpClient()))
                         .build();
 
-                picassoInstance.load(imageUrl).into(new Target() {
+                Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        iconTargets.remove(this);
                         App.print("---> [NOTIFICATION]: NOTIFICATION IMAGE DOWNLOADED -> SHOW NOTIF!");
                         showNotification(title, message, notifType, bitmap, true);
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        iconTargets.remove(this);
                         Resources res = getApplicationContext().getResources();
                         Bitmap largeIcon = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
                         showNotification(title, message, notifType, largeIcon, false);
@@ -135,7 +141,9 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {}
-                });
+                };
+                iconTargets.add(target);
+                picassoInstance.load(imageUrl).into(target);
             }
         }, 1000);
     }

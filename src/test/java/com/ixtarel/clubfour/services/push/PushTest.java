@@ -74,7 +74,8 @@ public class PushTest extends ClubTestBase {
 
     /** Lets the delayed icon download run and returns the picture of the notification it posted. */
     private Bitmap picture(int id) {
-        waitLong(() -> shadowOf(manager()).getNotification(id) != null); // the download's delay, Picasso's batching
+        // the download's delay, Picasso's batching; a garbage collection on the way must not lose it
+        waitLong(() -> { System.gc(); return shadowOf(manager()).getNotification(id) != null; });
         Bitmap b = shadowOf(manager()).getNotification(id).extras.getParcelable(Notification.EXTRA_PICTURE);
         assertNotNull(b);
         return b;

@@ -1,8 +1,5 @@
 package com.ixtarel.clubfour.services.web;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -32,13 +29,6 @@ class FCAsyncWebRequest implements Runnable {
 
             if (!FCConfig.PROD_MODE && !request.getSendURL().contains("getdomain"))
                 builder = builder.setHeader("Authorization", basicAuth);
-            if (request.getSendURL().contains("packages")) {
-                ClipboardManager clipboard = (ClipboardManager) App.context().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", request.getSendURL() + "?tekka_test=1&data=" + request.getEnc());
-                if (clipboard != null) {
-                    clipboard.setPrimaryClip(clip);
-                }
-            }
             builder.followRedirect(true).setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").setBodyParameter("data", request.getEnc()).asJsonObject().setCallback((e, result) -> new Handler(Looper.getMainLooper()).post(() -> {
                 request.getListener().callback(result, e);
             }));

@@ -223,9 +223,9 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         if (mNotificationManager != null) {
-            // The ID is type plus badge count, e.g. type 3 at count 5 gives 8. Type 2 at count 6
-            // also gives 8, and the later notification replaces the earlier one.
-            mNotificationManager.notify(type + FCPushService.badgeCount, notification);
+            // The ID is the badge count, raised above for each notification, so a later one of
+            // another type does not replace an earlier one.
+            mNotificationManager.notify(FCPushService.badgeCount, notification);
         }
     }
 

@@ -47,10 +47,12 @@ public class PushTest extends ClubTestBase {
     @Test
     public void messagePushNotifiesBumpsTheBadgeAndOpensMessages() {
         service.onMessageReceived(new RemoteMessage(data("2", "Marco wrote to you", "")));
-        Notification n = shadowOf(manager()).getNotification(2 + 1);
+        Notification n = shadowOf(manager()).getNotification(1);
         assertEquals("Marco wrote to you", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Club4", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(1, FCPushService.badgeCount);
+        service.onMessageReceived(new RemoteMessage(data("1", "Giulia likes your photo", ""))); // keeps the message's notification
+        assertEquals(2, shadowOf(manager()).getAllNotifications().size());
         assertEquals("message", open(n).actualViewName);
     }
 
@@ -59,7 +61,7 @@ public class PushTest extends ClubTestBase {
         String[][] cases = {{"1", "bell"}, {"9", "bell"}, {"7", "search"}};
         for (String[] c : cases) {
             service.onMessageReceived(new RemoteMessage(data(c[0], "news", "")));
-            Notification n = shadowOf(manager()).getNotification(Integer.parseInt(c[0]) + 1);
+            Notification n = shadowOf(manager()).getNotification(1); // the badge restarts when home opens
             assertEquals(c[0], c[1], open(n).actualViewName);
         }
     }
@@ -67,9 +69,9 @@ public class PushTest extends ClubTestBase {
     @Test
     public void iconBecomesThePictureOrFallsBackToTheLauncherIcon() {
         service.onMessageReceived(new RemoteMessage(data("1", "photo", backend.url() + "/photos/11.jpg")));
-        assertEquals(200, picture(1 + 1).getWidth());
+        assertEquals(200, picture(1).getWidth());
         service.onMessageReceived(new RemoteMessage(data("1", "no photo", backend.url() + "/photos/999.jpg")));
-        assertTrue(picture(1 + 2).getWidth() != 200);
+        assertTrue(picture(2).getWidth() != 200);
     }
 
     /** Lets the delayed icon download run and returns the picture of the notification it posted. */

@@ -66,14 +66,14 @@ public class FCUtilities {
 
     public static int dpToPx(int dp) {
         if (dp > -1) {
-            return (int) Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            return (int) Math.round(dp * displayMetrics.density);
         }
         return dp;
     }
 
     public static int pxToDp(int px) {
         if (px > -1) {
-            return (int) Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            return (int) Math.round(px / displayMetrics.density);
         }
         return px;
     }

@@ -155,10 +155,8 @@ public class FCDropdownCityField extends FCDropdown {
                     List<String> ll = new ArrayList<>();
                     ll.add(selected.getButtonValue().getValue());
                     ll.add(selected.getButtonValue().getTitle());
-                    hide(false);
                     listener.callback(ll);
                     callback.callback(null);
-                    listener.callback(ll);
                 }
             }
         });

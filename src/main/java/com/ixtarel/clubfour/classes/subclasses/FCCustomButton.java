@@ -166,7 +166,7 @@ public class FCCustomButton extends FCView {
         this.text.setPadding(FCUtilities.dpToPx(margin),0,FCUtilities.dpToPx(20),0);
         this.text.line(1,1.2f);
         this.text.setMaxLines(2);
-        this.text.setMaxWidth(width);
+        this.text.setMaxWidth(FCUtilities.dpToPx(width));
         this.text.setTextAlignment(align);
         this.text.setGravity(Gravity.CENTER_VERTICAL);
         this.addView(this.text);

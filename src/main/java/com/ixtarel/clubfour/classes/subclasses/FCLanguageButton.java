@@ -8,6 +8,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 import com.ixtarel.clubfour.classes.subclasses.view.FCView;
 import com.ixtarel.clubfour.utilities.FCColor;
+import com.ixtarel.clubfour.utilities.FCUtilities;
 
 /**
  * Language button for choosing app languages.
@@ -117,7 +118,7 @@ public class FCLanguageButton extends FCView {
                 .text(text)
                 .size(15);
         this.text.setMaxLines(1);
-        this.text.setMaxWidth(width);
+        this.text.setMaxWidth(FCUtilities.dpToPx(width));
         this.text.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         this.text.setGravity(Gravity.CENTER_VERTICAL);
         this.addView(this.text);

@@ -13,6 +13,7 @@ import com.ixtarel.clubfour.classes.subclasses.FCIcon;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.view.FCView;
+import com.ixtarel.clubfour.utilities.FCUtilities;
 
 public class FCDropdownButton extends FCView {
     private FCTextView text;
@@ -103,7 +104,7 @@ public class FCDropdownButton extends FCView {
         this.text = new FCTextView().frame(x, 0, w, height).text(text).size(15);
         this.text.setMaxLines(2);
         this.text.setLineSpacing(1, 1.3f);
-        this.text.setMaxWidth(w);
+        this.text.setMaxWidth(FCUtilities.dpToPx(w));
         this.text.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
         this.text.setGravity(Gravity.CENTER_VERTICAL);
         this.addView(this.text);

@@ -97,7 +97,7 @@ public class FCSelectButton extends FCView {
         int textWidth = width - 10 - 5;
         text = (FCTextView)new FCTextView().frame(10, 0, textWidth, height).text(deliveryMethod).size(15).textColor(textColor).align(View.TEXT_ALIGNMENT_VIEW_START).gravity(Gravity.CENTER_VERTICAL);
         text.setMaxLines(2);
-        text.setMaxWidth(textWidth);
+        text.setMaxWidth(FCUtilities.dpToPx(textWidth));
         addView(text);
         return this;
     }

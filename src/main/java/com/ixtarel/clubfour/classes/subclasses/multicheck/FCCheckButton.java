@@ -82,7 +82,7 @@ public class FCCheckButton extends FCView {
         int textWidth = width - titleX - 10;
         text = (FCTextView)new FCTextView().frame(titleX, 0, textWidth, height).text(title).size(15f);
         text.setMaxLines(1);
-        text.setMaxWidth(textWidth);
+        text.setMaxWidth(FCUtilities.dpToPx(textWidth));
         text.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         text.setGravity(Gravity.CENTER_VERTICAL);
         addView(text);

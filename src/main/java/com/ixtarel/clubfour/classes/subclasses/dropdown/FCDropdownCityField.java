@@ -166,8 +166,8 @@ public class FCDropdownCityField extends FCDropdown {
     }
 
     /**
-     * Each keystroke that passes isCity sends a request. Every successful response replaces
-     * citiesList and rebuilds the rows, so the list shows the last response handled.
+     * Each keystroke that passes isCity sends a request. A successful response for the text still
+     * in the field replaces citiesList and rebuilds the rows; one for older text is dropped.
      */
     private void textChanged(String newText) {
         if (FCUtilities.isCity(newText)) {
@@ -179,7 +179,7 @@ public class FCDropdownCityField extends FCDropdown {
                 @Override
                 public void callback(JsonObject result, Exception error) {
                     App.print(result);
-                    if (result != null && FCUtilities.getJsonBool(result, "result")) {
+                    if (result != null && FCUtilities.getJsonBool(result, "result") && newText.equals(cityField.text())) {
                         // If there is no "cities" array, the current rows stay. Each entry is
                         // stored as [idCity, cityName, regionId].
                         if (result.get("cities") != null && result.get("cities").isJsonArray()) {

@@ -22,6 +22,7 @@ import com.ixtarel.clubfour.classes.subclasses.FCIcon;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.view.FCView;
 
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -48,8 +49,8 @@ public class FCUtilities {
 
     public static Drawable getImage(String filename) {
         Drawable drawable;
-        try {
-            drawable = Drawable.createFromStream(App.context().getAssets().open(BASE_PATH + filename), null);
+        try (InputStream in = App.context().getAssets().open(BASE_PATH + filename)) {
+            drawable = Drawable.createFromStream(in, null);
         } catch (Exception e) {
             // Fallback: decode the file with a reduced sample size
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -61,6 +61,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,7 +181,7 @@ public abstract class FCLinearActivity extends AppCompatActivity {
         img.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) );
         // If the asset under assets/images/ cannot be opened, the error is ignored and an empty
         // ImageView is still added.
-        try { img.setImageDrawable(Drawable.createFromStream(getAssets().open(IMAGES_BASE_PATH + imgName), null)); }catch (Exception e) {}
+        try (InputStream in = getAssets().open(IMAGES_BASE_PATH + imgName)) { img.setImageDrawable(Drawable.createFromStream(in, null)); }catch (Exception e) {}
         this.addView(img);
     }
 

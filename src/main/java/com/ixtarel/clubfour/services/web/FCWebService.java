@@ -181,10 +181,10 @@ public class FCWebService {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             byte[] b = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(b);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(b);
+                fos.flush();
+            }
 
             App.print("---> FILE RESULT = " + f.getPath());
         } catch (Exception e) {

@@ -50,7 +50,8 @@ public class FCAppLifecycleTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityResumed(Activity activity) {
         // Only the same instance that was last paused counts, so moving between activities never
-        // triggers. Before any pause, getLastActivity returns a new Activity, which never matches.
+        // triggers. Before any pause, or once that activity is destroyed, getLastActivity returns a
+        // new Activity, which never matches.
         if(activity != null && activity == getLastActivity()) {
             long diff = getActualDate().getTime() - getTime();
             long hours = getHours(diff);
@@ -72,6 +73,6 @@ public class FCAppLifecycleTracker implements Application.ActivityLifecycleCallb
     @Override public void onActivityStopped(Activity activity) {  }
     @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {  }
     @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {  }
-    @Override public void onActivityDestroyed(Activity activity) {  }
+    @Override public void onActivityDestroyed(Activity activity) { if (activity == lastActivity) setLastActivity(null); }
 
 }

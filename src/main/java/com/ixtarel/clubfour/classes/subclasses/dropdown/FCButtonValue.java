@@ -30,7 +30,13 @@ public class FCButtonValue {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof FCButtonValue)) return false;
         FCButtonValue toCheck = (FCButtonValue)o;
         return getValue().equals(toCheck.getValue());
+    }
+
+    @Override
+    public int hashCode() {
+        return getValue().hashCode();
     }
 }

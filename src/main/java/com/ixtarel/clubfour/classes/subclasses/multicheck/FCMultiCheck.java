@@ -56,9 +56,8 @@ public class FCMultiCheck extends FCView {
     }
 
     public String joinSelected() {
-        // Selected values a and b give "a|b", and none gives "". Values are not escaped. One
-        // selected empty value leaves "|", since only results longer than one character lose the
-        // trailing delimiter.
+        // Selected values a and b give "a|b", and none gives "". Values are not escaped. The
+        // trailing delimiter is always dropped, so one selected empty value gives "".
         String delimiter = "|";
         String delimited = "";
         if (buttons.size() > 0) {
@@ -67,7 +66,7 @@ public class FCMultiCheck extends FCView {
                     delimited += button.getValue() + delimiter;
                 }
             }
-            if (delimited.length() > 1) delimited = delimited.substring(0, delimited.length()-1);
+            if (delimited.length() > 0) delimited = delimited.substring(0, delimited.length()-1);
         }
         return delimited;
     }

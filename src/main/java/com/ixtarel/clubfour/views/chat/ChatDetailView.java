@@ -476,9 +476,8 @@ public class ChatDetailView extends FCTabView {
             messages.add(m);
             loadView();
             JsonObject data = new JsonObject();
-            // Uses chatDetail, which is set only after the first conversation response has been
-            // parsed.
-            data.addProperty("profileid", chatDetail.getUserid());
+            // Uses the chat's own user id, known before the first conversation response arrives.
+            data.addProperty("profileid", chat.getUserid());
             data.addProperty("message", msg);
             FCWebService.request("/messages/send", data, true, new FCWebCallbackListener() {
                 @Override

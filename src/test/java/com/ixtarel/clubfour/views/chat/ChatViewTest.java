@@ -127,6 +127,19 @@ public class ChatViewTest extends ClubTestBase {
     }
 
     @Test
+    public void sendingBeforeTheConversationAnswers() {
+        Store s = backend.store();
+        s.member(1).setPaid(true);
+        openMessages(1, "Ciao Marco!");
+        click(home, "giuliaroma");
+        EditText field = views(home.actualView, EditText.class).get(0);
+        field.setText("Ci sei?");
+        click(home, "Send"); // the conversation has not answered yet
+        waitFor(() -> message(1, 2) != null && find(home.actualView, "Ciao Marco!") != null);
+        assertEquals("Ci sei?", message(1, 2).text);
+    }
+
+    @Test
     public void liveEventsUpdateBadgesListAndOpenConversation() throws Exception {
         backend.store().member(1).setPaid(true);
         openMessages(1, "Ciao Marco!");

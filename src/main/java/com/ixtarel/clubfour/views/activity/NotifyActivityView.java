@@ -212,7 +212,7 @@ public class NotifyActivityView extends FCTabView {
         
         if (listIds.size() > 0) {
             this.addLoadingMore();
-            for (int i = 0; i < listIds.size(); i++) ids.remove(i);
+            for (int i = 0; i < listIds.size(); i++) ids.remove(listIds.get(i));
             
             JsonObject parameters = new JsonObject();
             // This must use the same type as the first /activities request, or these ids would be

@@ -116,6 +116,25 @@ public class ActivityViewTest extends ClubTestBase {
     }
 
     @Test
+    public void notificationsGoneFromTheServerLeaveAnEmptyListThatScrolls() {
+        Store s = backend.store();
+        for (int i = 0; i < 11; i++) {
+            Store.Notif n = new Store.Notif();
+            n.id = s.nextId();
+            n.member = 1;
+            n.from = 4;
+            s.notifications.add(n);
+        }
+        openBell(1, "14");
+        open("Notifications", "New activity from lukasberlin");
+        s.notifications.removeIf(n -> n.member == 1);
+        home.tabBar.tabClick(4);
+        open("Notifications", "No activity yet");
+        scrollToEnd(home.actualView);
+        waitLong(() -> find(home, "No activity yet") != null);
+    }
+
+    @Test
     public void removingMyFavoritesAndFriendsChangesTheStore() {
         Store s = backend.store();
         s.favorites.add(new Rel(1, 4));

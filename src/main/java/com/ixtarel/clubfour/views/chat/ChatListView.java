@@ -511,7 +511,7 @@ public class ChatListView extends FCTabView {
                 addLoadingMore();
                 for (int i = 0; i < len.size(); i++) {
                     // Ids already requested are dropped from chatIds as each page is fetched.
-                    if (chatIds.size() > i) chatIds.remove(i);
+                    chatIds.remove(len.get(i));
                 }
                 JsonObject params = new JsonObject();
                 params.add("ids", FCUtilities.listToJsonArray(len));

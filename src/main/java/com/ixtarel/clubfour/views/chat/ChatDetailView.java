@@ -311,14 +311,14 @@ public class ChatDetailView extends FCTabView {
             final String finalPhoto;
             String imageUrl = null;
             // Until the conversation infos arrive, chatDetail is null and the image URL stays
-            // null (Picasso rejects an empty one). Sent rows use the own photo and received rows the other user's photo.
+            // null (Picasso rejects an empty one, so an empty photo is passed as null too). Sent rows use the own photo and received rows the other user's photo.
             if (chatDetail != null) {
                 imageUrl = chatDetail.getPhoto();
                 if (sent) {
                     imageUrl = chatDetail.getMyphoto();
                 }
             }
-            finalPhoto = imageUrl;
+            finalPhoto = "".equals(imageUrl) ? null : imageUrl;
 
             Runnable runnable = new Runnable() {
                 @Override

@@ -119,6 +119,9 @@ public class GalleryView extends FCTabView {
         // per return to this tab.
         if(downloadCancelled) {
             downloadCancelled = false;
+            // A list that answered while the view was finished has no tiles yet, so they are
+            // built now.
+            if(imageViews.size() < profiles.size()) loadView();
             // The same width as in addGalleryView. For example, width 360 gives (357 / 2) - 5 =
             // 173, in dp.
             int galleryWidth = (width - 3) / 2 - 5;
@@ -130,8 +133,8 @@ public class GalleryView extends FCTabView {
                 // until the photo arrives.
                 imageViews.get(i).setLayoutParams(new RelativeLayout.LayoutParams(FCUtilities.dpToPx(galleryWidth), FCUtilities.dpToPx(galleryWidth)));
 
-                // imageViews can hold more entries than profiles after a refresh, so only indices
-                // with a profile get a photo.
+                // imageViews holds the tiles of the last loadView, one per profile of the same
+                // index.
                 if(profiles.size() > i) {
                     final int itemIndex = i;
 
@@ -181,6 +184,7 @@ public class GalleryView extends FCTabView {
     protected void loadView() {
         leftLayout.removeAllViews();
         rightLayout.removeAllViews();
+        imageViews.clear();
         initMainView();
 
         hideSoftKeyboard();

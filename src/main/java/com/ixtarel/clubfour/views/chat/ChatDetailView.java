@@ -471,8 +471,8 @@ public class ChatDetailView extends FCTabView {
             messageField.setText("");
             final String msg = getMessageString(value);
             // The message is shown at once as sent, as typed, before the server replies. The callback then
-            // updates the chat summary whatever the response.
-            FCMessage m = new FCMessage(true, value);
+            // updates the chat summary, or on a failure takes the bubble back and returns the text to the field.
+            final FCMessage m = new FCMessage(true, value);
             messages.add(m);
             loadView();
             JsonObject data = new JsonObject();
@@ -482,6 +482,12 @@ public class ChatDetailView extends FCTabView {
             FCWebService.request("/messages/send", data, true, new FCWebCallbackListener() {
                 @Override
                 public void callback(JsonObject jsonResponse, Exception e) {
+                    if (jsonResponse == null || !FCUtilities.getJsonBool(jsonResponse, "result")) {
+                        messages.remove(m);
+                        loadView();
+                        messageField.setText(value);
+                        return;
+                    }
                     // update chat
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     chat.setDateSent(sdf.format(Calendar.getInstance().getTime()));

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.ixtarel.clubfour.ClubTestBase;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
+import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.services.providers.FCMessagesProvider;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
@@ -127,7 +128,7 @@ public class ChatViewTest extends ClubTestBase {
     }
 
     @Test
-    public void sendingBeforeTheConversationAnswers() {
+    public void sendingBeforeTheConversationAnswersAndAFailedSend() {
         Store s = backend.store();
         s.member(1).setPaid(true);
         openMessages(1, "Ciao Marco!");
@@ -137,6 +138,12 @@ public class ChatViewTest extends ClubTestBase {
         click(home, "Send"); // the conversation has not answered yet
         waitFor(() -> message(1, 2) != null && find(home.actualView, "Ciao Marco!") != null);
         assertEquals("Ci sei?", message(1, 2).text);
+
+        s.blacklist.add(new Store.Rel(2, 1)); // giuliaroma blocks marcomilano: the server refuses the next one
+        field.setText("Rispondi!");
+        click(home, "Send");
+        waitFor(() -> field.getText().toString().equals("Rispondi!")); // back in the field to send again
+        assertTrue(views(home.actualView, FCTextView.class).stream().noneMatch(t -> t.getText().toString().equals("Rispondi!"))); // no bubble as if sent
     }
 
     @Test

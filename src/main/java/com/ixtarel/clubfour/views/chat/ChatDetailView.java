@@ -242,8 +242,9 @@ public class ChatDetailView extends FCTabView {
                     FCWebService.request("/message/delete", params, true, new FCWebCallbackListener() {
                         @Override
                         public void callback(JsonObject jsonResponse, Exception e) {
-                            // The deletion flags are set whatever the response, and the view then
-                            // returns to its parent activity.
+                            // The deletion flags are set only once the server has deleted the
+                            // chat, and the view then returns to its parent activity.
+                            if (jsonResponse == null || !FCUtilities.getJsonBool(jsonResponse, "result")) return;
                             FCMessagesProvider.MESSAGE_DELETED = true;
                             FCMessagesProvider.MESSAGE_DELETED_USERID = chat.getUserid();
                             parentView.setActivity(getParentView());

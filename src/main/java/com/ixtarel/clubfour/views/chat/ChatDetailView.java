@@ -510,7 +510,7 @@ public class ChatDetailView extends FCTabView {
         value = value.replaceAll("&", "&amp;")
                 .replaceAll("<", "&#60;")
                 .replaceAll(">", "&#62;")
-                .replaceAll("\\\\", "&quot;")
+                .replaceAll("\"", "&quot;")
                 .replaceAll("'", "&#39;")
                 .replaceAll("/", "&#x2F;")
                 .replaceAll("\n"," ")

@@ -310,13 +310,15 @@ public class ChatListView extends FCTabView {
             @Override
             public void callback(Boolean result) {
                 if (result) {
-                    deleteChatByUserId(userid);
-                    showFeed(FCTranslate.t("translate_feed_message_deleted"));
                     JsonObject params = new JsonObject();
                     params.addProperty("userToDelete", userid);
                     FCWebService.request("/message/delete", params, true, new FCWebCallbackListener() {
                         @Override
                         public void callback(JsonObject data, Exception error) {
+                            // The chat leaves the list only once the server has deleted it.
+                            if (data == null || !FCUtilities.getJsonBool(data, "result")) return;
+                            deleteChatByUserId(userid);
+                            showFeed(FCTranslate.t("translate_feed_message_deleted"));
                         }
                     });
                 }

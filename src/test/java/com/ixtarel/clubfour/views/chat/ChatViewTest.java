@@ -123,8 +123,7 @@ public class ChatViewTest extends ClubTestBase {
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         confirm();
-        waitFor(() -> lukas.deleteTo == 1);
-        assertNotNull(find(home, "No messages yet"));
+        waitFor(() -> lukas.deleteTo == 1 && find(home, "No messages yet") != null); // the row goes once the server has deleted it
     }
 
     @Test

@@ -153,7 +153,7 @@ public class ChatListView extends FCTabView {
             );
             FCButton t = new FCButton()
                     .frame(0, 0, -1, -1)
-                    .text(FCTranslate.t("translate_messages_textnopay"))
+                    .text(FCTranslate.t("translate_messages_newmex"))
                     .align(View.TEXT_ALIGNMENT_CENTER)
                     .bold();
             t.size(17f);

@@ -152,8 +152,8 @@ public class ChatViewTest extends ClubTestBase {
         waitFor(() -> backend.live().connections(1) > 0 && badge(home, "message").equals("1") && badge(home, "bell").equals("3"));
 
         act(4, "/messages/send", "profileid", 1, "message", "Hallo");
-        waitFor(() -> badge(home, "message").equals("2") && find(home, "Become VIP to read").isShown());
-        click(home, "Become VIP to read");
+        waitFor(() -> badge(home, "message").equals("2") && find(home, "New message").isShown());
+        click(home, "New message");
         waitFor(() -> find(home, "Hallo") != null);
 
         click(home, "giuliaroma");

@@ -89,10 +89,11 @@ public class NotifyActivityView extends FCTabView {
                 App.print("- ACTIVITIES -");
                 App.print(response);
                 
-                // Both lists are cleared before parsing, even when the request fails, so a reload
-                // replaces the old rows, and a failed call ends on the empty message.
+                // Both lists and the pagination are cleared before parsing, even when the request
+                // fails, so a reload replaces the old rows, and a failed call ends on the empty message.
                 activities.clear();
                 ids.clear();
+                pagination = new FCPagination(new ArrayList<Object>(), PAGINATION_MAX);
                 
                 if (response != null && FCUtilities.getJsonBool(response, "result")) {
                     if (response.get("infos") != null && response.get("infos").isJsonArray()) {
@@ -110,7 +111,7 @@ public class NotifyActivityView extends FCTabView {
                                 ids.add(id);
                             }
                             // Pagination is rebuilt only when the response holds at least one id.
-                            // With none, the previous pagination object is kept. Ids are handed
+                            // With none, the empty pagination set above stays. Ids are handed
                             // out later in chunks of PAGINATION_MAX.
                             pagination = new FCPagination(FCUtilities.listObject(ids), PAGINATION_MAX);
                         }

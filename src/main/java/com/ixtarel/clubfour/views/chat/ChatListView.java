@@ -360,6 +360,7 @@ public class ChatListView extends FCTabView {
                     // renders the empty-message view until a retry succeeds.
                     chats.clear();
                     chatIds.clear();
+                    pagination = new FCPagination(new ArrayList<Object>(), PAGINATION_MAX);
                     if (data != null && FCUtilities.getJsonBool(data, "result")) {
                         loadResultsError = 0;
                         // This replaces the list object, so fetchMessages appends to a fresh list.

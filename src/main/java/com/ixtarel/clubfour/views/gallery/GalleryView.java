@@ -406,8 +406,8 @@ public class GalleryView extends FCTabView {
     }
 
     private void likeAction(int index) {
-        // The local state is flipped before the request is sent, and the response is ignored. The
-        // sent "action" is the new liked value, true meaning liked.
+        // The local state is flipped before the request is sent, and flipped back, with its icon
+        // redrawn, when the request fails. The sent "action" is the new liked value, true meaning liked.
         profiles.get(index).setLiked(!profiles.get(index).isLiked());
         FCGalleryProfile profile = profiles.get(index);
         JsonObject data = new JsonObject();
@@ -416,7 +416,10 @@ public class GalleryView extends FCTabView {
         data.addProperty("action", profile.isLiked());
 
         FCWebService.request("/photo/like", data, true, (response, error) -> {
-
+            if (response == null || !FCUtilities.getJsonBool(response, "result")) {
+                profile.setLiked(!profile.isLiked());
+                loadView();
+            }
         });
     }
 }

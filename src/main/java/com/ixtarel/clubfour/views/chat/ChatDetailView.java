@@ -242,8 +242,9 @@ public class ChatDetailView extends FCTabView {
                     FCWebService.request("/message/delete", params, true, new FCWebCallbackListener() {
                         @Override
                         public void callback(JsonObject jsonResponse, Exception e) {
-                            // The deletion flags are set whatever the response, and the view then
-                            // returns to its parent activity.
+                            // The deletion flags are set only once the server has deleted the
+                            // chat, and the view then returns to its parent activity.
+                            if (jsonResponse == null || !FCUtilities.getJsonBool(jsonResponse, "result")) return;
                             FCMessagesProvider.MESSAGE_DELETED = true;
                             FCMessagesProvider.MESSAGE_DELETED_USERID = chat.getUserid();
                             parentView.setActivity(getParentView());
@@ -311,14 +312,14 @@ public class ChatDetailView extends FCTabView {
             final String finalPhoto;
             String imageUrl = null;
             // Until the conversation infos arrive, chatDetail is null and the image URL stays
-            // null (Picasso rejects an empty one). Sent rows use the own photo and received rows the other user's photo.
+            // null (Picasso rejects an empty one, so an empty photo is passed as null too). Sent rows use the own photo and received rows the other user's photo.
             if (chatDetail != null) {
                 imageUrl = chatDetail.getPhoto();
                 if (sent) {
                     imageUrl = chatDetail.getMyphoto();
                 }
             }
-            finalPhoto = imageUrl;
+            finalPhoto = "".equals(imageUrl) ? null : imageUrl;
 
             Runnable runnable = new Runnable() {
                 @Override
@@ -471,18 +472,23 @@ public class ChatDetailView extends FCTabView {
             messageField.setText("");
             final String msg = getMessageString(value);
             // The message is shown at once as sent, as typed, before the server replies. The callback then
-            // updates the chat summary whatever the response.
-            FCMessage m = new FCMessage(true, value);
+            // updates the chat summary, or on a failure takes the bubble back and returns the text to the field.
+            final FCMessage m = new FCMessage(true, value);
             messages.add(m);
             loadView();
             JsonObject data = new JsonObject();
-            // Uses chatDetail, which is set only after the first conversation response has been
-            // parsed.
-            data.addProperty("profileid", chatDetail.getUserid());
+            // Uses the chat's own user id, known before the first conversation response arrives.
+            data.addProperty("profileid", chat.getUserid());
             data.addProperty("message", msg);
             FCWebService.request("/messages/send", data, true, new FCWebCallbackListener() {
                 @Override
                 public void callback(JsonObject jsonResponse, Exception e) {
+                    if (jsonResponse == null || !FCUtilities.getJsonBool(jsonResponse, "result")) {
+                        messages.remove(m);
+                        loadView();
+                        messageField.setText(value);
+                        return;
+                    }
                     // update chat
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     chat.setDateSent(sdf.format(Calendar.getInstance().getTime()));
@@ -504,7 +510,7 @@ public class ChatDetailView extends FCTabView {
         value = value.replaceAll("&", "&amp;")
                 .replaceAll("<", "&#60;")
                 .replaceAll(">", "&#62;")
-                .replaceAll("\\\\", "&quot;")
+                .replaceAll("\"", "&quot;")
                 .replaceAll("'", "&#39;")
                 .replaceAll("/", "&#x2F;")
                 .replaceAll("\n"," ")

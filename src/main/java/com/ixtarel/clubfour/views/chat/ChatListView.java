@@ -153,7 +153,7 @@ public class ChatListView extends FCTabView {
             );
             FCButton t = new FCButton()
                     .frame(0, 0, -1, -1)
-                    .text(FCTranslate.t("translate_messages_textnopay"))
+                    .text(FCTranslate.t("translate_messages_newmex"))
                     .align(View.TEXT_ALIGNMENT_CENTER)
                     .bold();
             t.size(17f);
@@ -310,13 +310,15 @@ public class ChatListView extends FCTabView {
             @Override
             public void callback(Boolean result) {
                 if (result) {
-                    deleteChatByUserId(userid);
-                    showFeed(FCTranslate.t("translate_feed_message_deleted"));
                     JsonObject params = new JsonObject();
                     params.addProperty("userToDelete", userid);
                     FCWebService.request("/message/delete", params, true, new FCWebCallbackListener() {
                         @Override
                         public void callback(JsonObject data, Exception error) {
+                            // The chat leaves the list only once the server has deleted it.
+                            if (data == null || !FCUtilities.getJsonBool(data, "result")) return;
+                            deleteChatByUserId(userid);
+                            showFeed(FCTranslate.t("translate_feed_message_deleted"));
                         }
                     });
                 }
@@ -358,6 +360,7 @@ public class ChatListView extends FCTabView {
                     // renders the empty-message view until a retry succeeds.
                     chats.clear();
                     chatIds.clear();
+                    pagination = new FCPagination(new ArrayList<Object>(), PAGINATION_MAX);
                     if (data != null && FCUtilities.getJsonBool(data, "result")) {
                         loadResultsError = 0;
                         // This replaces the list object, so fetchMessages appends to a fresh list.
@@ -511,7 +514,7 @@ public class ChatListView extends FCTabView {
                 addLoadingMore();
                 for (int i = 0; i < len.size(); i++) {
                     // Ids already requested are dropped from chatIds as each page is fetched.
-                    if (chatIds.size() > i) chatIds.remove(i);
+                    chatIds.remove(len.get(i));
                 }
                 JsonObject params = new JsonObject();
                 params.add("ids", FCUtilities.listToJsonArray(len));

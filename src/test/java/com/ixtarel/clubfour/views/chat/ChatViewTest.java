@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.ixtarel.clubfour.ClubTestBase;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
+import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.services.providers.FCMessagesProvider;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
@@ -122,8 +123,26 @@ public class ChatViewTest extends ClubTestBase {
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         confirm();
-        waitFor(() -> lukas.deleteTo == 1);
-        assertNotNull(find(home, "No messages yet"));
+        waitFor(() -> lukas.deleteTo == 1 && find(home, "No messages yet") != null); // the row goes once the server has deleted it
+    }
+
+    @Test
+    public void sendingBeforeTheConversationAnswersAndAFailedSend() {
+        Store s = backend.store();
+        s.member(1).setPaid(true);
+        openMessages(1, "Ciao Marco!");
+        click(home, "giuliaroma");
+        EditText field = views(home.actualView, EditText.class).get(0);
+        field.setText("Ci sei?");
+        click(home, "Send"); // the conversation has not answered yet
+        waitFor(() -> message(1, 2) != null && find(home.actualView, "Ciao Marco!") != null);
+        assertEquals("Ci sei?", message(1, 2).text);
+
+        s.blacklist.add(new Store.Rel(2, 1)); // giuliaroma blocks marcomilano: the server refuses the next one
+        field.setText("Rispondi!");
+        click(home, "Send");
+        waitFor(() -> field.getText().toString().equals("Rispondi!")); // back in the field to send again
+        assertTrue(views(home.actualView, FCTextView.class).stream().noneMatch(t -> t.getText().toString().equals("Rispondi!"))); // no bubble as if sent
     }
 
     @Test
@@ -133,8 +152,8 @@ public class ChatViewTest extends ClubTestBase {
         waitFor(() -> backend.live().connections(1) > 0 && badge(home, "message").equals("1") && badge(home, "bell").equals("3"));
 
         act(4, "/messages/send", "profileid", 1, "message", "Hallo");
-        waitFor(() -> badge(home, "message").equals("2") && find(home, "Become VIP to read").isShown());
-        click(home, "Become VIP to read");
+        waitFor(() -> badge(home, "message").equals("2") && find(home, "New message").isShown());
+        click(home, "New message");
         waitFor(() -> find(home, "Hallo") != null);
 
         click(home, "giuliaroma");

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ixtarel.clubfour.ClubTestBase;
+import com.ixtarel.clubfour.classes.FCChat;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.services.providers.FCMessagesProvider;
@@ -15,6 +16,7 @@ import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -106,7 +108,7 @@ public class ChatViewTest extends ClubTestBase {
         views(home.actualView, EditText.class).get(0).setText("Ci vediamo all'una/alle due?");
         click(home, "Send");
         assertNotNull(find(home.actualView, "Ci vediamo all'una/alle due?")); // as typed
-        waitFor(() -> message(1, 2) != null);
+        waitFor(() -> message(1, 2) != null && message(1, 2).text.equals(((FCChat) ReflectionHelpers.getField(home.actualView, "chat")).getMessage())); // the app has the answer
         assertEquals("Ci vediamo all&#39;una&#x2F;alle due?", message(1, 2).text);
         home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_LEFT_BUTTON").performClick();
         waitFor(() -> "message".equals(home.actualViewName) && find(home, "Ci vediamo all'una/alle due?") != null);

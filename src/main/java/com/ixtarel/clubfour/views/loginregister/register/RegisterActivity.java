@@ -342,6 +342,7 @@ public class RegisterActivity extends FCLinearActivity {
     private void updateCountryField() {
         if (countries.size() > 0) {
 
+            countryValue = countries.get(0);
             if (!FCCountriesManager.getMyCountry().equals("")) {
                 for (FCButtonValue item : countries) {
                     if (item.getValue().equals(FCCountriesManager.getMyCountry())) {
@@ -350,6 +351,8 @@ public class RegisterActivity extends FCLinearActivity {
                     }
                 }
             }
+            // The city search asks for the shown country's cities
+            FCCountriesManager.setMyCountry(countryValue.getValue());
 
             // Button
             countryDropdown.initDropdown(countries);

@@ -11,13 +11,20 @@ import com.ixtarel.clubfour.views.MainActivity;
 import com.ixtarel.clubfour.views.loginregister.login.LoginActivity;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 import java.util.List;
 
+import backend.Backend;
+import backend.Store;
 import backend.Store.Member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class RegisterActivityTest extends ClubTestBase {
 
@@ -57,6 +64,28 @@ public class RegisterActivityTest extends ClubTestBase {
         waitFor(() -> alertMessage() != null);
         assertEquals("This e-mail is already registered", alertMessage());
         assertEquals(6, backend.store().members.size());
+    }
+
+    @Test
+    public void aServerNamingNoCountryLeavesTheFirstListedOneShownAndSent() {
+        backend.on("/getcountrylist", c -> { // the list without "myCountry", as from a server that cannot place the device
+            JsonObject o = Backend.result(true);
+            JsonArray a = new JsonArray();
+            for (Store.Country x : backend.store().countries) a.add(JsonParser.parseString("{\"name\":\"" + x.name + "\",\"countrycode\":\"" + x.countrycode + "\"}"));
+            o.add("countries", a);
+            return o;
+        });
+        Activity main = launch(MainActivity.class);
+        waitFor(main::isFinishing);
+        Activity start = follow(main);
+        click(start, "SIGN UP");
+        RegisterActivity reg = (RegisterActivity) follow(start);
+        waitFor(() -> find(reg, "Italia") != null);
+        assertNull(find(reg, "...")); // the country button shows a country, not the placeholder
+        fill(reg, "nina@example.com", "nina99");
+        click(reg, "Sign up");
+        waitStarted(reg, FCTabBarManager.class);
+        assertEquals("IT Milano", backend.store().byEmail("nina@example.com").countryCode + " " + backend.store().byEmail("nina@example.com").cityName);
     }
 
     /** E-mail, password, and the city picked from what typing finds; the other fields keep their defaults. */

@@ -116,6 +116,8 @@ public class AdvancedSearchView extends FCTabView {
         this.ageMin = 18;
         this.ageMax = 99;
         sexPrefValue = null;
+        // The rebuilt city button shows only the stored city, so a city picked since goes too.
+        actualCity = new ArrayList<>();
 
         views.clear();
         dropdowns.clear();

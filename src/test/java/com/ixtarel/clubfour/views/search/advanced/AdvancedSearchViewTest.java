@@ -1,14 +1,17 @@
 package com.ixtarel.clubfour.views.search.advanced;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.ixtarel.clubfour.ClubTestBase;
+import com.ixtarel.clubfour.R;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownCityField;
 import com.ixtarel.clubfour.classes.subclasses.multicheck.FCCheckButton;
 import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
 import com.ixtarel.clubfour.services.translate.FCTranslate;
 import com.ixtarel.clubfour.views.search.SearchViewTest;
 import com.ixtarel.clubfour.views.tabbar.FCTabBarManager;
+import com.ixtarel.clubfour.views.tabbar.FCTabView;
 
 import org.junit.Test;
 
@@ -45,5 +48,27 @@ public class AdvancedSearchViewTest extends ClubTestBase {
         assertEquals("search", home.actualViewName);
         waitFor(() -> SearchViewTest.shown(home).equals(Arrays.asList("giuliaroma")));
         assertEquals("102", FCAdvancedSearchService.get().getIdCity());
+    }
+
+    @Test
+    public void cancelRebuildsTheFormFromTheStoredFilter() {
+        storeMember(1);
+        FCTabBarManager home = launch(FCTabBarManager.class);
+        waitFor(() -> SearchViewTest.shown(home).size() == 5);
+        home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON").performClick();
+        waitFor(() -> find(home, "Milano") != null && find(home, "Italia") != null);
+        FCTabView form = home.getActivity("advancedsearch");
+        click(home, "Italia");
+        View countries = form.findViewById(R.id.dropdown_country);
+        tap(find(countries, "France"));
+        tap(find(countries, FCTranslate.t("translate_send")));
+        click(home, FCTranslate.t("translate_cityzip"));
+        FCDropdownCityField city = views(form, FCDropdownCityField.class).get(0);
+        city.cityField.setText("Lyo");
+        waitFor(() -> find(city, "Lyon") != null);
+        city.cityField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        find(form, FCTranslate.t("translate_cancel")).performClick(); // the stored filter holds France and no city
+        find(form, FCTranslate.t("translate_advsearch_search_button")).performClick();
+        assertEquals("FR ", FCAdvancedSearchService.get().getCountryCode() + " " + FCAdvancedSearchService.get().getIdCity());
     }
 }

@@ -83,8 +83,8 @@ public class AdvancedSearchView extends FCTabView {
 
         advancedSearch = FCAdvancedSearchService.get();
 
-        // Must run before addCityField replaces cityDropdown, or the old dropdown stays attached
-        // and a second one is added on top. It also resets ageMin/ageMax, which addAge uses as the
+        // Must run before the add methods replace the dropdowns, or the old ones stay attached
+        // and new ones are added on top. It also resets ageMin/ageMax, which addAge uses as the
         // slider bounds.
         this.clearView();
 
@@ -120,6 +120,9 @@ public class AdvancedSearchView extends FCTabView {
         actualCity = new ArrayList<>();
 
         views.clear();
+        for (FCDropdownSingleCheck dd : dropdowns) {
+            this.removeView(dd);
+        }
         dropdowns.clear();
 
         table.removeAllViews();

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import com.ixtarel.clubfour.ClubTestBase;
 import com.ixtarel.clubfour.R;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownCityField;
+import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
 import com.ixtarel.clubfour.classes.subclasses.multicheck.FCCheckButton;
 import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
 import com.ixtarel.clubfour.services.translate.FCTranslate;
@@ -68,6 +69,7 @@ public class AdvancedSearchViewTest extends ClubTestBase {
         waitFor(() -> find(city, "Lyon") != null);
         city.cityField.onEditorAction(EditorInfo.IME_ACTION_DONE);
         find(form, FCTranslate.t("translate_cancel")).performClick(); // the stored filter holds France and no city
+        assertEquals(2, views(form, FCDropdownSingleCheck.class).size()); // orientation and country, the earlier ones gone
         find(form, FCTranslate.t("translate_advsearch_search_button")).performClick();
         assertEquals("FR ", FCAdvancedSearchService.get().getCountryCode() + " " + FCAdvancedSearchService.get().getIdCity());
     }

@@ -353,7 +353,7 @@ public class ProfileView extends FCTabView {
                 }
                 else {
                     profile.setBlacklisted(!profile.isBlacklisted());
-                    showFeed(FCTranslate.t("translate_feed_user_unlocked"));
+                    showFeed(FCTranslate.t("translate_feed_changes_canceled"));
                 }
             }
         });

@@ -141,6 +141,7 @@ public class ProfileViewTest extends ClubTestBase {
         FCTabBarManager home = other(1, 4);
         tap(home, "Block");
         confirm("Do you want to block lukasberlin?", DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shown(home, "User unblocked")); // nothing changed
         tap(home, "Block");
         confirm("Do you want to block lukasberlin?", DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shown(home, "Unblock") != null);

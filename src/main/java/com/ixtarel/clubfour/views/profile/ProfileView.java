@@ -338,7 +338,7 @@ public class ProfileView extends FCTabView {
             @Override
             public void callback(Boolean response) {
                 if (response) {
-                    showFeed(FCTranslate.t("translate_feed_user_blocked"));
+                    showFeed(FCTranslate.t(profile.isBlacklisted() ? "translate_feed_user_blocked" : "translate_feed_user_unlocked"));
 
                     final JsonObject json = new JsonObject();
                     json.addProperty("profileid", profile.getUserid());

@@ -705,7 +705,7 @@ public class RegisterActivity extends FCLinearActivity {
                         }
                         showRegisterError(errorStr);
                     }
-                }
+                } else showRegisterError("");
                 enableButton(true);
             });
         }

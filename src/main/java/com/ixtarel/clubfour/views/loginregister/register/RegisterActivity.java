@@ -147,6 +147,7 @@ public class RegisterActivity extends FCLinearActivity {
         bgImg.image(FCUtilities.getImage("index/register-bg.jpg"));
         bgImg.aspect(ImageView.ScaleType.CENTER_CROP);
         relativeLayout.addView(bgImg);
+        addView(relativeLayout);
         // Add view
         scrollView.addView(scrollLayout);
         // Add views

@@ -44,8 +44,8 @@ public class LoginRegisterActivity extends FCLinearActivity {
     }
 
     /**
-     * Runs again after each language change. The old card and language button are removed first so
-     * the rebuilt ones don't stack.
+     * Runs again after each language change. The old card, language button and dropdown are removed
+     * first so the rebuilt ones don't stack.
      */
     private void initView () {
         //MARK:- OPTIONS
@@ -53,6 +53,7 @@ public class LoginRegisterActivity extends FCLinearActivity {
 
         if (mainView != null) removeView (mainView);
         if (langButton != null) removeView (langButton);
+        if (langDropdown != null) removeView (langDropdown);
 
         //MARK:- CONTENT VIEW
         //LOGO

@@ -200,6 +200,7 @@ public class LoginSettingsView extends FCTabView {
                     }
 
                     if (resetCheck) {
+                        loadView();
                         resetEmailCheck();
                     }else {
                         loadView();

@@ -206,6 +206,8 @@ public class LoginSettingsView extends FCTabView {
                         loadView();
 
                     }
+                } else {
+                    showError();
                 }
             }
         });

@@ -382,6 +382,7 @@ public class SearchView extends FCTabView {
 
             profiles.clear();
             userIds.clear();
+            pagination = new FCPagination(FCUtilities.listObject(userIds), PAGINATION_MAX);
 
             if(response != null && FCUtilities.getJsonBool(response, "result")) {
                 loadResultsError = 0;

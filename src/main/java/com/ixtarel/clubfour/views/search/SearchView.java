@@ -563,7 +563,7 @@ public class SearchView extends FCTabView {
 
             for(int i = 0; i < usersBatch.size(); i++) {
                 if(userIds.size() > i) {
-                    userIds.remove(i);
+                    userIds.remove(usersBatch.get(i));
                 }
             }
 

@@ -570,8 +570,10 @@ public class SearchView extends FCTabView {
             JsonObject params = new JsonObject();
             params.add("users", FCUtilities.listToJsonArray(usersBatch));
 
+            // A search answered since has its own paging, and this batch belongs to the old one.
+            final FCPagination batchPagination = pagination;
             FCWebService.request("/profiles", params, true, (response, error) -> {
-                if(response != null && FCUtilities.getJsonBool(response, "result")) {
+                if(batchPagination == pagination && response != null && FCUtilities.getJsonBool(response, "result")) {
                     if(response.get("profiles") != null && response.get("profiles").isJsonArray()) {
                         JsonArray profiles = response.get("profiles").getAsJsonArray();
                         fetchUsers(profiles);

@@ -469,6 +469,13 @@ public class FCTabBarManager extends FCLinearActivity{
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The notification popup's windows go with the activity's window.
+        if (popupWindow != null) hideNotificationsPopup();
+        super.onDestroy();
+    }
+
     //------------------------------------------------------------------------------------------------------------------------//
     // MENU
     //------------------------------------------------------------------------------------------------------------------------//

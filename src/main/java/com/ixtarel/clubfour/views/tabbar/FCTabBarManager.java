@@ -473,6 +473,8 @@ public class FCTabBarManager extends FCLinearActivity{
     protected void onDestroy() {
         // The notification popup's windows go with the activity's window.
         if (popupWindow != null) hideNotificationsPopup();
+        // Each view's image loader holds its own threads and HTTP client.
+        for (FCTabView view : getActivities().values()) view.picasso.shutdown();
         super.onDestroy();
     }
 

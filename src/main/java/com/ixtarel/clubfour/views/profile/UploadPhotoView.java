@@ -471,7 +471,7 @@ public class UploadPhotoView extends FCTabView {
                                 }
                             } else {
                                 //http error
-                                uploadResult = 0;
+                                uploadResult = 2;
                                 loadView();
                             }
                         }

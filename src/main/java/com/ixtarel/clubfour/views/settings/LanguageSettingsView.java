@@ -12,8 +12,10 @@ import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
 import com.ixtarel.clubfour.services.translate.FCTranslate;
 import com.ixtarel.clubfour.services.web.FCWebService;
+import com.ixtarel.clubfour.utilities.FCAlert;
 import com.ixtarel.clubfour.utilities.FCColor;
 import com.ixtarel.clubfour.utilities.FCCountriesManager;
+import com.ixtarel.clubfour.utilities.FCUtilities;
 import com.ixtarel.clubfour.utilities.callback.FCCallbackListener;
 import com.ixtarel.clubfour.utilities.callback.FCWebCallbackListener;
 import com.ixtarel.clubfour.views.tabbar.FCTabView;
@@ -105,8 +107,12 @@ public class LanguageSettingsView extends FCTabView {
                     @Override
                     public void callback(JsonObject result, Exception error) {
 
-                        // show feed
-                        showFeed(FCTranslate.t("translate_feed_changes_saved"));
+                        // show feed, or the error when the server did not take the language
+                        if (result != null && FCUtilities.getJsonBool(result, "result")) {
+                            showFeed(FCTranslate.t("translate_feed_changes_saved"));
+                        } else {
+                            FCAlert.showAlert(context, FCTranslate.t("translate_error"), "");
+                        }
                         FCCountriesManager.setLanguageEdited();
 
                         // update default key

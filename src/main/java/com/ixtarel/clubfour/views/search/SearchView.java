@@ -382,6 +382,7 @@ public class SearchView extends FCTabView {
 
             profiles.clear();
             userIds.clear();
+            pagination = new FCPagination(FCUtilities.listObject(userIds), PAGINATION_MAX);
 
             if(response != null && FCUtilities.getJsonBool(response, "result")) {
                 loadResultsError = 0;
@@ -562,15 +563,17 @@ public class SearchView extends FCTabView {
 
             for(int i = 0; i < usersBatch.size(); i++) {
                 if(userIds.size() > i) {
-                    userIds.remove(i);
+                    userIds.remove(usersBatch.get(i));
                 }
             }
 
             JsonObject params = new JsonObject();
             params.add("users", FCUtilities.listToJsonArray(usersBatch));
 
+            // A search answered since has its own paging, and this batch belongs to the old one.
+            final FCPagination batchPagination = pagination;
             FCWebService.request("/profiles", params, true, (response, error) -> {
-                if(response != null && FCUtilities.getJsonBool(response, "result")) {
+                if(batchPagination == pagination && response != null && FCUtilities.getJsonBool(response, "result")) {
                     if(response.get("profiles") != null && response.get("profiles").isJsonArray()) {
                         JsonArray profiles = response.get("profiles").getAsJsonArray();
                         fetchUsers(profiles);

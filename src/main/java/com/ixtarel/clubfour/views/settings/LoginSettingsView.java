@@ -200,11 +200,14 @@ public class LoginSettingsView extends FCTabView {
                     }
 
                     if (resetCheck) {
+                        loadView();
                         resetEmailCheck();
                     }else {
                         loadView();
 
                     }
+                } else {
+                    showError();
                 }
             }
         });

@@ -469,6 +469,15 @@ public class FCTabBarManager extends FCLinearActivity{
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The notification popup's windows go with the activity's window.
+        if (popupWindow != null) hideNotificationsPopup();
+        // Each view's image loader holds its own threads and HTTP client.
+        for (FCTabView view : getActivities().values()) view.picasso.shutdown();
+        super.onDestroy();
+    }
+
     //------------------------------------------------------------------------------------------------------------------------//
     // MENU
     //------------------------------------------------------------------------------------------------------------------------//

@@ -147,6 +147,7 @@ public class RegisterActivity extends FCLinearActivity {
         bgImg.image(FCUtilities.getImage("index/register-bg.jpg"));
         bgImg.aspect(ImageView.ScaleType.CENTER_CROP);
         relativeLayout.addView(bgImg);
+        addView(relativeLayout);
         // Add view
         scrollView.addView(scrollLayout);
         // Add views
@@ -342,6 +343,7 @@ public class RegisterActivity extends FCLinearActivity {
     private void updateCountryField() {
         if (countries.size() > 0) {
 
+            countryValue = countries.get(0);
             if (!FCCountriesManager.getMyCountry().equals("")) {
                 for (FCButtonValue item : countries) {
                     if (item.getValue().equals(FCCountriesManager.getMyCountry())) {
@@ -350,6 +352,8 @@ public class RegisterActivity extends FCLinearActivity {
                     }
                 }
             }
+            // The city search asks for the shown country's cities
+            FCCountriesManager.setMyCountry(countryValue.getValue());
 
             // Button
             countryDropdown.initDropdown(countries);
@@ -702,7 +706,7 @@ public class RegisterActivity extends FCLinearActivity {
                         }
                         showRegisterError(errorStr);
                     }
-                }
+                } else showRegisterError("");
                 enableButton(true);
             });
         }

@@ -83,8 +83,8 @@ public class AdvancedSearchView extends FCTabView {
 
         advancedSearch = FCAdvancedSearchService.get();
 
-        // Must run before addCityField replaces cityDropdown, or the old dropdown stays attached
-        // and a second one is added on top. It also resets ageMin/ageMax, which addAge uses as the
+        // Must run before the add methods replace the dropdowns, or the old ones stay attached
+        // and new ones are added on top. It also resets ageMin/ageMax, which addAge uses as the
         // slider bounds.
         this.clearView();
 
@@ -116,8 +116,13 @@ public class AdvancedSearchView extends FCTabView {
         this.ageMin = 18;
         this.ageMax = 99;
         sexPrefValue = null;
+        // The rebuilt city button shows only the stored city, so a city picked since goes too.
+        actualCity = new ArrayList<>();
 
         views.clear();
+        for (FCDropdownSingleCheck dd : dropdowns) {
+            this.removeView(dd);
+        }
         dropdowns.clear();
 
         table.removeAllViews();

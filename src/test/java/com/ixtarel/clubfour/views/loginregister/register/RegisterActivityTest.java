@@ -58,7 +58,7 @@ public class RegisterActivityTest extends ClubTestBase {
 
     @Test
     public void anEmailAlreadyUsedShowsTheError() {
-        RegisterActivity reg = launch(RegisterActivity.class);
+        RegisterActivity reg = openSignUp(); // through the start screen, which loads the texts
         fill(reg, "marco@example.com", "other1");
         click(reg, "Sign up");
         waitFor(() -> alertMessage() != null);
@@ -75,17 +75,21 @@ public class RegisterActivityTest extends ClubTestBase {
             o.add("countries", a);
             return o;
         });
-        Activity main = launch(MainActivity.class);
-        waitFor(main::isFinishing);
-        Activity start = follow(main);
-        click(start, "SIGN UP");
-        RegisterActivity reg = (RegisterActivity) follow(start);
+        RegisterActivity reg = openSignUp();
         waitFor(() -> find(reg, "Italia") != null);
         assertNull(find(reg, "...")); // the country button shows a country, not the placeholder
         fill(reg, "nina@example.com", "nina99");
         click(reg, "Sign up");
         waitStarted(reg, FCTabBarManager.class);
         assertEquals("IT Milano", backend.store().byEmail("nina@example.com").countryCode + " " + backend.store().byEmail("nina@example.com").cityName);
+    }
+
+    private RegisterActivity openSignUp() {
+        Activity main = launch(MainActivity.class);
+        waitFor(main::isFinishing);
+        Activity start = follow(main);
+        click(start, "SIGN UP");
+        return (RegisterActivity) follow(start);
     }
 
     /** E-mail, password, and the city picked from what typing finds; the other fields keep their defaults. */

@@ -97,16 +97,7 @@ public class ActivityViewTest extends ClubTestBase {
 
     @Test
     public void notificationsPageOnScrollAndResetTheCounter() {
-        Store s = backend.store();
-        for (int i = 0; i < 11; i++) {
-            Store.Notif n = new Store.Notif();
-            n.id = s.nextId();
-            n.member = 1;
-            n.from = 4;
-            s.notifications.add(n);
-        }
-        openBell(1, "14");
-        open("Notifications", "New activity from lukasberlin");
+        Store s = openElevenNotifications();
         assertNull(find(home, "giuliaroma"));
         scrollToEnd(home.actualView);
         waitFor(() -> find(home, "New activity from giuliaroma") != null);
@@ -117,6 +108,16 @@ public class ActivityViewTest extends ClubTestBase {
 
     @Test
     public void notificationsGoneFromTheServerLeaveAnEmptyListThatScrolls() {
+        Store s = openElevenNotifications();
+        s.notifications.removeIf(n -> n.member == 1);
+        home.tabBar.tabClick(4);
+        open("Notifications", "No activity yet");
+        scrollToEnd(home.actualView);
+        waitLong(() -> find(home, "No activity yet") != null);
+    }
+
+    /** Eleven notifications from lukasberlin besides the stored ones, opened: the first page shows. */
+    private Store openElevenNotifications() {
         Store s = backend.store();
         for (int i = 0; i < 11; i++) {
             Store.Notif n = new Store.Notif();
@@ -127,11 +128,7 @@ public class ActivityViewTest extends ClubTestBase {
         }
         openBell(1, "14");
         open("Notifications", "New activity from lukasberlin");
-        s.notifications.removeIf(n -> n.member == 1);
-        home.tabBar.tabClick(4);
-        open("Notifications", "No activity yet");
-        scrollToEnd(home.actualView);
-        waitLong(() -> find(home, "No activity yet") != null);
+        return s;
     }
 
     @Test

@@ -26,11 +26,7 @@ public class AdvancedSearchViewTest extends ClubTestBase {
 
     @Test
     public void filterFromTheProfileEditedAndAppliedToSearch() {
-        storeMember(1);
-        FCTabBarManager home = launch(FCTabBarManager.class);
-        waitFor(() -> SearchViewTest.shown(home).size() == 5);
-        home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON").performClick();
-        waitFor(() -> find(home, "Milano") != null && find(home, "Italia") != null);
+        FCTabBarManager home = openForm();
         String women = FCTranslate.t("translate_women"), men = FCTranslate.t("translate_men");
         assertEquals(Arrays.asList(true, false), Arrays.asList(((FCCheckButton) find(home, women).getParent()).selected,
                 ((FCCheckButton) find(home, men).getParent()).selected));
@@ -53,11 +49,7 @@ public class AdvancedSearchViewTest extends ClubTestBase {
 
     @Test
     public void cancelRebuildsTheFormFromTheStoredFilter() {
-        storeMember(1);
-        FCTabBarManager home = launch(FCTabBarManager.class);
-        waitFor(() -> SearchViewTest.shown(home).size() == 5);
-        home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON").performClick();
-        waitFor(() -> find(home, "Milano") != null && find(home, "Italia") != null);
+        FCTabBarManager home = openForm();
         FCTabView form = home.getActivity("advancedsearch");
         click(home, "Italia");
         View countries = form.findViewById(R.id.dropdown_country);
@@ -72,5 +64,15 @@ public class AdvancedSearchViewTest extends ClubTestBase {
         assertEquals(2, views(form, FCDropdownSingleCheck.class).size()); // orientation and country, the earlier ones gone
         find(form, FCTranslate.t("translate_advsearch_search_button")).performClick();
         assertEquals("FR ", FCAdvancedSearchService.get().getCountryCode() + " " + FCAdvancedSearchService.get().getIdCity());
+    }
+
+    /** Member 1's home, with the advanced search form opened from the search page and filled from the stored filter. */
+    private FCTabBarManager openForm() {
+        storeMember(1);
+        FCTabBarManager home = launch(FCTabBarManager.class);
+        waitFor(() -> SearchViewTest.shown(home).size() == 5);
+        home.getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON").performClick();
+        waitFor(() -> find(home, "Milano") != null && find(home, "Italia") != null);
+        return home;
     }
 }

@@ -69,7 +69,7 @@ public class ActionRoutes {
             if (!c.bool("action")) {
                 p.likedBy.remove(me.id);
             } else if (p.likedBy.add(me.id) && p.owner != me.id) {
-                b.notify(p.owner, me.id, p.mediaId, me.username + " liked your photo");
+                b.sendNotification(p.owner, me.id, p.mediaId, me.username + " liked your photo");
             }
             return result(true);
         });

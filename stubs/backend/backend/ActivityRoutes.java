@@ -56,7 +56,7 @@ public class ActivityRoutes {
             s.friendRequests.remove(r);
             if (c.bool("action") && ActionRoutes.friends(s, r.from, me.id) == null) {
                 s.friends.add(new Rel(r.from, me.id));
-                b.notify(r.from, me.id, 0, me.username + " accepted your friend request");
+                b.sendNotification(r.from, me.id, 0, me.username + " accepted your friend request");
             }
             return result(true);
         });

@@ -197,18 +197,18 @@ public class AuthRoutes {
     /** The stand-in identity of stubs/identity.properties, in the shape of the provider's own profile answer. */
     static Object provider(Call c, String tokenKey, String name) throws Exception {
         if (c.query.getOrDefault(tokenKey, "").isEmpty()) return error("invalid_token");
-        Properties id = new Properties();
+        Properties identity = new Properties();
         try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("stubs.identity", "stubs/identity.properties")))) {
-            id.load(r);
+            identity.load(r);
         }
-        String[] day = id.getProperty("birthday", "").split("/"); // MM/dd/yyyy
-        boolean has = day.length == 3, female = id.getProperty("gender", "").equalsIgnoreCase("female");
-        String[] names = (id.getProperty("name", "") + " ").split(" ", 2);
+        String[] day = identity.getProperty("birthday", "").split("/"); // MM/dd/yyyy
+        boolean hasBirthday = day.length == 3, female = identity.getProperty("gender", "").equalsIgnoreCase("female");
+        String[] names = (identity.getProperty("name", "") + " ").split(" ", 2);
         if (name.equals("google")) { // People API: people/me with the asked personFields
-            String fields = c.query.get("personFields"), gender = id.getProperty("gender", "").trim();
+            String fields = c.query.get("personFields"), gender = identity.getProperty("gender", "").trim();
             JsonObject person = new JsonObject();
-            person.addProperty("resourceName", "people/" + id.getProperty("id", ""));
-            if (has && fields.contains("birthdays")) {
+            person.addProperty("resourceName", "people/" + identity.getProperty("id", ""));
+            if (hasBirthday && fields.contains("birthdays")) {
                 JsonObject date = new JsonObject();
                 date.addProperty("year", Integer.parseInt(day[2]));
                 date.addProperty("month", Integer.parseInt(day[0]));
@@ -232,25 +232,25 @@ public class AuthRoutes {
         o.addProperty("first_name", names[0]);
         o.addProperty("last_name", names[1].trim());
         if (name.equals("mailru")) {
-            o.addProperty("uid", id.getProperty("id"));
-            o.addProperty("email", id.getProperty("email", ""));
-            o.addProperty("birthday", has ? day[1] + "." + day[0] + "." + day[2] : "");
+            o.addProperty("uid", identity.getProperty("id"));
+            o.addProperty("email", identity.getProperty("email", ""));
+            o.addProperty("birthday", hasBirthday ? day[1] + "." + day[0] + "." + day[2] : "");
             o.addProperty("sex", female ? 1 : 0);
             JsonArray a = new JsonArray();
             a.add(o);
             return a;
         }
         if (name.equals("yandex")) {
-            o.addProperty("id", id.getProperty("id"));
-            o.addProperty("real_name", id.getProperty("name", ""));
-            o.addProperty("default_email", id.getProperty("email", ""));
-            o.addProperty("birthday", has ? day[2] + "-" + day[0] + "-" + day[1] : "");
+            o.addProperty("id", identity.getProperty("id"));
+            o.addProperty("real_name", identity.getProperty("name", ""));
+            o.addProperty("default_email", identity.getProperty("email", ""));
+            o.addProperty("birthday", hasBirthday ? day[2] + "-" + day[0] + "-" + day[1] : "");
             o.addProperty("sex", female ? "female" : "male");
             return o;
         }
-        String vid = id.getProperty("id", "");
+        String vid = identity.getProperty("id", "");
         o.add("id", vid.matches("\\d{1,18}") ? new JsonPrimitive(Long.parseLong(vid)) : new JsonPrimitive(vid));
-        o.addProperty("bdate", has ? Integer.parseInt(day[1]) + "." + Integer.parseInt(day[0]) + "." + day[2] : "");
+        o.addProperty("bdate", hasBirthday ? Integer.parseInt(day[1]) + "." + Integer.parseInt(day[0]) + "." + day[2] : "");
         o.addProperty("sex", female ? 1 : 2);
         JsonArray a = new JsonArray();
         a.add(o);

@@ -87,7 +87,7 @@ public class Backend {
     public String photoUrl(Store.Photo p) { return p == null ? "" : url() + p.path(); }
 
     /** Stores a notification for the member about another's action and sends it live. */
-    public void notify(int member, int from, int objectId, String text) {
+    public void sendNotification(int member, int from, int objectId, String text) {
         Store.Notif n = new Store.Notif();
         n.id = store.nextId();
         n.member = member;

@@ -51,8 +51,8 @@ public class GameRoutes {
             Rel back = ActionRoutes.find(s.votes, to.id, me.id);
             boolean mutual = vote.yes && back != null && back.yes;
             if (mutual) {
-                b.notify(to.id, me.id, 0, "You and " + me.username + " like each other");
-                b.notify(me.id, to.id, 0, "You and " + to.username + " like each other");
+                b.sendNotification(to.id, me.id, 0, "You and " + me.username + " like each other");
+                b.sendNotification(me.id, to.id, 0, "You and " + to.username + " like each other");
             }
             JsonObject o = result(true);
             o.addProperty("isMutual", mutual);

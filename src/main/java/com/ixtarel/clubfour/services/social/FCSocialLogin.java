@@ -34,45 +34,45 @@ public class FCSocialLogin {
     public FCSocialLogin() {
     }
 
-    public void mailruLogin(Map<String, String> q, FCCallbackListener<Boolean> cb) {
-        String token = q.get("access_token");
+    public void mailruLogin(Map<String, String> query, FCCallbackListener<Boolean> cb) {
+        String token = query.get("access_token");
         if (token == null) { cb.callback(false); return; }
         Map<String, String> params = new HashMap<>();
         params.put("access_token", token);
         FCWebService.webRequestDefault(FCWebRequestType.JSON_ARRAY, getURL("mailru", "https://www.appsmail.ru/platform/api?method=users.getInfo"), params, (res, e) -> {
-            JsonObject p = res instanceof JsonArray && ((JsonArray) res).size() > 0 ? ((JsonArray) res).get(0).getAsJsonObject() : null;
-            logged(p == null ? null : new FCSocialUser(FCSocialName.MAILRU, token, "", FCUtilities.getJsonString(p, "uid"), FCUtilities.getJsonString(p, "email"),
-                    birthdate(FCUtilities.getJsonString(p, "birthday"), "dd.MM.yyyy"), FCUtilities.getJsonString(p, "sex")), cb);
+            JsonObject profile = res instanceof JsonArray && ((JsonArray) res).size() > 0 ? ((JsonArray) res).get(0).getAsJsonObject() : null;
+            logged(profile == null ? null : new FCSocialUser(FCSocialName.MAILRU, token, "", FCUtilities.getJsonString(profile, "uid"), FCUtilities.getJsonString(profile, "email"),
+                    birthdate(FCUtilities.getJsonString(profile, "birthday"), "dd.MM.yyyy"), FCUtilities.getJsonString(profile, "sex")), cb);
         });
     }
 
-    public void yandexLogin(Map<String, String> q, FCCallbackListener<Boolean> cb) {
-        String token = q.get("access_token");
+    public void yandexLogin(Map<String, String> query, FCCallbackListener<Boolean> cb) {
+        String token = query.get("access_token");
         if (token == null) { cb.callback(false); return; }
         Map<String, String> params = new HashMap<>();
         params.put("oauth_token", token);
         FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, getURL("yandex", "https://login.yandex.ru/info?format=json"), params, (res, e) -> {
-            JsonObject p = res instanceof JsonObject ? (JsonObject) res : null;
-            logged(p == null ? null : new FCSocialUser(FCSocialName.YANDEX, token, "", FCUtilities.getJsonString(p, "id"), FCUtilities.getJsonString(p, "default_email"),
-                    birthdate(FCUtilities.getJsonString(p, "birthday"), "yyyy-MM-dd"), FCUtilities.getJsonString(p, "sex")), cb);
+            JsonObject profile = res instanceof JsonObject ? (JsonObject) res : null;
+            logged(profile == null ? null : new FCSocialUser(FCSocialName.YANDEX, token, "", FCUtilities.getJsonString(profile, "id"), FCUtilities.getJsonString(profile, "default_email"),
+                    birthdate(FCUtilities.getJsonString(profile, "birthday"), "yyyy-MM-dd"), FCUtilities.getJsonString(profile, "sex")), cb);
         });
     }
 
-    public void vkontakteLogin(Map<String, String> q, FCCallbackListener<Boolean> cb) {
-        String token = q.get("access_token");
+    public void vkontakteLogin(Map<String, String> query, FCCallbackListener<Boolean> cb) {
+        String token = query.get("access_token");
         if (token == null) { cb.callback(false); return; }
-        String email = q.get("email") != null ? Uri.decode(q.get("email")) : "";
+        String email = query.get("email") != null ? Uri.decode(query.get("email")) : "";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", token);
         FCWebService.webRequestDefault(FCWebRequestType.JSON_OBJECT, getURL("vk", "https://api.vk.com/method/users.get?fields=bdate,sex&v=5.131"), params, (res, e) -> {
-            JsonObject p = null;
+            JsonObject profile = null;
             if (res instanceof JsonObject && ((JsonObject) res).get("response") != null && ((JsonObject) res).get("response").isJsonArray()) {
                 JsonArray list = ((JsonObject) res).getAsJsonArray("response");
-                if (list.size() > 0) p = list.get(0).getAsJsonObject();
+                if (list.size() > 0) profile = list.get(0).getAsJsonObject();
             }
-            String id = q.get("user_id") != null ? q.get("user_id") : FCUtilities.getJsonString(p, "id");
-            logged(p == null ? null : new FCSocialUser(FCSocialName.VK, token, "", id, email,
-                    birthdate(FCUtilities.getJsonString(p, "bdate"), "d.M.yyyy"), FCUtilities.getJsonString(p, "sex")), cb);
+            String id = query.get("user_id") != null ? query.get("user_id") : FCUtilities.getJsonString(profile, "id");
+            logged(profile == null ? null : new FCSocialUser(FCSocialName.VK, token, "", id, email,
+                    birthdate(FCUtilities.getJsonString(profile, "bdate"), "d.M.yyyy"), FCUtilities.getJsonString(profile, "sex")), cb);
         });
     }
 

@@ -7,7 +7,7 @@ public class FCPagination {
 
 	private List<Object>	arrayIds = new ArrayList<>();
 	private int				pagination;
-	private boolean			endUser = false;
+	private boolean			reachedEnd = false;
 
 	/**
 	 * Keeps the caller's list itself, so paging shrinks that list in place.
@@ -22,19 +22,19 @@ public class FCPagination {
 	 * Skips the first page, e.g. 25 ids with pagination 10 leave 15 ids.
 	 */
 	private void syncArray(){
-		int l = arrayIds.size();
-		l = l >= this.pagination ? this.pagination : l;
-		for(int i = 0 ; i < l ; i++){
+		int skipCount = arrayIds.size();
+		skipCount = skipCount >= this.pagination ? this.pagination : skipCount;
+		for(int i = 0 ; i < skipCount ; i++){
 			arrayIds.remove(0);
 		}
 	}
 
 	public List<Object> next(){
 		List<Object> ids = new ArrayList<>();
-		if(endUser || arrayIds.size() == 0) return ids;
+		if(reachedEnd || arrayIds.size() == 0) return ids;
 		for(int i = 0 ; i < this.pagination ; i++){
 			if(arrayIds.size() <= 0){
-				endUser = true;
+				reachedEnd = true;
 				break;
 			}
 			ids.add(arrayIds.remove(0));

@@ -55,13 +55,13 @@ public class FCProfileInfo {
 	}
 
 	public static List<FCButtonValue> getSexualOrientation(){
-		List<FCButtonValue> sexes = new ArrayList<>();
+		List<FCButtonValue> orientations = new ArrayList<>();
 		// Orientation codes are the strings 1 to 3, while FCUserProfile holds the code as an int.
-		sexes.add(new FCButtonValue(FCTranslate.t("translate_hetero"), "1"));
-        sexes.add(new FCButtonValue(FCTranslate.t("translate_homo"),   "2"));
-		sexes.add(new FCButtonValue(FCTranslate.t("translate_bisex"),  "3"));
+		orientations.add(new FCButtonValue(FCTranslate.t("translate_hetero"), "1"));
+        orientations.add(new FCButtonValue(FCTranslate.t("translate_homo"),   "2"));
+		orientations.add(new FCButtonValue(FCTranslate.t("translate_bisex"),  "3"));
 
-		return sexes;
+		return orientations;
 	}
 
 	public static List<FCButtonValue> getPlayLevel(){

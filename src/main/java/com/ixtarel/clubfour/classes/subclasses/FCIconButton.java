@@ -102,7 +102,7 @@ public class FCIconButton extends FCView {
     public void setIcon(IIcon name){
         // Requires frame to have run. Otherwise the lookup finds no view and the cast call fails.
         iconName = name;
-        FCImageView iconView = (FCImageView)this.findViewById(R.id.like_button_icon);
+        FCImageView iconView = this.findViewById(R.id.like_button_icon);
         iconView.image(new FCIcon()
                 .icon(iconName)
                 .color(iconColor)

@@ -147,8 +147,7 @@ public class FCTextField extends MaterialEditText {
      @return Textfield text.
      */
     public String text(){
-        String text = getText().toString();
-        return text;
+        return getText().toString();
     }
 
     /**

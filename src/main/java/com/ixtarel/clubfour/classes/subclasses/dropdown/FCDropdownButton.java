@@ -11,6 +11,7 @@ import com.mikepenz.ionicons_typeface_library.Ionicons;
 import com.ixtarel.clubfour.classes.subclasses.FCButton;
 import com.ixtarel.clubfour.classes.subclasses.FCIcon;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
+import com.ixtarel.clubfour.classes.subclasses.FCPosition;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.view.FCView;
 import com.ixtarel.clubfour.utilities.FCUtilities;
@@ -23,8 +24,8 @@ public class FCDropdownButton extends FCView {
     private FCButtonValue buttonValue;
     private FCButton button;
     public boolean selected = false;
-    // 6 places the checkmark on the right edge and the text on the left
-    private int iconPos = 6;
+    // FCPosition.RIGHT places the checkmark on the right edge and the text on the left
+    private int iconPos = FCPosition.RIGHT;
 
     public void setValue(String value) {
         this.value = value;
@@ -76,7 +77,7 @@ public class FCDropdownButton extends FCView {
     public void addIcon() {
         int iconY = (height - iconSize) / 2;
         int x = 10;
-        if (iconPos == 6) {
+        if (iconPos == FCPosition.RIGHT) {
             x = width - iconSize - 20;
         } else {
             x = 10;
@@ -92,12 +93,12 @@ public class FCDropdownButton extends FCView {
     }
 
     public FCDropdownButton text(String text) {
-        // With iconPos 6 the text starts at 10 and stops short of the checkmark. Example: width
+        // With iconPos FCPosition.RIGHT the text starts at 10 and stops short of the checkmark. Example: width
         // 300 gives x = 10 and w = 300 - 30 - 10 - 20 = 240, so the text ends at 250, before the
         // icon at 260.
         int x = iconSize + 10;
         int w = width - x - 10;
-        if (iconPos == 6) {
+        if (iconPos == FCPosition.RIGHT) {
             x = 10;
             w -= 20;
         }

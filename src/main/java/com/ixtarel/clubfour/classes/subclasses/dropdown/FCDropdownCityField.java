@@ -55,22 +55,22 @@ public class FCDropdownCityField extends FCDropdown {
      * context must be an FCLinearActivity because it is cast for keyboard handling. listener
      * receives [value, title] of the chosen row. callback gets null after Cancel or Send.
      */
-    public FCDropdownCityField(Context context, int width, int height, int yOffset, final List<FCButtonValue> list, final FCCallbackListener<List<String>> listener, final FCCallbackListener<Object> callback) {
+    public FCDropdownCityField(Context context, int width, int height, int horizontalMargin, final List<FCButtonValue> list, final FCCallbackListener<List<String>> listener, final FCCallbackListener<Object> callback) {
         parentView = (FCLinearActivity) context;
         this.listener = listener;
         String titleDef = FCTranslate.t("translate_insert") + "...";
         initBackgroundView();
-        // yOffset is the total horizontal margin, halved on screens narrower than 400. The alert
-        // is yOffset narrower than width and shifted right by half of it. Example: width 360,
-        // yOffset 40 gives margin 20, x 10, alertWidth 340.
+        // horizontalMargin is the total horizontal margin, halved on screens narrower than 400. The alert
+        // is horizontalMargin narrower than width and shifted right by half of it. Example: width 360,
+        // horizontalMargin 40 gives margin 20, x 10, alertWidth 340.
         if (width < 400) {
-            yOffset = yOffset / 2;
+            horizontalMargin = horizontalMargin / 2;
         }
         int xOffset = 0;
-        if (yOffset != 0) {
-            xOffset = yOffset / 2;
+        if (horizontalMargin != 0) {
+            xOffset = horizontalMargin / 2;
         }
-        alertWidth = width - yOffset;
+        alertWidth = width - horizontalMargin;
         // The alert is 250 shorter than the screen and sits 50 above centre. Example: height 800
         // gives alertHeight 550 and alertY 75.
         int alertHeight = height - 250;
@@ -101,12 +101,12 @@ public class FCDropdownCityField extends FCDropdown {
         });
         cityField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
-                textChanged(c.toString());
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                textChanged(s.toString());
             }
 
             @Override
@@ -122,14 +122,14 @@ public class FCDropdownCityField extends FCDropdown {
                 return true;
             }
         };
-        FCView halfLine = new FCView().frame(0, 50, alertWidth, 1).backgroundColor(FCColor.flatGray);
-        halfLine.setOnTouchListener(stopPropagation);
-        alert.addView(halfLine);
+        FCView topLine = new FCView().frame(0, 50, alertWidth, 1).backgroundColor(FCColor.flatGray);
+        topLine.setOnTouchListener(stopPropagation);
+        alert.addView(topLine);
         FCView bottomLine = new FCView().frame(0, bottomY, alertWidth, 1).backgroundColor(FCColor.flatGray);
         bottomLine.setOnTouchListener(stopPropagation);
         alert.addView(bottomLine);
         int buttonWidth = alertWidth / 2;
-        topTitle = new FCTextView().frame(0, 0, alertWidth, 50).align(4).size(15).text(titleDef).textColor(FCColor.flatBlack);
+        topTitle = new FCTextView().frame(0, 0, alertWidth, 50).align(View.TEXT_ALIGNMENT_CENTER).size(15).text(titleDef).textColor(FCColor.flatBlack);
         topTitle.setLineSpacing(1, 1.1f);
         topTitle.setGravity(Gravity.CENTER_VERTICAL);
         topTitle.backgroundColor(Color.TRANSPARENT);
@@ -152,10 +152,10 @@ public class FCDropdownCityField extends FCDropdown {
             public void onClick(View view) {
                 if (selected != null) {
                     hide(false);
-                    List<String> ll = new ArrayList<>();
-                    ll.add(selected.getButtonValue().getValue());
-                    ll.add(selected.getButtonValue().getTitle());
-                    listener.callback(ll);
+                    List<String> chosen = new ArrayList<>();
+                    chosen.add(selected.getButtonValue().getValue());
+                    chosen.add(selected.getButtonValue().getTitle());
+                    listener.callback(chosen);
                     callback.callback(null);
                 }
             }
@@ -187,11 +187,11 @@ public class FCDropdownCityField extends FCDropdown {
                             citiesList.clear();
                             for (int i = 0; i < arr.size(); i++) {
                                 JsonObject item = arr.get(i).getAsJsonObject();
-                                List<String> ll = new ArrayList<>();
-                                ll.add(item.get("idCity").getAsString());
-                                ll.add(item.get("cityName").getAsString());
-                                ll.add(item.get("regionId").getAsString());
-                                citiesList.add(ll);
+                                List<String> city = new ArrayList<>();
+                                city.add(item.get("idCity").getAsString());
+                                city.add(item.get("cityName").getAsString());
+                                city.add(item.get("regionId").getAsString());
+                                citiesList.add(city);
                             }
                             updateCityList();
                         }
@@ -216,9 +216,9 @@ public class FCDropdownCityField extends FCDropdown {
     private void updateCityList() {
         List<FCButtonValue> list = new ArrayList<>();
         for (int i = 0; i < citiesList.size(); i++) {
-            List<String> ll = citiesList.get(i);
+            List<String> city = citiesList.get(i);
             // The title is the city name and the value the city id.
-            list.add(new FCButtonValue(ll.get(1), ll.get(0)));
+            list.add(new FCButtonValue(city.get(1), city.get(0)));
         }
         initDropdown(list);
     }
@@ -309,11 +309,11 @@ public class FCDropdownCityField extends FCDropdown {
                 resetSelection(false);
                 FCDropdownButton button = (FCDropdownButton) view;
                 setSelected(button);
-                List<String> ll = new ArrayList<>();
-                ll.add(button.getButtonValue().getValue());
-                ll.add(button.getButtonValue().getTitle());
+                List<String> chosen = new ArrayList<>();
+                chosen.add(button.getButtonValue().getValue());
+                chosen.add(button.getButtonValue().getTitle());
                 hide(false);
-                listener.callback(ll);
+                listener.callback(chosen);
             }
         };
     }

@@ -34,18 +34,18 @@ public class FCDropdownMultiCheck extends FCDropdown {
      * listener receives the values, not the titles, of all checked rows in display order. The list
      * may be empty.
      */
-    public FCDropdownMultiCheck(String title, int width, int height, int yOffset, final List<FCButtonValue> list, final FCCallbackListener<List<String>> listener) {
+    public FCDropdownMultiCheck(String title, int width, int height, int horizontalMargin, final List<FCButtonValue> list, final FCCallbackListener<List<String>> listener) {
         initBackgroundView();
-        // Same margin rule as the city picker: under 400 wide the margin yOffset is halved, and
+        // Same margin rule as the city picker: under 400 wide the margin horizontalMargin is halved, and
         // the alert is offset by half of it.
         if (width < 400) {
-            yOffset = yOffset / 2;
+            horizontalMargin = horizontalMargin / 2;
         }
         int xOffset = 0;
-        if (yOffset != 0) {
-            xOffset = yOffset / 2;
+        if (horizontalMargin != 0) {
+            xOffset = horizontalMargin / 2;
         }
-        alertWidth = width - yOffset;
+        alertWidth = width - horizontalMargin;
         int alertHeight = height - 250;
         // The alert sits 30 above centre. Example: height 800 gives alertHeight 550 and alertY 95.
         int alertY = (height - alertHeight) / 2 - 30;
@@ -63,14 +63,14 @@ public class FCDropdownMultiCheck extends FCDropdown {
                 return true;
             }
         };
-        FCView halfLine = new FCView().frame(0, 50, alertWidth, 1).backgroundColor(FCColor.flatGray);
-        halfLine.setOnTouchListener(stopPropagation);
-        alert.addView(halfLine);
+        FCView topLine = new FCView().frame(0, 50, alertWidth, 1).backgroundColor(FCColor.flatGray);
+        topLine.setOnTouchListener(stopPropagation);
+        alert.addView(topLine);
         FCView bottomLine = new FCView().frame(0, bottomY, alertWidth, 1).backgroundColor(FCColor.flatGray);
         bottomLine.setOnTouchListener(stopPropagation);
         alert.addView(bottomLine);
         int buttonWidth = alertWidth / 2;
-        topTitle = new FCTextView().frame(0, 0, alertWidth, 50).align(4).size(15).text(title).textColor(FCColor.flatBlack);
+        topTitle = new FCTextView().frame(0, 0, alertWidth, 50).align(View.TEXT_ALIGNMENT_CENTER).size(15).text(title).textColor(FCColor.flatBlack);
         topTitle.setLineSpacing(1, 1.1f);
         topTitle.setGravity(Gravity.CENTER_VERTICAL);
         topTitle.backgroundColor(Color.TRANSPARENT);
@@ -210,8 +210,7 @@ public class FCDropdownMultiCheck extends FCDropdown {
      */
     public List<String> getSelectedValuesArr() {
         List<String> selected = new ArrayList<>();
-        List<FCDropdownButton> list = getButtons();
-        for (FCDropdownButton b : list) {
+        for (FCDropdownButton b : getButtons()) {
             if (b.selected) {
                 selected.add(b.getValue());
             }
@@ -221,8 +220,7 @@ public class FCDropdownMultiCheck extends FCDropdown {
 
     public List<FCDropdownButton> getSelectedArr() {
         List<FCDropdownButton> selected = new ArrayList<>();
-        List<FCDropdownButton> list = getButtons();
-        for (FCDropdownButton b : list) {
+        for (FCDropdownButton b : getButtons()) {
             if (b.selected) {
                 selected.add(b);
             }

@@ -54,7 +54,7 @@ public class FCDropdownSingleCheck extends FCDropdown {
         int startY = (height - alertHeight) / 2 - 30;
         // alertWidth is width minus padding, so an x of padding / 2 centres it. For width 360 and
         // padding 40, padding is halved to 20, alertWidth is 340 and x is 10.
-        FCView alertView = (FCView)new FCView().frame(padding / 2, startY, alertWidth, alertHeight).backgroundColor(Color.WHITE).radius(10f);
+        FCView alertView = new FCView().frame(padding / 2, startY, alertWidth, alertHeight).backgroundColor(Color.WHITE).radius(10f);
         addView(alertView);
 
         // The scroll area fills the gap between the 50 px title band and the 50 px button row at
@@ -77,20 +77,20 @@ public class FCDropdownSingleCheck extends FCDropdown {
         };
 
         // Top line
-        FCView line1 = (FCView)new FCView().frame(0, 50, alertWidth, 1).backgroundColor(FCColor.flatGray);
-        line1.setOnTouchListener(ignoreTouchListener);
-        alertView.addView(line1);
+        FCView topLine = new FCView().frame(0, 50, alertWidth, 1).backgroundColor(FCColor.flatGray);
+        topLine.setOnTouchListener(ignoreTouchListener);
+        alertView.addView(topLine);
 
         // Bottom line
-        FCView line2 = (FCView)new FCView().frame(0, bottomY, alertWidth, 1).backgroundColor(FCColor.flatGray);
-        line2.setOnTouchListener(ignoreTouchListener);
-        alertView.addView(line2);
+        FCView bottomLine = new FCView().frame(0, bottomY, alertWidth, 1).backgroundColor(FCColor.flatGray);
+        bottomLine.setOnTouchListener(ignoreTouchListener);
+        alertView.addView(bottomLine);
 
         // Cancel and Send each take half the width, and the divider sits at x = buttonWidth.
         int buttonWidth = alertWidth / 2;
 
         // Title
-        topTitle = (FCTextView)new FCTextView().frame(0, 0, alertWidth, 50).align(View.TEXT_ALIGNMENT_CENTER).size(15).text(title).textColor(FCColor.flatBlack);
+        topTitle = new FCTextView().frame(0, 0, alertWidth, 50).align(View.TEXT_ALIGNMENT_CENTER).size(15).text(title).textColor(FCColor.flatBlack);
         topTitle.setLineSpacing(1f, 1.1f);
         topTitle.setGravity(Gravity.CENTER_VERTICAL);
         topTitle.backgroundColor(Color.TRANSPARENT);
@@ -98,22 +98,22 @@ public class FCDropdownSingleCheck extends FCDropdown {
         alertView.addView(topTitle);
 
         // Cancel button
-        FCButton topButton = (FCButton)new FCButton().frame(0, bottomY, buttonWidth, 50).text(FCTranslate.t("translate_cancel")).textColor(FCColor.flatBlue);
-        topButton.click(new View.OnClickListener() {
+        FCButton cancelButton = new FCButton().frame(0, bottomY, buttonWidth, 50).text(FCTranslate.t("translate_cancel")).textColor(FCColor.flatBlue);
+        cancelButton.click(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel clears the selection as it closes.
                 hide(true);
             }
         });
-        alertView.addView(topButton);
+        alertView.addView(cancelButton);
 
         // Divider
-        FCView divider = (FCView)new FCView().frame(buttonWidth, bottomY, 1, 50).backgroundColor(FCColor.flatGray);
+        FCView divider = new FCView().frame(buttonWidth, bottomY, 1, 50).backgroundColor(FCColor.flatGray);
         alertView.addView(divider);
 
         // Send Button
-        FCButton sendButton = (FCButton)new FCButton().frame(buttonWidth, bottomY, buttonWidth, 50).text(FCTranslate.t("translate_send")).textColor(FCColor.flatBlue).bold();
+        FCButton sendButton = new FCButton().frame(buttonWidth, bottomY, buttonWidth, 50).text(FCTranslate.t("translate_send")).textColor(FCColor.flatBlue).bold();
         sendButton.click(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,8 +138,8 @@ public class FCDropdownSingleCheck extends FCDropdown {
     /**
      * This rebuilds every row and replaces the buttons list. Earlier row objects are detached.
      */
-    public void initDropdown(List<FCButtonValue> buttons) {
-        FCViewLinear linear = initButtons(alertWidth, buttons);
+    public void initDropdown(List<FCButtonValue> buttonValues) {
+        FCViewLinear linear = initButtons(alertWidth, buttonValues);
         scrollView.removeAllViews();
         scrollView.addView(linear);
     }
@@ -157,7 +157,7 @@ public class FCDropdownSingleCheck extends FCDropdown {
 
     private void initBackgroundView() {
         // Background to use for dropdown
-        FCView blackView = (FCView) new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150));
+        FCView blackView = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150));
         blackView.setId(R.id.dropdown_background_black);
         blackView.setClickable(false);
         blackView.setOnClickListener(null);
@@ -181,15 +181,15 @@ public class FCDropdownSingleCheck extends FCDropdown {
 
         // Create main linear view for buttons
         FCViewLinear linear = new FCViewLinear();
-        // The width matches the parent (-1) and the height wraps the rows (-2), so the scroll view
+        // The width matches the parent and the height wraps the rows, so the scroll view
         // can scroll once the rows are taller than it.
-        linear.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        linear.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         for (int i = 0; i < buttonValues.size(); i++) {
             FCButtonValue buttonValue = buttonValues.get(i);
 
             // Init button
-            FCDropdownButton btn = (FCDropdownButton)new FCDropdownButton().frame(0, 0, width, buttonHeight).text(buttonValue.getTitle());
+            FCDropdownButton btn = new FCDropdownButton().frame(0, 0, width, buttonHeight).text(buttonValue.getTitle());
             if (btn.selected) btn.addIcon();
 
             btn.setValue(buttonValue.getValue());

@@ -72,7 +72,7 @@ public class FCSelectButton extends FCView {
     }
 
     private void initButton() {
-        button = (FCButton)new FCButton().frame(0, 0, width, height).backgroundColor(bgColor);
+        button = new FCButton().frame(0, 0, width, height).backgroundColor(bgColor);
         addView(button);
     }
 
@@ -83,8 +83,8 @@ public class FCSelectButton extends FCView {
         int iconY = (height - iconSize) / 2;
 
         // The drawable is always 15 dp, whatever iconSize holds.
-        IconicsDrawable font = (IconicsDrawable) new FCIcon().icon(Ionicons.Icon.ion_android_arrow_dropdown).color(textColor).sizeDp(15);
-        icon = (FCImageView) new FCImageView().frame(iconX, iconY, iconSize, iconSize).image(font);
+        IconicsDrawable drawable = new FCIcon().icon(Ionicons.Icon.ion_android_arrow_dropdown).color(textColor).sizeDp(15);
+        icon = new FCImageView().frame(iconX, iconY, iconSize, iconSize).image(drawable);
         icon.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         addView(icon);
     }
@@ -93,9 +93,9 @@ public class FCSelectButton extends FCView {
     /**
      * Call this after frame(), since it uses width and height. For width 200, textWidth = 185.
      */
-    public FCSelectButton text(String deliveryMethod) {
+    public FCSelectButton text(String label) {
         int textWidth = width - 10 - 5;
-        text = (FCTextView)new FCTextView().frame(10, 0, textWidth, height).text(deliveryMethod).size(15).textColor(textColor).align(View.TEXT_ALIGNMENT_VIEW_START).gravity(Gravity.CENTER_VERTICAL);
+        text = new FCTextView().frame(10, 0, textWidth, height).text(label).size(15).textColor(textColor).align(View.TEXT_ALIGNMENT_VIEW_START).gravity(Gravity.CENTER_VERTICAL);
         text.setMaxLines(2);
         text.setMaxWidth(FCUtilities.dpToPx(textWidth));
         addView(text);
@@ -110,7 +110,7 @@ public class FCSelectButton extends FCView {
     public FCSelectButton underline() {
         // Requires frame() and text(String) to have been called first.
         this.getButton().backgroundColor(Color.TRANSPARENT);
-        FCView underline = (FCView)new FCView().frame(0, height-1, width, 2).backgroundColor(FCColor.flatGrayDark);
+        FCView underline = new FCView().frame(0, height-1, width, 2).backgroundColor(FCColor.flatGrayDark);
         addView(underline);
 
         text.setX(0);
@@ -133,7 +133,7 @@ public class FCSelectButton extends FCView {
         // is transparent and the stroke width is used as given.
         GradientDrawable bdrawable= new GradientDrawable();
         bdrawable.setCornerRadius(FCUtilities.dpToPx((int)radius));
-        bdrawable.setColor(0);
+        bdrawable.setColor(Color.TRANSPARENT);
         bdrawable.setStroke(strokeWidth, color);
         this.setBackground(bdrawable);
         return this;

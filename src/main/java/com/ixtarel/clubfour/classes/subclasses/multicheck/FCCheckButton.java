@@ -57,7 +57,7 @@ public class FCCheckButton extends FCView {
 
     private void initButton() {
         // Init button at x:0, y:0 because it will be inside this view.
-        this.button = (FCButton) new FCButton().frame(0, 0, width, height);
+        this.button = new FCButton().frame(0, 0, width, height);
         addView(button);
     }
 
@@ -67,8 +67,8 @@ public class FCCheckButton extends FCView {
 
 
         // Empty circle
-        IconicsDrawable font = (IconicsDrawable) new FCIcon().icon(Ionicons.Icon.ion_ios_circle_outline).color(Color.DKGRAY).sizeDp(iconSize);
-        icon = (FCImageView) new FCImageView().frame(10, iconY, iconSize, iconSize).image(font);
+        IconicsDrawable drawable = new FCIcon().icon(Ionicons.Icon.ion_ios_circle_outline).color(Color.DKGRAY).sizeDp(iconSize);
+        icon = new FCImageView().frame(10, iconY, iconSize, iconSize).image(drawable);
         icon.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         icon.setPadding(FCUtilities.dpToPx(2), FCUtilities.dpToPx(2), FCUtilities.dpToPx(2), FCUtilities.dpToPx(2));
 
@@ -80,7 +80,7 @@ public class FCCheckButton extends FCView {
         // titleX = 25 + 10 + 15 = 50. For width 300, textWidth = 240.
         int titleX = iconSize + 10 + 15;
         int textWidth = width - titleX - 10;
-        text = (FCTextView)new FCTextView().frame(titleX, 0, textWidth, height).text(title).size(15f);
+        text = new FCTextView().frame(titleX, 0, textWidth, height).text(title).size(15f);
         text.setMaxLines(1);
         text.setMaxWidth(FCUtilities.dpToPx(textWidth));
         text.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -121,14 +121,14 @@ public class FCCheckButton extends FCView {
 
     public void select() {
         selected = true;
-        IconicsDrawable font = (IconicsDrawable) new FCIcon().icon(Ionicons.Icon.ion_ios_checkmark).color(FCColor.flatRed).sizeDp(iconSize);
-        icon.image(font);
+        IconicsDrawable drawable = new FCIcon().icon(Ionicons.Icon.ion_ios_checkmark).color(FCColor.flatRed).sizeDp(iconSize);
+        icon.image(drawable);
     }
 
     public void deselect() {
         selected = false;
-        IconicsDrawable font = (IconicsDrawable) new FCIcon().icon(Ionicons.Icon.ion_ios_circle_outline).color(Color.DKGRAY).sizeDp(iconSize);
-        icon.image(font);
+        IconicsDrawable drawable = new FCIcon().icon(Ionicons.Icon.ion_ios_circle_outline).color(Color.DKGRAY).sizeDp(iconSize);
+        icon.image(drawable);
     }
 
 

@@ -32,7 +32,7 @@ public class FCMultiCheck extends FCView {
         // Rows stack by count. The third row starts at 2 * 35 = 70. Each row takes this view's
         // current width, so size it before adding rows.
         int startY = buttons.size() * buttonHeight;
-        FCCheckButton btn = (FCCheckButton) new FCCheckButton(title, value, checked).frame(0, startY, width, buttonHeight);
+        FCCheckButton btn = new FCCheckButton(title, value, checked).frame(0, startY, width, buttonHeight);
         // Needed because the FCCheckButton constructor only stores the flag and does not update
         // the icon.
         if (checked) btn.select();

@@ -263,8 +263,7 @@ public abstract class FCLinearActivity extends AppCompatActivity {
      }
 
     private void loginOther(){
-        Intent in = new Intent(this, WebViewActivity.class);
-        startActivityForResult(in, OTHER_SOCIAL_LOGIN);
+        startActivityForResult(new Intent(this, WebViewActivity.class), OTHER_SOCIAL_LOGIN);
     }
 
     /****SOCIAL BUTTONS****/
@@ -299,20 +298,20 @@ public abstract class FCLinearActivity extends AppCompatActivity {
                             App.print("---> [FACEBOOK] GRAPH API USER INFO:");
                             App.print(object);
                             String email = FCUtilities.getJSONString(object, "email");
-                            String bird = FCUtilities.getJSONString(object, "birthday");
+                            String birthdate = FCUtilities.getJSONString(object, "birthday");
 
                             //FOR EXCLUDE THE DAY AND MONTH WE PUT JANUARY 1
-                            App.print("[FACEBOOK] OLD BIRTHDAY = " + bird);
+                            App.print("[FACEBOOK] OLD BIRTHDAY = " + birthdate);
                             // A year-only birthday is padded to a full date, e.g. "1990" becomes
                             // "01/01/1990", before reformatting.
-                            if(bird.length() == 4) bird = "01/01/" + bird;
-                            if(!bird.isEmpty()) bird = FCUtilities.dateFormatSocial(bird, "MM/dd/yyyy");
-                            App.print("[FACEBOOK] NEW BIRTHDAY = " + bird);
+                            if(birthdate.length() == 4) birthdate = "01/01/" + birthdate;
+                            if(!birthdate.isEmpty()) birthdate = FCUtilities.dateFormatSocial(birthdate, "MM/dd/yyyy");
+                            App.print("[FACEBOOK] NEW BIRTHDAY = " + birthdate);
 
                             String gender = FCUtilities.getJSONString(object, "gender");
 
                             //SAVE USER ON LOGIN MANAGER
-                            FCSocialManager.setLogged(new FCSocialUser(FCSocialName.FACEBOOK, accessToken.getToken(), "", userID, email, bird, gender));
+                            FCSocialManager.setLogged(new FCSocialUser(FCSocialName.FACEBOOK, accessToken.getToken(), "", userID, email, birthdate, gender));
 
                             //Log-In Success
                             afterSocialLogin();
@@ -417,14 +416,14 @@ public abstract class FCLinearActivity extends AppCompatActivity {
     private void showSocialLoading(){
         // Each call creates a new overlay and replaces loadingView, so hideSocialLoading() removes
         // only the most recent one.
-        loadingView = new FCView(this).frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(160));
-        final int LOADING_CIRE_PX = 60;
+        loadingView = new FCView(this).frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(160));
+        final int LOADING_CIRCLE_DP = 60;
         AVLoadingIndicatorView progressBar = new AVLoadingIndicatorView(this);
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams( FCUtilities.dpToPx(LOADING_CIRE_PX) ,  FCUtilities.dpToPx(LOADING_CIRE_PX)));
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams( FCUtilities.dpToPx(LOADING_CIRCLE_DP) ,  FCUtilities.dpToPx(LOADING_CIRCLE_DP)));
         // Centers the 60 dp spinner with integer math. With getWidth() = 361, (361 - 60) / 2 = 150
         // dp from the left.
-        progressBar.setX(FCUtilities.dpToPx((getWidth()-LOADING_CIRE_PX) /2));
-        progressBar.setY(FCUtilities.dpToPx((getHeight()-LOADING_CIRE_PX) /2));
+        progressBar.setX(FCUtilities.dpToPx((getWidth()-LOADING_CIRCLE_DP) /2));
+        progressBar.setY(FCUtilities.dpToPx((getHeight()-LOADING_CIRCLE_DP) /2));
         progressBar.setIndicator("BallClipRotateIndicator");
         progressBar.setIndicatorColor(FCColor.flatGrayDark);
         progressBar.setVisibility(View.VISIBLE);
@@ -488,7 +487,7 @@ public abstract class FCLinearActivity extends AppCompatActivity {
 
         @Override
         protected Person doInBackground(Void... params) {
-            Person mSocial = null;
+            Person person = null;
             try {
                 List<String> scopes = new ArrayList<>(Arrays.asList("profile",
                         "openid",
@@ -518,41 +517,41 @@ public abstract class FCLinearActivity extends AppCompatActivity {
               extractBirthday(profile);
               extractGender(profile);
 
-                mSocial = profile;
+                person = profile;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // Returns null when the request throws IOException. The login still continues, without
             // birthdate or sex.
-            return mSocial;
+            return person;
         }
 
         private void extractBirthday(Person profile){
-            List<Birthday> birthday = profile.getBirthdays();
+            List<Birthday> birthdays = profile.getBirthdays();
             // Only the first birthday entry is used.
-            if(birthday!= null && birthday.size() > 0){
-                App.print("[GOOGLE] BIRTHDAYS: " + birthday);
+            if(birthdays!= null && birthdays.size() > 0){
+                App.print("[GOOGLE] BIRTHDAYS: " + birthdays);
 
-                String bird = "";
-                Date birth = birthday.get(0).getDate();
+                String birthdate = "";
+                Date birth = birthdays.get(0).getDate();
                 // Month and day are not zero-padded: year 1990, month 3, day 7 gives "1990-3-7".
-                bird = birth.getYear() + "-" + birth.getMonth() + "-" + birth.getDay();
-                FCSocialManager.user.setBirthdate(bird);
+                birthdate = birth.getYear() + "-" + birth.getMonth() + "-" + birth.getDay();
+                FCSocialManager.user.setBirthdate(birthdate);
             }
         }
 
         private void extractGender(Person profile){
-            List<Gender> gender = profile.getGenders();
-            if(gender != null && gender.size() > 0){
-                App.print("[GOOGLE] GENDERS: " + gender);
-                String g = gender.get(0).getValue();
+            List<Gender> genders = profile.getGenders();
+            if(genders != null && genders.size() > 0){
+                App.print("[GOOGLE] GENDERS: " + genders);
+                String g = genders.get(0).getValue();
                 // An empty gender value leaves the stored sex unchanged.
                 if(!g.isEmpty()) FCSocialManager.user.setSex(g);
             }
         }
 
         @Override
-        protected void onPostExecute(Person mSocial) {
+        protected void onPostExecute(Person person) {
             System.out.println("[GOOGLE] AFTER SOCIAL LOGIN");
             // Runs whether or not the profile fetch succeeded.
             afterSocialLogin();

@@ -18,15 +18,15 @@ public class FCAppLifecycleTracker implements Application.ActivityLifecycleCallb
     private Date backgroundDate;
     private Activity lastActivity;
 
-    private Date getActualDate() {
+    private Date getCurrentDate() {
         return Calendar.getInstance().getTime();
     }
 
     private void setBackgroundDate() {
-        backgroundDate = getActualDate();
+        backgroundDate = getCurrentDate();
     }
 
-    private long getTime() {
+    private long getBackgroundTime() {
         return backgroundDate != null ? backgroundDate.getTime() : 0;
     }
 
@@ -53,7 +53,7 @@ public class FCAppLifecycleTracker implements Application.ActivityLifecycleCallb
         // triggers. Before any pause, or once that activity is destroyed, getLastActivity returns a
         // new Activity, which never matches.
         if(activity != null && activity == getLastActivity()) {
-            long diff = getActualDate().getTime() - getTime();
+            long diff = getCurrentDate().getTime() - getBackgroundTime();
             long hours = getHours(diff);
             if (hours >= 2) {
                 FCEvent.post("background:refreshSearch");

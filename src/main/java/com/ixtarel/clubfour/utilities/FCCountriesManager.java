@@ -39,9 +39,9 @@ public class FCCountriesManager {
                                     setMyCountry(FCUtilities.getJsonString(response, "myCountry"));
 
                                     // store myCountry in advancedSearch
-                                    FCAdvancedSearch FCAdvancedSearch = new FCAdvancedSearch();
-                                    FCAdvancedSearch.setCountryCode(myCountry);
-                                    FCStorageService.get().setAdvancedSearch(FCAdvancedSearch);
+                                    FCAdvancedSearch advancedSearch = new FCAdvancedSearch();
+                                    advancedSearch.setCountryCode(myCountry);
+                                    FCStorageService.get().setAdvancedSearch(advancedSearch);
                                     FCAdvancedSearchService.reset();
                                 }
                             }
@@ -77,9 +77,9 @@ public class FCCountriesManager {
         if (!languageEdited) {
             setMyCountry("");
             // store myCountry in advancedSearch
-            FCAdvancedSearch FCAdvancedSearch = new FCAdvancedSearch();
-            FCAdvancedSearch.setCountryCode(myCountry);
-            FCStorageService.get().setAdvancedSearch(FCAdvancedSearch);
+            FCAdvancedSearch advancedSearch = new FCAdvancedSearch();
+            advancedSearch.setCountryCode(myCountry);
+            FCStorageService.get().setAdvancedSearch(advancedSearch);
             FCAdvancedSearchService.reset();
         }
         loaded = false;

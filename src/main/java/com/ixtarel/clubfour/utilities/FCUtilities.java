@@ -67,14 +67,14 @@ public class FCUtilities {
 
     public static int dpToPx(int dp) {
         if (dp > -1) {
-            return (int) Math.round(dp * displayMetrics.density);
+            return Math.round(dp * displayMetrics.density);
         }
         return dp;
     }
 
     public static int pxToDp(int px) {
         if (px > -1) {
-            return (int) Math.round(px / displayMetrics.density);
+            return Math.round(px / displayMetrics.density);
         }
         return px;
     }
@@ -239,8 +239,8 @@ public class FCUtilities {
             md.update(pw.getBytes());
             byte[] digest = md.digest();
             StringBuilder output = new StringBuilder();
-            for (byte bytes : digest) {
-                StringBuilder builder = new StringBuilder(Integer.toHexString(bytes & 0xff));
+            for (byte digestByte : digest) {
+                StringBuilder builder = new StringBuilder(Integer.toHexString(digestByte & 0xff));
                 while (builder.length() < 2) {
                     builder.insert(0, "0");
                 }
@@ -253,8 +253,8 @@ public class FCUtilities {
         }
     }
 
-    public static String dateFormatSocial(String pre, String format) {
-        Date date = DateConverter.stringToDate(pre, format);
+    public static String dateFormatSocial(String dateString, String format) {
+        Date date = DateConverter.stringToDate(dateString, format);
         DateHelper helper = new DateHelper(date);
         return helper.getYear() + "-" + helper.getMonth() + "-" + helper.getDay();
     }

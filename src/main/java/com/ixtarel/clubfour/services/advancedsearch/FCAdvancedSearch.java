@@ -83,9 +83,9 @@ public class FCAdvancedSearch extends RealmObject
         setSex("");
         // Join the values into a comma-separated string
         if(sexArray.size() > 0) {
-            for (JsonElement string : sexArray) {
-                if (string != null && string.getAsString() != null) {
-                    setSex(getSex().concat(string.getAsString() + ","));
+            for (JsonElement element : sexArray) {
+                if (element != null && element.getAsString() != null) {
+                    setSex(getSex().concat(element.getAsString() + ","));
                 }
             }
             // Drops the trailing comma the loop leaves, so "1,2," becomes "1,2".

@@ -52,10 +52,10 @@ public class FCProfileAction {
      */
     public static int actionFriend(FCUserProfile profile) {
         int receiver = profile.getUserid();
-        int action = profile.getFriend();
+        int friendStatus = profile.getFriend();
 
         String url;
-        if(action == 1) {
+        if(friendStatus == 1) {
             url = "/remove/friend";
         } else {
             url = "/send/friendrequest";
@@ -64,7 +64,7 @@ public class FCProfileAction {
         JsonObject data = new JsonObject();
         data.addProperty("receiver", receiver);
         // True only for state 0, so only a profile with no relation sends a positive request.
-        data.addProperty("action", action == 0);
+        data.addProperty("action", friendStatus == 0);
 
         FCWebService.request(url, data, true, new FCWebCallbackListener() {
             @Override
@@ -75,7 +75,7 @@ public class FCProfileAction {
         });
 
         // State 0 becomes 2, and states 1 and 2 both become 0.
-        return action == 0 ? 2 : 0;
+        return friendStatus == 0 ? 2 : 0;
     }
 
     public static FCDropdownSingleCheck actionFlirt(int x, int y, final FCUserProfile profile, final FCCallbackListener<String> listener) {

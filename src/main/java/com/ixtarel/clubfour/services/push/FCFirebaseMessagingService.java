@@ -100,9 +100,7 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
         // picture is shown.
         if(data.containsKey("icon") && !data.get("icon").equals("")) {
             App.print("---> [NOTIFICATION]: NOTIFICATION RECEIVED | ICON ONLINE OK! ");
-            final int finalType = type;
-
-            downloadImageAndShowNotification(data.get("icon"), title, message, finalType);
+            downloadImageAndShowNotification(data.get("icon"), title, message, type);
         } else {
             App.print("---> [NOTIFICATION]: NOTIFICATION RECEIVED | ICON DEFAULT APP! ");
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);

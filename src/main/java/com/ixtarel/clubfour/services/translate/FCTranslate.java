@@ -60,7 +60,7 @@ public class FCTranslate {
     }
 
     private static String readFile(String lang) {
-        String json = "";
+        String content = "";
         try {
             InputStream is = App.context().getAssets().open("lang/" + lang + ".json");
 
@@ -72,11 +72,11 @@ public class FCTranslate {
 
             is.close();
 
-            json = new String(buffer, StandardCharsets.UTF_8);
+            content = new String(buffer, StandardCharsets.UTF_8);
 
         } catch (IOException ignored) {
         }
-        return json;
+        return content;
     }
 
 
@@ -89,12 +89,12 @@ public class FCTranslate {
                     for (Map.Entry<String, String> entry : variables.entrySet()) {
                         String code = entry.getKey();
                         String value = entry.getValue();
-                        String matchBLess = "{{" + code + "}}";
-                        String matchBed = "[" + code + "]";
-                        if (buffer.contains(matchBLess))
-                            buffer = buffer.replace(matchBLess, value);
-                        if (buffer.contains(matchBed))
-                            buffer = buffer.replace(matchBed, value);
+                        String braceToken = "{{" + code + "}}";
+                        String bracketToken = "[" + code + "]";
+                        if (buffer.contains(braceToken))
+                            buffer = buffer.replace(braceToken, value);
+                        if (buffer.contains(bracketToken))
+                            buffer = buffer.replace(bracketToken, value);
                     }
                 }
             }

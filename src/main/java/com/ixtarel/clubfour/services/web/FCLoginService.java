@@ -11,24 +11,24 @@ import com.ixtarel.clubfour.utilities.callback.FCCallbackListener;
 public class FCLoginService {
     public static void requestLogin(FCCallbackListener<Boolean> callbackListener) {
         if (FCStorageService.get().isLogged() && FCSocketManager.status == 0) {
-            String username = FCStorageService.get().userEmail();
+            String email = FCStorageService.get().userEmail();
             String password = FCStorageService.get().userPass();
             JsonObject params = new JsonObject();
-            params.addProperty("email", username);
+            params.addProperty("email", email);
             params.addProperty("password", password);
 
             FCWebService.request("/login", params, false, true, (result, e) -> {
                 App.print("--------> AUTO LOGIN RESULT:");
                 App.print(result);
-                boolean err = false;
+                boolean loggedIn = false;
                 if (result != null && FCUtilities.getJsonBool(result, "result")) {
                     String refid = FCUtilities.getJsonString(result, "refid");
                     FCStorageSharedPref.INSTANCE.set(App.context(), "refid", refid);
                     App.print("---> REFID = " + refid);
                     FCSocketManager.shared.connect(false);
-                    err = true;
+                    loggedIn = true;
                 }
-                if (callbackListener != null) callbackListener.callback(err);
+                if (callbackListener != null) callbackListener.callback(loggedIn);
             });
         } else if (callbackListener != null) callbackListener.callback(false);
     }

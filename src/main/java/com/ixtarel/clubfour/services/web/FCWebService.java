@@ -65,7 +65,7 @@ public class FCWebService {
     }
 
 
-    public static void saveToken(String token, boolean fix2, FCWebCallbackListener webCallbackListener) {
+    public static void saveToken(String token, boolean afterSettings, FCWebCallbackListener webCallbackListener) {
         try {
             boolean hasPermission = true;
             if (App.context() != null) {
@@ -80,7 +80,7 @@ public class FCWebService {
             params.addProperty("tokenVersion", "1");
             App.print(params);
             params = getUserParams(params);
-            request("/savetoken" + (fix2 ? "/1" : ""), params, false, webCallbackListener);
+            request("/savetoken" + (afterSettings ? "/1" : ""), params, false, webCallbackListener);
         } catch (Exception ignored) {
         }
     }
@@ -207,8 +207,8 @@ public class FCWebService {
 
     private static JsonObject getUserParams(JsonObject jsonObject) {
         JsonObject paramsFinal = new JsonObject();
-        for (Map.Entry<String, JsonElement> params : jsonObject.entrySet()) {
-            paramsFinal.add(params.getKey(), params.getValue());
+        for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+            paramsFinal.add(entry.getKey(), entry.getValue());
         }
         FCStorageService store = FCStorageService.get();
         if (store.isLogged()) {

@@ -60,7 +60,7 @@ public class ActivityView extends FCTabView {
             FCView row = new FCView();
             row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, FCUtilities.dpToPx(h)));
             row.addView(new FCView().frame(0, h - 1, w, 1).backgroundColor(FCColor.flatGray));
-            row.addView(new FCTextView().frame(10, 0, w - 90, h).text(FCTranslate.t("translate_" + view + "_title")).size(15.0f).align(5).textColor(FCColor.flatGrayDark).gravity(Gravity.CENTER_VERTICAL));
+            row.addView(new FCTextView().frame(10, 0, w - 90, h).text(FCTranslate.t("translate_" + view + "_title")).size(15.0f).align(TEXT_ALIGNMENT_VIEW_START).textColor(FCColor.flatGrayDark).gravity(Gravity.CENTER_VERTICAL));
             if (!count.equals("0")) {
                 row.addView(new FCTextView().frame(w - 70, 15, 30, 20).backgroundColor(FCColor.flatRed).text(count.length() > 2 ? "99+" : count).textColor(Color.WHITE)
                         .radius(10, 1, Color.WHITE).align(TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL).size(11));

@@ -47,9 +47,9 @@ public class GeneralActivityView extends FCTabView {
     private List<FCUserProfile> profiles = new ArrayList<>();
     private List<String> userIds = new ArrayList<>();
 
-    public GeneralActivityView(Context parentView, int mWidth, int mHeight, int type){
+    public GeneralActivityView(Context context, int width, int height, int type){
         // type indexes getTitles(), so it must be 0 to 5; index 0 is an empty key.
-        super(parentView, mWidth, mHeight, FCTranslate.t(getTitles().get(type)));
+        super(context, width, height, FCTranslate.t(getTitles().get(type)));
 
         this.type = type;
 
@@ -290,7 +290,6 @@ public class GeneralActivityView extends FCTabView {
         imageView.aspect(ImageView.ScaleType.CENTER_CROP);
         parent.addView(imageView);
 
-        final int finalPSize = pSize;
         new Runnable() {
             @Override
             public void run() {
@@ -298,7 +297,7 @@ public class GeneralActivityView extends FCTabView {
                 // then fills the square tile.
                 picasso.load(profile.getPhoto())
                         .placeholder(FCUtilities.placeholder(100))
-                        .resize(FCUtilities.dpToPx(finalPSize), 0)
+                        .resize(FCUtilities.dpToPx(pSize), 0)
                         .into(imageView);
             }
         }.run();

@@ -164,7 +164,7 @@ public class NotifyActivityView extends FCTabView {
         for (int i = 0; i < activities.size(); i++) {
             FCActivityNotify activity = activities.get(i);
             // Labels start at x=150. With width 400, each label is 400 - 20 - 150 = 230 wide.
-            int extraWidth = width - 20;
+            int contentWidth = width - 20;
             
             FCView activityCell = new FCView();
             activityCell.backgroundColor(Color.WHITE);
@@ -180,24 +180,24 @@ public class NotifyActivityView extends FCTabView {
             activityCell.addView(userImage);
             
             FCTextView pUsernameLabel = new FCTextView();
-            activityCell.addView(pUsernameLabel.frame(150, 30, extraWidth - 150, 25).
+            activityCell.addView(pUsernameLabel.frame(150, 30, contentWidth - 150, 25).
                     text(activity.getUsername()).size(14).bold().textColor(FCColor.flatRed));
             
             FCTextView pInfosLabel = new FCTextView();
-            activityCell.addView(pInfosLabel.frame(150, 60, extraWidth - 150, 50).
+            activityCell.addView(pInfosLabel.frame(150, 60, contentWidth - 150, 50).
                     text(activity.getText()).size(14));
             
             String creationDate = activity.getCreationDate();
             
             FCTextView pDateLabel = new FCTextView();
-            activityCell.addView(pDateLabel.frame(150, 100, extraWidth - 150, 25).
+            activityCell.addView(pDateLabel.frame(150, 100, contentWidth - 150, 25).
                     text(creationDate).size(12));
             
             // The separator is drawn between cells only, not under the last one. At y=139 it sits
             // just below the 130-high photo.
             if (i < activities.size() - 1) {
-                FCView cutterView = new FCView().frame(0, 139, extraWidth, 1).backgroundColor(FCColor.flatGray);
-                activityCell.addView(cutterView);
+                FCView separatorView = new FCView().frame(0, 139, contentWidth, 1).backgroundColor(FCColor.flatGray);
+                activityCell.addView(separatorView);
             }
             table.addView(activityCell);
         }

@@ -247,7 +247,7 @@ public class ChatDetailView extends FCTabView {
                             if (jsonResponse == null || !FCUtilities.getJsonBool(jsonResponse, "result")) return;
                             FCMessagesProvider.MESSAGE_DELETED = true;
                             FCMessagesProvider.MESSAGE_DELETED_USERID = chat.getUserid();
-                            parentView.setActivity(getParentView());
+                            parentView.setActivity(getParentName());
                         }
                     });
                 }

@@ -461,7 +461,7 @@ public class UploadPhotoView extends FCTabView {
                                             titleField.text("");
                                             descField.text("");
 
-                                            parentView.setActivity(getParentView());
+                                            parentView.setActivity(getParentName());
                                         }
                                     }, 2000);
                                 } else {

@@ -26,7 +26,6 @@ import com.ixtarel.clubfour.classes.subclasses.FCIcon;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
-import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownButton;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
 import com.ixtarel.clubfour.classes.subclasses.view.FCView;
 import com.ixtarel.clubfour.services.advancedsearch.FCAdvancedSearchService;
@@ -264,18 +263,18 @@ public class SearchView extends FCTabView {
     private FCView getBottomView(FCUserProfile profile, int index) {
 
         // bottom info bar
-        FCView cameraView = new FCView().backgroundColor(FCColor.alphaBlack(100));
+        FCView bottomBar = new FCView().backgroundColor(FCColor.alphaBlack(100));
         // Setting a listener, even null, makes the bar clickable. Taps on the bar are then
         // consumed instead of reaching the row, which would open a profile or the pay page.
-        cameraView.setOnClickListener(null);
+        bottomBar.setOnClickListener(null);
 
         // white bottom strip
-        cameraView.addView(new FCView().frame(0, 60, width, 10).backgroundColor(Color.WHITE));
+        bottomBar.addView(new FCView().frame(0, 60, width, 10).backgroundColor(Color.WHITE));
 
         // align the bar to the bottom of the row
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(FCUtilities.dpToPx(width), FCUtilities.dpToPx(70));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        cameraView.setLayoutParams(params);
+        bottomBar.setLayoutParams(params);
 
         // calculate buttons width
         int bW = (width < 400) ? 45 : 50;
@@ -286,11 +285,11 @@ public class SearchView extends FCTabView {
 
         // add label username
         FCTextView userName = new FCTextView();
-        cameraView.addView(userName.frame(25, 9, btnLeft - marginLateral * 6, 26).text(profile.getUsername()).textColor(Color.WHITE).size(16).bold());
+        bottomBar.addView(userName.frame(25, 9, btnLeft - marginLateral * 6, 26).text(profile.getUsername()).textColor(Color.WHITE).size(16).bold());
 
         // add label other info
         String otherInfo = profile.getAge() + " " + profile.getCityName();
-        cameraView.addView(new FCTextView().frame(25, 33, btnLeft - marginLateral * 6, 22).text(otherInfo).textColor(Color.WHITE).size(15));
+        bottomBar.addView(new FCTextView().frame(25, 33, btnLeft - marginLateral * 6, 22).text(otherInfo).textColor(Color.WHITE).size(15));
 
         // go online icon
         int color = FCColor.flatYellow;
@@ -301,23 +300,23 @@ public class SearchView extends FCTabView {
         }
 
         IconicsDrawable iconOnline = new FCIcon().icon(FontAwesome.Icon.faw_circle).color(color).sizeDp(12);
-        cameraView.addView(new FCImageView().frame(7, top, size, size).image(iconOnline));
+        bottomBar.addView(new FCImageView().frame(7, top, size, size).image(iconOnline));
 
         // add buttons
         // message button
         FCIconButton message = new FCIconButton(Color.WHITE, Ionicons.Icon.ion_ios_chatbubble_outline, 24, FCColor.flatRed).frame(btnLeft, 5, bW, 50);
         message.click(view -> actionMsg(index));
-        cameraView.addView(message);
+        bottomBar.addView(message);
 
         FCIconButton flirts = new FCIconButton(Color.WHITE, Ionicons.Icon.ion_android_bar, 22, FCColor.flatRed).frame(btnLeft + (bW + marginLateral), 5, bW, 50);
         flirts.click( view -> actionFlirt(index) );
-        cameraView.addView(flirts);
+        bottomBar.addView(flirts);
 
         Ionicons.Icon heartIcon = (profile.isFavorite()) ? Ionicons.Icon.ion_ios_heart : Ionicons.Icon.ion_ios_heart_outline;
         FCIconButton like = new FCIconButton(Color.WHITE, heartIcon, 24, FCColor.flatRed).frame(btnLeft + (bW + marginLateral) * 2, 5, bW, 50);
         like.setTag("LIKE_ICON" + index);
         like.click(v -> actionLike(index));
-        cameraView.addView(like);
+        bottomBar.addView(like);
 
         int friend = profile.getFriend();
         // A friend value of 0 shows add, 1 shows friend, and any other value shows pending.
@@ -328,9 +327,9 @@ public class SearchView extends FCTabView {
         FCIconButton personBtn = new FCIconButton(Color.WHITE, iconFriend, 22, FCColor.flatRed).frame(btnLeft + (bW + marginLateral) * 3, 5, bW, 50);
         personBtn.setTag("FRIEND_ICON" + index);
         personBtn.click(v -> actionFriend(index));
-        cameraView.addView(personBtn);
+        bottomBar.addView(personBtn);
 
-        return cameraView;
+        return bottomBar;
     }
 
     private void addVipHeader() {
@@ -404,9 +403,7 @@ public class SearchView extends FCTabView {
                     if(usersArray.size() > 0) {
                         // store all profiles ids
                         for (JsonElement user : usersArray) {
-                            String uuid = user.getAsString();
-
-                            userIds.add(uuid);
+                            userIds.add(user.getAsString());
                         }
 
                         // init pagination
@@ -505,7 +502,7 @@ public class SearchView extends FCTabView {
 
         // The first option is preselected so the dropdown opens with a value set.
         if(flirtDropdown.getButtons().size() > 0) {
-            flirtDropdown.setSelectedValue(((FCDropdownButton) flirtDropdown.getButtons().get(0)).getButtonValue().getValue());
+            flirtDropdown.setSelectedValue(flirtDropdown.getButtons().get(0).getButtonValue().getValue());
         }
 
         flirtDropdown.show();
@@ -529,12 +526,12 @@ public class SearchView extends FCTabView {
     }
     private void actionFriend(int index) {
         // check response code on add friend
-        int actType = profiles.get(index).getFriend();
-        if(actType == 0) {
+        int friendStatus = profiles.get(index).getFriend();
+        if(friendStatus == 0) {
             showFeed(FCTranslate.t("translate_feed_friend_request_sent"));
-        } else if(actType == 1) {
+        } else if(friendStatus == 1) {
             showFeed(FCTranslate.t("translate_feed_favorite_deleted"));
-        } else if(actType == 2) {
+        } else if(friendStatus == 2) {
             showFeed(FCTranslate.t("translate_feed_friend_request_deleted"));
         }
 
@@ -575,8 +572,8 @@ public class SearchView extends FCTabView {
             FCWebService.request("/profiles", params, true, (response, error) -> {
                 if(batchPagination == pagination && response != null && FCUtilities.getJsonBool(response, "result")) {
                     if(response.get("profiles") != null && response.get("profiles").isJsonArray()) {
-                        JsonArray profiles = response.get("profiles").getAsJsonArray();
-                        fetchUsers(profiles);
+                        JsonArray profilesArray = response.get("profiles").getAsJsonArray();
+                        fetchUsers(profilesArray);
                     }
                 }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.ixtarel.clubfour.classes.subclasses.FCButton;
 import com.ixtarel.clubfour.classes.subclasses.FCLanguageButton;
+import com.ixtarel.clubfour.classes.subclasses.FCPosition;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
 import com.ixtarel.clubfour.services.storage.FCStorageService;
@@ -80,7 +81,7 @@ public class LanguageSettingsView extends FCTabView {
         FCTextView langTxt = new FCTextView().frame (20, 20, w, 20).bold().text(FCTranslate.t("translate_account_lang_lang1")).size(13.0f);
         addView(langTxt);
 
-        final FCLanguageButton langButton = new FCLanguageButton(6).frame (20, 20+30, w, 40).initText(FCTranslate.getLangName().toUpperCase());
+        final FCLanguageButton langButton = new FCLanguageButton(FCPosition.RIGHT).frame (20, 20+30, w, 40).initText(FCTranslate.getLangName().toUpperCase());
         int save_y = 20 + 30 + 40 + 20;
 
         // save button

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -93,13 +94,13 @@ public class LoginSettingsView extends FCTabView {
         // view
         int pad = 20;
         int w = width - pad * 2;
-        FCView mainView = new FCView().frame(0, 0, -1, 350).backgroundColor(Color.WHITE);
+        FCView mainView = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 350).backgroundColor(Color.WHITE);
 
         // your email
         HashMap<String, String> repl = new HashMap<>();
         repl.put("email", "<font color='#e74c3c'>" + emailValueStr + "</font>");
         String myEmailStr = FCTranslate.t("translate_account_login_myemail", repl);
-        FCTextView myEmailTxt = new FCTextView().frame(0, 0, -1, 20).size(14.0f).html(myEmailStr);
+        FCTextView myEmailTxt = new FCTextView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 20).size(14.0f).html(myEmailStr);
         mainView.addView(myEmailTxt);
 
         // status
@@ -267,7 +268,7 @@ public class LoginSettingsView extends FCTabView {
         // view
         int pad = 20;
         int w = width - pad*2;
-        FCView mainView = new FCView().frame (0, 0, -1, 630).backgroundColor(Color.WHITE);
+        FCView mainView = new FCView().frame (0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 630).backgroundColor(Color.WHITE);
 
         // edit psw 1
         FCTextView psw1Txt = new FCTextView().frame (0, 0, w, 20).size(14.0f).bold().text(FCTranslate.t("translate_account_psw_psw1"));

@@ -93,14 +93,14 @@ public class SettingsView extends FCTabView {
 
             // text
             int txtPad = 10;
-            FCTextView txtView = new FCTextView().frame(txtPad, 0, w - h, h).text(title).size(15.0f).align(5).textColor(FCColor.flatGrayDark).gravity(Gravity.CENTER_VERTICAL);
+            FCTextView txtView = new FCTextView().frame(txtPad, 0, w - h, h).text(title).size(15.0f).align(View.TEXT_ALIGNMENT_VIEW_START).textColor(FCColor.flatGrayDark).gravity(Gravity.CENTER_VERTICAL);
             buttonContainer.addView(txtView);
 
             // arrow icon
             int iconSize = 20;
-            IconicsDrawable leftIconSource = new FCIcon().icon(Ionicons.Icon.ion_ios_arrow_right).color(FCColor.flatGray);
-            FCImageView leftIcon = new FCImageView().frame(w - 30, (h - iconSize) / 2, iconSize, iconSize).image(leftIconSource);
-            buttonContainer.addView(leftIcon);
+            IconicsDrawable arrowIconSource = new FCIcon().icon(Ionicons.Icon.ion_ios_arrow_right).color(FCColor.flatGray);
+            FCImageView arrowIcon = new FCImageView().frame(w - 30, (h - iconSize) / 2, iconSize, iconSize).image(arrowIconSource);
+            buttonContainer.addView(arrowIcon);
 
             // button
             FCButton button = new FCButton().frame(0, 0, w, h)
@@ -144,7 +144,7 @@ public class SettingsView extends FCTabView {
         container.addView(logoutIcon);
 
         // text
-        FCTextView textView = new FCTextView().frame(35, 0, textWidth, height).text(text).textColor(FCColor.flatRed).size(14.0f).align(4).gravity(Gravity.CENTER_VERTICAL);
+        FCTextView textView = new FCTextView().frame(35, 0, textWidth, height).text(text).textColor(FCColor.flatRed).size(14.0f).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
         container.addView(textView);
 
         // button

@@ -69,10 +69,9 @@ public class SubscriptionSettingsView extends FCTabView {
         bodyView.addView(contentTxt);
 
         // status label
-        String status = FCTranslate.t("translate_account_unsubscribeProfile_status")+": ";
+        String profileStatus = FCTranslate.t("translate_account_unsubscribeProfile_status")+": ";
 
         // profile status
-        String profileStatus = status;
         if (FCPayer.isPayer()) {
             profileStatus += "<font color='#00B16A'>"+FCTranslate.t("translate_account_unsubscribeProfile_renewal_on")+"</font>";
         } else {

@@ -15,14 +15,14 @@ import java.util.Map;
 
 /**
  * Settings tab that shows the terms and privacy text, one table row per translation key, in the
- * order of arr.
+ * order of termKeys.
  */
 public class TermsView extends FCTabView {
     /**
      * Display order. Any key containing "title" anywhere becomes a bold heading; every other key
      * becomes an HTML body paragraph.
      */
-    String[] arr = {
+    String[] termKeys = {
             "translate_tc_title",
             "translate_tc_txt1",
             "translate_tc_art_1_title",
@@ -76,7 +76,7 @@ public class TermsView extends FCTabView {
      * Placeholder values for each key, passed to FCTranslate.t. Keys without an entry are
      * translated with no substitution.
      */
-    Map<String, Map<String, String>> translate = new HashMap<>();
+    Map<String, Map<String, String>> placeholders = new HashMap<>();
 
     public TermsView(Context context, int width, int height) {
         super(context, width, height, FCTranslate.t("translate_account_tc"));
@@ -99,13 +99,13 @@ public class TermsView extends FCTabView {
 
         // Values substituted into the article 3, paragraph 3 body. The map is rebuilt and replaces
         // any earlier entry on each load.
-        Map<String, String> tc_art_3_android_2d = new HashMap<String, String>();
-        tc_art_3_android_2d.put("android_2d", "24");
-        tc_art_3_android_2d.put("android_1m", "7");
-        tc_art_3_android_2d.put("android_3m", "15");
-        tc_art_3_android_2d.put("android_d", "7");
-        tc_art_3_android_2d.put("ios_h", "8");
-        translate.put("translate_tc_art_3_body_p3_body", tc_art_3_android_2d);
+        Map<String, String> placeholderValues = new HashMap<String, String>();
+        placeholderValues.put("android_2d", "24");
+        placeholderValues.put("android_1m", "7");
+        placeholderValues.put("android_3m", "15");
+        placeholderValues.put("android_d", "7");
+        placeholderValues.put("ios_h", "8");
+        placeholders.put("translate_tc_art_3_body_p3_body", placeholderValues);
 
         addTerms();
         hideSoftKeyboard();
@@ -120,13 +120,13 @@ public class TermsView extends FCTabView {
     }
 
     private void addTerms() {
-        for (String term: arr) {
+        for (String term: termKeys) {
             // This is a substring test, so a key such as "..._p1_title" is also treated as a
             // heading.
             if (term.contains("title")) {
                 addTitle(term);
             } else {
-                addView(term);
+                addBody(term);
             }
         }
     }
@@ -151,7 +151,7 @@ public class TermsView extends FCTabView {
         table.addView(termRow);
     }
 
-    private void addView(String term) {
+    private void addBody(String term) {
         int canvasWidth = width - 40;
         TableRow termRow = new TableRow(context);
         termRow.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(canvasWidth), TableLayout.LayoutParams.WRAP_CONTENT));
@@ -160,18 +160,18 @@ public class TermsView extends FCTabView {
         termCanvas.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(canvasWidth), TableLayout.LayoutParams.WRAP_CONTENT));
 
         String translation;
-        // A key uses placeholder substitution only when it has an entry in translate.
-        if (translate.containsKey(term)) {
-            translation = FCTranslate.t(term, translate.get(term));
+        // A key uses placeholder substitution only when it has an entry in placeholders.
+        if (placeholders.containsKey(term)) {
+            translation = FCTranslate.t(term, placeholders.get(term));
         } else {
             translation = FCTranslate.t(term);
         }
 
         // The body is rendered as HTML, so markup inside the translation is interpreted, not
         // shown.
-        FCTextView termRowTitle = new FCTextView().html(translation).size(13);
-        termRowTitle.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(canvasWidth), TableLayout.LayoutParams.WRAP_CONTENT));
-        termCanvas.addView(termRowTitle);
+        FCTextView termRowBody = new FCTextView().html(translation).size(13);
+        termRowBody.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(canvasWidth), TableLayout.LayoutParams.WRAP_CONTENT));
+        termCanvas.addView(termRowBody);
 
         termRow.addView(termCanvas);
         table.addView(termRow);

@@ -80,7 +80,7 @@ public class FCTabBar extends RelativeLayout {
         view.addView(imageView);
 
         // Transparent button over the whole tab, so a tap anywhere on the tab selects it.
-        FCButton button = new FCButton().frame(0,0,tabWidth, tabHeight).backgroundColor(0x0);
+        FCButton button = new FCButton().frame(0,0,tabWidth, tabHeight).backgroundColor(Color.TRANSPARENT);
         button.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class FCTabBar extends RelativeLayout {
     private void initTabs(){
         tabs = new ArrayList<>();
         for (int i=0;i<tabsCount;i++) {
-            FCView tab = (FCView)tabView.findViewWithTag(icons.get(i));
+            FCView tab = tabView.findViewWithTag(icons.get(i));
             tabs.add(tab);
         }
     }

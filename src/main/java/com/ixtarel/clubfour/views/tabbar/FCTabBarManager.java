@@ -294,13 +294,13 @@ public class FCTabBarManager extends FCLinearActivity{
             // Restarts the launch counter so the popup needs a full new round of logins.
             FCStorageSharedPref.INSTANCE.set(this,"push_logins","0");
 
-            FCView backgroundView = new FCView().frame(0,0,-1,-1).backgroundColor(FCColor.alphaBlack(150));
+            FCView backgroundView = new FCView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150));
             backgroundPopup = new PopupWindow(backgroundView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 
-            FCView container = new FCView().frame(0,0,-1,-2);
+            FCView container = new FCView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             container.setPadding(FCUtilities.dpToPx(20),0,FCUtilities.dpToPx(20),0);
 
-            FCView messageView = new FCView().frame(0,0,-1,-2).backgroundColor(Color.WHITE).radius(20);
+            FCView messageView = new FCView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT).backgroundColor(Color.WHITE).radius(20);
             messageView.setPadding(FCUtilities.dpToPx(20),FCUtilities.dpToPx(25),FCUtilities.dpToPx(20),FCUtilities.dpToPx(15));
 
 
@@ -309,10 +309,10 @@ public class FCTabBarManager extends FCLinearActivity{
             messageContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-            FCTextView chatTitleLabel = new FCTextView().frame(0,0,-1,-2).size(18).text(FCTranslate.t("translate_popup_notifications_title")).align(View.TEXT_ALIGNMENT_CENTER);
-            messageContainer.addView(chatTitleLabel);
+            FCTextView popupTitleLabel = new FCTextView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT).size(18).text(FCTranslate.t("translate_popup_notifications_title")).align(View.TEXT_ALIGNMENT_CENTER);
+            messageContainer.addView(popupTitleLabel);
 
-            FCTextView spacerLabel = new FCTextView().frame(0,0,-1,25);
+            FCTextView spacerLabel = new FCTextView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,25);
             messageContainer.addView(spacerLabel);
 
             LinearLayout settingsContainer = new LinearLayout(this);
@@ -321,7 +321,7 @@ public class FCTabBarManager extends FCLinearActivity{
             FCImageView settingsImage = new FCImageView().frame(0,0,25,25).image("popup/popup_settings.png").aspect(ImageView.ScaleType.CENTER_INSIDE);
             settingsContainer.addView(settingsImage);
 
-            FCTextView settingsLabel = new FCTextView().frame(10,0,-1,35).html(FCTranslate.t("translate_popup_notifications_1"));
+            FCTextView settingsLabel = new FCTextView().frame(10,0,ViewGroup.LayoutParams.MATCH_PARENT,35).html(FCTranslate.t("translate_popup_notifications_1"));
             settingsLabel.setOnClickListener(v -> {
                 showNotificationSettings();
             });
@@ -336,19 +336,19 @@ public class FCTabBarManager extends FCLinearActivity{
             FCImageView onImage = new FCImageView().frame(0,0,25,25).image("popup/popup_on.png").aspect(ImageView.ScaleType.CENTER_INSIDE);
             onContainer.addView(onImage);
 
-            FCTextView onLabel = new FCTextView().frame(10,0,-1,35).html(FCTranslate.t("translate_popup_notifications_3"));
+            FCTextView onLabel = new FCTextView().frame(10,0,ViewGroup.LayoutParams.MATCH_PARENT,35).html(FCTranslate.t("translate_popup_notifications_3"));
             onContainer.addView(onLabel);
 
             messageContainer.addView(onContainer);
 
-            FCTextView spacerLabel2 = new FCTextView().frame(0,0,-1,15);
+            FCTextView spacerLabel2 = new FCTextView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,15);
             messageContainer.addView(spacerLabel2);
 
-            FCTextView chatSendLabel = new FCTextView().frame(0,0,-1,40).size(18).text(FCTranslate.t("translate_popup_notifications_close")).align(View.TEXT_ALIGNMENT_CENTER);
-            chatSendLabel.setOnClickListener(v -> {
+            FCTextView closeLabel = new FCTextView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,40).size(18).text(FCTranslate.t("translate_popup_notifications_close")).align(View.TEXT_ALIGNMENT_CENTER);
+            closeLabel.setOnClickListener(v -> {
                 hideNotificationsPopup();
             });
-            messageContainer.addView(chatSendLabel);
+            messageContainer.addView(closeLabel);
 
             messageView.addView(messageContainer);
 
@@ -392,8 +392,8 @@ public class FCTabBarManager extends FCLinearActivity{
     public void onMessageEvent(MessageEvent event) {
 
         // DISPATCH EVENT TO ALL VIEWS
-        for (FCTabView a:getActivities().values()) {
-            a.onMessageEvent(event);
+        for (FCTabView view:getActivities().values()) {
+            view.onMessageEvent(event);
         }
 
         // CATCH EVENT BADGE
@@ -481,8 +481,8 @@ public class FCTabBarManager extends FCLinearActivity{
     //------------------------------------------------------------------------------------------------------------------------//
     // MENU
     //------------------------------------------------------------------------------------------------------------------------//
-    public void addActivity(String acv,FCTabView obj) {
-        getActivities().put(acv,obj);
+    public void addActivity(String name,FCTabView view) {
+        getActivities().put(name,view);
     }
     public LinkedHashMap<String,FCTabView> getActivities(){
         return activities;
@@ -495,12 +495,12 @@ public class FCTabBarManager extends FCLinearActivity{
         return Collections.list(Collections.enumeration(getActivities().keySet()));
     }
     public FCTabView getActivity(String name) {
-        FCTabView obj = getActivities().get(name);
+        FCTabView view = getActivities().get(name);
         // The tag is set again on every lookup, so an activity's view always carries its
         // registered name.
-        if (obj!=null)
-            obj.setTag("FCTABVIEW_"+name);
-        return obj;
+        if (view!=null)
+            view.setTag("FCTABVIEW_"+name);
+        return view;
     }
     public void setActivity(String activityName) {
         setActivity(activityName,new HashMap<>());
@@ -512,7 +512,7 @@ public class FCTabBarManager extends FCLinearActivity{
      * params must be a mutable map, because "sender" is written into it. An activityName that was
      * never added makes getActivity return null, and setActivity(this) then throws.
      */
-    public void setActivity(String activityName, Map<String, Object> params,boolean animationSkip) {
+    public void setActivity(String activityName, Map<String, Object> params,boolean refresh) {
 
         // SETTA SENDER
         params.put("sender",actualViewName);
@@ -543,10 +543,10 @@ public class FCTabBarManager extends FCLinearActivity{
         hideTopRightCustomView();
 
         // AVVIA LA PROSSIMA VIEW
-        actualActivityNow.startView(params,animationSkip);
+        actualActivityNow.startView(params,refresh);
 
         // CHECK BACK BUTTON
-        if(!actualActivityNow.getParentView().equals("")) {
+        if(!actualActivityNow.getParentName().equals("")) {
             showBackButton();
         }
 
@@ -599,7 +599,7 @@ public class FCTabBarManager extends FCLinearActivity{
         paramsBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         topBackContainer.setLayoutParams(paramsBack);
         FCView backView = new FCView().frame(0,10,40,40);
-        FCIconButton backButton = new FCIconButton(0, Ionicons.Icon.ion_chevron_left,20, Color.WHITE).frame(0,0,40,40);
+        FCIconButton backButton = new FCIconButton(Color.TRANSPARENT, Ionicons.Icon.ion_chevron_left,20, Color.WHITE).frame(0,0,40,40);
         backButton.setTag("FC_ACTIONBAR_LEFT_BUTTON");
         backView.addView(backButton);
         topBackContainer.addView(backView);
@@ -612,10 +612,9 @@ public class FCTabBarManager extends FCLinearActivity{
         topActionContainer.setLayoutParams(paramsAction);
         FCView actionView = new FCView().frame(0,10,40,40);
         actionView.setTag("FC_ACTIONBAR_RIGHT_VIEW");
-        // Background 0 is fully transparent.
-        topRightCustomView = new FCView().frame(0,0,40,40).backgroundColor(0);
+        topRightCustomView = new FCView().frame(0,0,40,40).backgroundColor(Color.TRANSPARENT);
         actionView.addView(topRightCustomView);
-        FCIconButton actionButton = new FCIconButton(0, Ionicons.Icon.ion_ios_settings_strong,20, Color.WHITE).frame(0,0,40,40);
+        FCIconButton actionButton = new FCIconButton(Color.TRANSPARENT, Ionicons.Icon.ion_ios_settings_strong,20, Color.WHITE).frame(0,0,40,40);
         actionButton.setTag("FC_ACTIONBAR_RIGHT_BUTTON");
         actionView.addView(actionButton);
         topActionContainer.addView(actionView);
@@ -638,10 +637,10 @@ public class FCTabBarManager extends FCLinearActivity{
 
         // The local titleLabel above shadows this field. The fields are filled here by looking up
         // the tags set above in the custom action bar view.
-        this.titleLabel = (FCTextView) getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_TITLE");
-        topLeftButton = (FCIconButton) getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_LEFT_BUTTON");
-        topRightButton = (FCIconButton) getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON");
-        topRightVipButton = (FCButton) getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_VIP_BUTTON");
+        this.titleLabel = getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_TITLE");
+        topLeftButton = getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_LEFT_BUTTON");
+        topRightButton = getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_BUTTON");
+        topRightVipButton = getSupportActionBar().getCustomView().findViewWithTag("FC_ACTIONBAR_RIGHT_VIP_BUTTON");
 
     }
 
@@ -670,10 +669,10 @@ public class FCTabBarManager extends FCLinearActivity{
         titleLabel.text(title);
     }
 
-    private void setActionBarButton(TopBarButtonAction s) {
+    private void setActionBarButton(TopBarButtonAction action) {
         showActionBarButton();
-        topRightButton.setIcon(s.getIcon());
-        topRightButton.click(e -> setActivity(s.getViewName()));
+        topRightButton.setIcon(action.getIcon());
+        topRightButton.click(e -> setActivity(action.getViewName()));
     }
 
     private void showActionBarButton(){
@@ -700,9 +699,9 @@ public class FCTabBarManager extends FCLinearActivity{
         // is current then.
         topLeftButton.click(view -> {
             if (actualView!=null)
-                if(!actualView.getParentView().equals("")) {
+                if(!actualView.getParentName().equals("")) {
                     hideSoftKeyboard();
-                    setActivity(actualView.getParentView());
+                    setActivity(actualView.getParentName());
                     hideSoftKeyboard();
                 }
 
@@ -757,32 +756,32 @@ public class FCTabBarManager extends FCLinearActivity{
     // BADGES
     //------------------------------------------------------------------------------------------------------------------------//
     public void loadBadges(){
-        FCWebService.request("/activities/badges",new JsonObject(),true,(object,error) -> {
+        FCWebService.request("/activities/badges",new JsonObject(),true,(response,error) -> {
 
             App.print("-> ACTIVITY: ON BADGES LOADED");
-            App.print(object);
+            App.print(response);
 
-            if (object!=null) {
-                if (FCUtilities.getJsonBool(object, "result")) {
+            if (response!=null) {
+                if (FCUtilities.getJsonBool(response, "result")) {
 
-                    int tempNotification = FCUtilities.getJsonInt(object, "notify");
+                    int tempNotification = FCUtilities.getJsonInt(response, "notify");
                     // While notifyReset is set, the server's notification count is ignored and
                     // shown as 0.
                     if (notifyReset)
                         tempNotification=0;
 
-                    FCActivitiesProvider.favoritesNum = FCUtilities.getJsonInt(object, "favorites");
-                    FCActivitiesProvider.friendReqsNum= FCUtilities.getJsonInt(object, "friends");
-                    FCActivitiesProvider.visitsNum = FCUtilities.getJsonInt(object, "visits");
+                    FCActivitiesProvider.favoritesNum = FCUtilities.getJsonInt(response, "favorites");
+                    FCActivitiesProvider.friendReqsNum= FCUtilities.getJsonInt(response, "friends");
+                    FCActivitiesProvider.visitsNum = FCUtilities.getJsonInt(response, "visits");
                     FCActivitiesProvider.notificationsNum = tempNotification;
                     FCEvent.refreshActivityBadge();
 
                     // The message ids are cleared before being refilled, so the list reflects only
                     // this response.
                     FCMessagesProvider.resetMessages();
-                    FCMessagesProvider.messagesNum = FCUtilities.getJsonInt(object, "messages");
-                    if (object.get("messages_ids") != null) {
-                        List<String> listChat  = FCUtilities.getJsonStringArray(object,"messages_ids");
+                    FCMessagesProvider.messagesNum = FCUtilities.getJsonInt(response, "messages");
+                    if (response.get("messages_ids") != null) {
+                        List<String> listChat  = FCUtilities.getJsonStringArray(response,"messages_ids");
 
 
                         if (listChat.size()>0){
@@ -792,8 +791,8 @@ public class FCTabBarManager extends FCLinearActivity{
                         } else {
                             // The field may come back as a single string rather than an array. In
                             // that case it is read as one id, and an empty string adds nothing.
-                            if (!object.get("messages_ids").isJsonArray()) {
-                                String singleChat = FCUtilities.getJsonString(object,"messages_ids");
+                            if (!response.get("messages_ids").isJsonArray()) {
+                                String singleChat = FCUtilities.getJsonString(response,"messages_ids");
                                 if (!singleChat.equals(""))
                                     FCMessagesProvider.addMessage(singleChat);
                             }

@@ -143,8 +143,7 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
 
     private void showNetworkView(boolean show) {
         if (show) {
-            String title = FCTranslate.t("translate_no_internet_connection").toUpperCase();
-            networkView.text(title);
+            networkView.text(FCTranslate.t("translate_no_internet_connection").toUpperCase());
             networkView.setVisibility(VISIBLE);
         } else {
             networkView.setVisibility(INVISIBLE);
@@ -256,7 +255,7 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
         return showVipButton;
     }
 
-    protected String getParentView() {
+    protected String getParentName() {
         return parent;
     }
 
@@ -279,14 +278,13 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
     }
 
     protected void addLoadMore() {
-        final FCTabView self = this;
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
             // Fires only at the exact bottom: scrollY equals content height minus viewport height.
             // For example, content 2000 and viewport 800 fire at 1200.
             if( (scrollView.getScrollY()) == (scrollView.getChildAt(0).getHeight() - scrollView.getHeight())) {
                 // isLoadingMore blocks repeat calls until stopGetMore clears it. Nothing is loaded
                 // while offline.
-                if (self.networkStatus && !isLoadingMore) {
+                if (networkStatus && !isLoadingMore) {
                     isLoadingMore = true;
                     getMore();
                 }
@@ -313,12 +311,11 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
         // A tap or gaining focus opens the keyboard; losing focus closes it.
         view.setOnClickListener(this::showSoftKeyboard);
 
-        final FCTabView self = this;
         view.setOnFocusChangeListener((View focusedView, boolean hasFocus) -> {
             if (hasFocus) {
-                self.showSoftKeyboard(focusedView);
+                showSoftKeyboard(focusedView);
             } else {
-                self.hideSoftKeyboard();
+                hideSoftKeyboard();
             }
         });
     }
@@ -326,8 +323,7 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
     protected void setKeyboardHideOn(View view) {
         view.setClickable(true);
 
-        final FCTabView self = this;
-        view.setOnClickListener((View nadaView) -> self.hideSoftKeyboard());
+        view.setOnClickListener((View v) -> hideSoftKeyboard());
     }
 
     public void hideSoftKeyboard() {
@@ -414,22 +410,21 @@ public class FCTabView extends FCView implements SwipeRefreshLayout.OnRefreshLis
         feedView.setPadding(FCUtilities.dpToPx(15),FCUtilities.dpToPx(15),FCUtilities.dpToPx(15),FCUtilities.dpToPx(15));
         feedView.setClickable(true);
 
-        final FCTabView self = this;
-        feedView.setOnClickListener((View v) -> self.hideFeed());
+        feedView.setOnClickListener((View v) -> hideFeed());
 
         this.addView(feedView);
 
-        AlphaAnimation animation1 = new AlphaAnimation(0f, 1f);
-        animation1.setDuration(600);
+        AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(600);
         feedView.setAlpha(1);
-        feedView.startAnimation(animation1);
+        feedView.startAnimation(fadeIn);
 
         // One handler per view, created on first use and reused.
         if (handler == null) {
             handler = new Handler();
         }
 
-        runnable = () -> self.hideFeed();
+        runnable = () -> hideFeed();
 
         // The message hides itself after 4 seconds; tapping it hides it sooner.
         handler.postDelayed(runnable, 4000);

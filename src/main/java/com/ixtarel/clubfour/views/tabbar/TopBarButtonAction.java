@@ -9,9 +9,9 @@ class TopBarButtonAction {
     private IIcon icon;
     private String viewName;
 
-     TopBarButtonAction(IIcon icon, String view) {
+     TopBarButtonAction(IIcon icon, String viewName) {
         this.icon = icon;
-        this.viewName = view;
+        this.viewName = viewName;
     }
 
     public IIcon getIcon() {

@@ -158,18 +158,18 @@ public class AdvancedSearchView extends FCTabView {
             this.showLoading();
             FCWebService.request("/usersearch", new JsonObject(), true, new FCWebCallbackListener() {
                 @Override
-                public void callback(JsonObject obj, Exception ex) {
-                    if (obj != null && FCUtilities.getJsonBool(obj, "result")) {
+                public void callback(JsonObject response, Exception error) {
+                    if (response != null && FCUtilities.getJsonBool(response, "result")) {
                         FCAdvancedSearch advancedSearch = new FCAdvancedSearch();
 
-                        advancedSearch.setIdCity(FCUtilities.getJsonString(obj, "idCity"));
-                        advancedSearch.setCityName(FCUtilities.getJsonString(obj, "cityName"));
-                        String country = FCUtilities.getJsonString(obj, "countryCode");
+                        advancedSearch.setIdCity(FCUtilities.getJsonString(response, "idCity"));
+                        advancedSearch.setCityName(FCUtilities.getJsonString(response, "cityName"));
+                        String country = FCUtilities.getJsonString(response, "countryCode");
                         advancedSearch.setCountryCode(country);
 
-                        advancedSearch.setSexualOrientation(FCUtilities.getJsonInt(obj, "sexualOrientation"));
-                        if (obj.get("sex") != null && obj.get("sex").isJsonArray()) {
-                            advancedSearch.setSexFromArr(obj.get("sex").getAsJsonArray());
+                        advancedSearch.setSexualOrientation(FCUtilities.getJsonInt(response, "sexualOrientation"));
+                        if (response.get("sex") != null && response.get("sex").isJsonArray()) {
+                            advancedSearch.setSexFromArr(response.get("sex").getAsJsonArray());
                         }
 
                         FCCountriesManager.setMyCountry(country);
@@ -240,7 +240,7 @@ public class AdvancedSearchView extends FCTabView {
 
         final FCView v = new FCView().frame(0, margin, w, 95);
 
-        FCTextView sexualPrefLabel = (FCTextView) new FCTextView().frame(0, 0, w, 30).text(FCTranslate.t("translate_sexualOrientation")).gravity(Gravity.CENTER_VERTICAL).line(1, 1.1f);
+        FCTextView sexualPrefLabel = new FCTextView().frame(0, 0, w, 30).text(FCTranslate.t("translate_sexualOrientation")).gravity(Gravity.CENTER_VERTICAL).line(1, 1.1f);
         v.addView(sexualPrefLabel);
 
         List<FCButtonValue> sexPrefList = new ArrayList<>();
@@ -290,16 +290,16 @@ public class AdvancedSearchView extends FCTabView {
         int margin = 10;
 
         FCView v = new FCView().frame(0, margin, w, 75);
-        FCTextView ageLabel = (FCTextView) new FCTextView().frame(0, 0, this.width, 30).text(FCTranslate.t("translate_age")).gravity(Gravity.CENTER_VERTICAL);
+        FCTextView ageLabel = new FCTextView().frame(0, 0, this.width, 30).text(FCTranslate.t("translate_age")).gravity(Gravity.CENTER_VERTICAL);
         v.addView(ageLabel);
 
         int side = 30;
         // Min label sits at x 0 and max label at w - side; the slider fills the width between
         // them, starting at x = side.
-        final FCTextView ageMinTextview = (FCTextView) new FCTextView().frame(0, 35, side, 30).text(ageMin + "").align(4).gravity(15);
+        final FCTextView ageMinTextview = new FCTextView().frame(0, 35, side, 30).text(ageMin + "").align(View.TEXT_ALIGNMENT_CENTER).gravity(15);
         v.addView(ageMinTextview);
 
-        final FCTextView ageMaxTextview = (FCTextView) new FCTextView().frame(w - side, 35, side, 30).text(ageMax + "").align(4).gravity(15);
+        final FCTextView ageMaxTextview = new FCTextView().frame(w - side, 35, side, 30).text(ageMax + "").align(View.TEXT_ALIGNMENT_CENTER).gravity(15);
         v.addView(ageMaxTextview);
 
 
@@ -441,10 +441,10 @@ public class AdvancedSearchView extends FCTabView {
         }
         FCCountriesManager.getCountries(new FCCallbackListener<List<FCButtonValue>>() {
             @Override
-            public void callback(List<FCButtonValue> cts) {
+            public void callback(List<FCButtonValue> countryList) {
                 // The list is replaced, not copied; the dropdown is re-initialised with it in
                 // updateCountryField.
-                countries = cts;
+                countries = countryList;
                 updateCountryField();
             }
         });

@@ -177,9 +177,9 @@ public class ChatDetailView extends FCTabView {
         infosLoaded = false;
         if (getParameters() != null && getParameters().get("chat") != null) {
             chat = (FCChat)getParameters().get("chat");
-            Map nativeParams = new HashMap(); nativeParams.put("age", "" + chat.getAge());
+            Map ageArgs = new HashMap(); ageArgs.put("age", "" + chat.getAge());
             String topTitle = chat.getUsername();
-            if (chat.getAge() > 0) topTitle += ", " + FCTranslate.t("translate_profile_age", nativeParams);
+            if (chat.getAge() > 0) topTitle += ", " + FCTranslate.t("translate_profile_age", ageArgs);
             setTopTitle(topTitle);
 
             // A user id of 0 disables typing in this conversation.
@@ -219,7 +219,7 @@ public class ChatDetailView extends FCTabView {
     private void addTopRightDeleteButton() {
         if (chat != null) {
             FCView trash = new FCView().frame(0, 0, 40, 40);
-            FCIconButton trashButton = new FCIconButton(0, Ionicons.Icon.ion_trash_b, 20, Color.WHITE).frame(0, 0, 40, 40);
+            FCIconButton trashButton = new FCIconButton(Color.TRANSPARENT, Ionicons.Icon.ion_trash_b, 20, Color.WHITE).frame(0, 0, 40, 40);
             trashButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

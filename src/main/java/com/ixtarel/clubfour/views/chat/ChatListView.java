@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TableRow;
 
@@ -140,7 +141,7 @@ public class ChatListView extends FCTabView {
             // The banner is recreated on every render and exists only when there are chats.
             // Tapping it reloads the whole list.
             newMessagesView = new FCView()
-                    .frame(0, 0, -1, 0);
+                    .frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 0);
             newMessagesView.backgroundColor(FCColor.flatGrayLight);
             newMessagesView.setClickable(true);
             newMessagesView.setOnClickListener(
@@ -151,14 +152,14 @@ public class ChatListView extends FCTabView {
                         }
                     }
             );
-            FCButton t = new FCButton()
-                    .frame(0, 0, -1, -1)
+            FCButton newMessagesButton = new FCButton()
+                    .frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     .text(FCTranslate.t("translate_messages_newmex"))
                     .align(View.TEXT_ALIGNMENT_CENTER)
                     .bold();
-            t.size(17f);
-            t.textColor(FCColor.flatRed);
-            newMessagesView.addView(t);
+            newMessagesButton.size(17f);
+            newMessagesButton.textColor(FCColor.flatRed);
+            newMessagesView.addView(newMessagesButton);
             newMessagesView.setVisibility(View.INVISIBLE);
             table.addView(newMessagesView);
             showNewMessagesView(showNewMessagesView);
@@ -186,11 +187,11 @@ public class ChatListView extends FCTabView {
                 );
                 row.setId(View.generateViewId());
                 row.setTag("ROW" + i);
-                TableRow.LayoutParams params1 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
+                TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
                         TableRow.LayoutParams.MATCH_PARENT);
                 row.setMinimumHeight(FCUtilities.dpToPx(100));
                 row.setBackgroundColor(Color.WHITE);
-                row.setLayoutParams(params1);
+                row.setLayoutParams(rowParams);
                 // Long-press delete is offered only to payers.
                 if (FCPayer.isPayer()) {
                     row.setLongClickable(true);
@@ -205,62 +206,62 @@ public class ChatListView extends FCTabView {
                     );
                 }
 
-                final FCView rowView2 = new FCView();
-                rowView2.setTag("ROWVIEW" + i);
-                rowView2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
+                final FCView rowView = new FCView();
+                rowView.setTag("ROWVIEW" + i);
+                rowView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
 
-                final FCImageView i1 = new FCImageView().frame(10, 10, 80, 80);
-                i1.aspect(ImageView.ScaleType.CENTER_CROP);
-                i1.setId(View.generateViewId());
-                rowView2.addView(i1);
+                final FCImageView photoView = new FCImageView().frame(10, 10, 80, 80);
+                photoView.aspect(ImageView.ScaleType.CENTER_CROP);
+                photoView.setId(View.generateViewId());
+                rowView.addView(photoView);
 
-                final FCView f = new FCView().frame(100, 10, width - 10 - 100, 80).backgroundColor(Color.WHITE);
-                rowView2.addView(f);
+                final FCView contentView = new FCView().frame(100, 10, width - 10 - 100, 80).backgroundColor(Color.WHITE);
+                rowView.addView(contentView);
 
-                FCTextView t1 = new FCTextView().frame(0, 0, width - 10 - 100, 25)
+                FCTextView usernameText = new FCTextView().frame(0, 0, width - 10 - 100, 25)
                         .text(chat.getUsername())
                         .textColor(FCColor.flatRed)
                         .size(16f)
                         .bold();
-                f.addView(t1);
+                contentView.addView(usernameText);
 
-                // Coordinates are inside f, which starts at x 100 and is width - 110 wide. With
+                // Coordinates are inside contentView, which starts at x 100 and is width - 110 wide. With
                 // width 360, the date label spans 200–240. When a badge is present, the badge
                 // takes 230–250 and the date moves to 180–220.
-                int nx = width - 10 - 100 - 50;
+                int dateX = width - 10 - 100 - 50;
                 // A badge is shown when the provider still lists this user as unread, or for a
                 // received message seen by a non-payer.
                 if (FCMessagesProvider.messages.contains("" + chat.getUserid()) || (!FCPayer.isPayer() && !chat.isSent())) {
-                    nx = width - 10 - 100 - 70;
-                    FCView fb = new FCView().frame(width - 10 - 20 - 100, 0, 20, 20)
+                    dateX = width - 10 - 100 - 70;
+                    FCView badgeView = new FCView().frame(width - 10 - 20 - 100, 0, 20, 20)
                             .backgroundColor(FCColor.flatRed)
                             .radius(15);
-                    FCTextView fbt = new FCTextView().frame(0, 0, 20, 20).text("1").size(12f).textColor(Color.WHITE).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
-                    fb.addView(fbt);
-                    f.addView(fb);
+                    FCTextView badgeText = new FCTextView().frame(0, 0, 20, 20).text("1").size(12f).textColor(Color.WHITE).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
+                    badgeView.addView(badgeText);
+                    contentView.addView(badgeView);
                 }
 
-                FCTextView t2 = new FCTextView().frame(nx, 0, 40, 20).text(chat.getDateSentStr()).size(12f).textColor(FCColor.flatGray).align(View.TEXT_ALIGNMENT_VIEW_END).gravity(Gravity.CENTER_VERTICAL);
-                f.addView(t2);
+                FCTextView dateText = new FCTextView().frame(dateX, 0, 40, 20).text(chat.getDateSentStr()).size(12f).textColor(FCColor.flatGray).align(View.TEXT_ALIGNMENT_VIEW_END).gravity(Gravity.CENTER_VERTICAL);
+                contentView.addView(dateText);
 
                 // Decodes the stored HTML entities, as the conversation view does.
-                String s = Html.fromHtml(chat.getMessage()).toString();
+                String message = Html.fromHtml(chat.getMessage()).toString();
 
-                FCTextView t3 = new FCTextView().frame(40, 30, width - 10 - 40 - 100, 50).text(s).textColor(Color.BLACK).size(15f).gravity(Gravity.CENTER_VERTICAL);
+                FCTextView messageText = new FCTextView().frame(40, 30, width - 10 - 40 - 100, 50).text(message).textColor(Color.BLACK).size(15f).gravity(Gravity.CENTER_VERTICAL);
 
-                t3.setMaxLines(2);
-                f.addView(t3);
+                messageText.setMaxLines(2);
+                contentView.addView(messageText);
 
                 Ionicons.Icon icon = Ionicons.Icon.ion_arrow_left_c;
                 // The arrow points right for messages this user sent and left for received ones.
                 if (chat.isSent()) icon = Ionicons.Icon.ion_arrow_right_c;
 
-                IconicsDrawable id = new FCIcon().icon(icon).color(FCColor.flatRed).sizeDp(25);
-                FCImageView imgView = new FCImageView().frame(00, 35, 35, 40)
-                        .image(id)
+                IconicsDrawable iconDrawable = new FCIcon().icon(icon).color(FCColor.flatRed).sizeDp(25);
+                FCImageView imgView = new FCImageView().frame(0, 35, 35, 40)
+                        .image(iconDrawable)
                         .aspect(ImageView.ScaleType.CENTER_INSIDE);
 
-                f.addView(imgView);
+                contentView.addView(imgView);
 
 
                 // run() is called directly, so this executes synchronously on the current thread.
@@ -273,7 +274,7 @@ public class ChatListView extends FCTabView {
                                 .placeholder(placeholder)
                                 .networkPolicy(NetworkPolicy.OFFLINE)
                                 .resize(FCUtilities.dpToPx(80), FCUtilities.dpToPx(80))
-                                .into(i1, new Callback() {
+                                .into(photoView, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                     }
@@ -283,15 +284,15 @@ public class ChatListView extends FCTabView {
                                         picasso.load(chat.getPhoto())
                                                 .placeholder(placeholder)
                                                 .resize(FCUtilities.dpToPx(80), FCUtilities.dpToPx(80))
-                                                .into(i1);
+                                                .into(photoView);
                                     }
                                 });
                     }
                 }.run();
 
                 FCView separator = new FCView().frame(10, 0, width - 20, 1).backgroundColor(FCColor.flatGray);
-                rowView2.addView(separator);
-                row.addView(rowView2);
+                rowView.addView(separator);
+                row.addView(rowView);
                 table.addView(row);
             }
         } else {
@@ -375,8 +376,7 @@ public class ChatListView extends FCTabView {
                             JsonArray ids = data.get("ids").getAsJsonArray();
                             if (ids.size() > 0) {
                                 for (JsonElement userid : ids) {
-                                    String id = userid.getAsString();
-                                    chatIds.add(id);
+                                    chatIds.add(userid.getAsString());
                                 }
                                 pagination = new FCPagination(FCUtilities.listObject(chatIds), PAGINATION_MAX);
                             }
@@ -419,7 +419,7 @@ public class ChatListView extends FCTabView {
      * @param infos
      */
     private void fetchMessages(JsonArray infos) {
-        List<FCChat> cs = new ArrayList<>();
+        List<FCChat> pageChats = new ArrayList<>();
         for (JsonElement element : infos) {
             JsonObject object = element.getAsJsonObject();
             if (object != null) {
@@ -442,36 +442,36 @@ public class ChatListView extends FCTabView {
                 if (!FCPayer.isPayer() && !isSent) {// non-payer
                     message = FCTranslate.t("translate_messages_textnopay");
                 }
-                cs.add(new FCChat(userid, username, photo, message, age, sex, isSent,
+                pageChats.add(new FCChat(userid, username, photo, message, age, sex, isSent,
                         dateSent, dateRead, tRemain, dateSentStr));
             }
         }
         // Each page is reversed before it is appended. A server page [A, B, C] is shown as C, B, A
         // below any rows already loaded.
-        Collections.reverse(cs);
-        chats.addAll(cs);
+        Collections.reverse(pageChats);
+        chats.addAll(pageChats);
     }
 
     private String getDateStr(String date) {
-        Calendar calendar1;
-        Calendar calendar2;
-        long milis1 = 0, milis2 = 0,
+        Calendar sentCalendar;
+        Calendar nowCalendar;
+        long sentMillis = 0, nowMillis = 0,
                 diff = 0,
                 diffSeconds = 0, diffMinutes = 0, diffHours = 0, diffDays = 0, diffYears = 0;
-        calendar1 = Calendar.getInstance();
-        calendar2 = Calendar.getInstance();
+        sentCalendar = Calendar.getInstance();
+        nowCalendar = Calendar.getInstance();
         // The pattern is parsed in the device's default time zone.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // If parsing fails, calendar1 keeps the current time, so the difference is 0 and the label
+        // If parsing fails, sentCalendar keeps the current time, so the difference is 0 and the label
         // reads "0s".
         try {
             Date d = df.parse(date);
-            calendar1.setTime(d);
+            sentCalendar.setTime(d);
         } catch (ParseException ignored) {
         }
-        milis1 = calendar1.getTimeInMillis();
-        milis2 = calendar2.getTimeInMillis();
-        diff = milis2 - milis1;
+        sentMillis = sentCalendar.getTimeInMillis();
+        nowMillis = nowCalendar.getTimeInMillis();
+        diff = nowMillis - sentMillis;
         // Integer division truncates each unit. For example, 90 minutes gives diffHours 1 and the
         // label "1h", and 400 days gives diffYears 1 and "1y". A timestamp 5 minutes in the future
         // gives "-5m".
@@ -480,25 +480,25 @@ public class ChatListView extends FCTabView {
         diffHours = diff / (60 * 60 * 1000);
         diffDays = diff / (24 * 60 * 60 * 1000);
         diffYears = diffDays / 365;
-        String str = "";
+        String label = "";
         if (diffYears == 0) {
             if (diffDays == 0) {
                 if (diffHours == 0) {
                     if (diffMinutes == 0) {
-                        str = (diffSeconds) + "s";
+                        label = (diffSeconds) + "s";
                     } else {
-                        str = diffMinutes + "m";
+                        label = diffMinutes + "m";
                     }
                 } else {
-                    str = diffHours + "h";
+                    label = diffHours + "h";
                 }
             } else {
-                str = diffDays + "d";
+                label = diffDays + "d";
             }
         } else {
-            str = diffYears + "y";
+            label = diffYears + "y";
         }
-        return str;
+        return label;
     }
 
     /**
@@ -507,17 +507,17 @@ public class ChatListView extends FCTabView {
     @Override
     protected void getMore() {
         if (pagination != null) {
-            List<String> len = FCUtilities.listString(pagination.next());
+            List<String> pageIds = FCUtilities.listString(pagination.next());
             // An empty page turns further load-more requests off.
-            enableLoadingMore = len.size() > 0;
-            if (len.size() > 0) {
+            enableLoadingMore = pageIds.size() > 0;
+            if (pageIds.size() > 0) {
                 addLoadingMore();
-                for (int i = 0; i < len.size(); i++) {
+                for (int i = 0; i < pageIds.size(); i++) {
                     // Ids already requested are dropped from chatIds as each page is fetched.
-                    chatIds.remove(len.get(i));
+                    chatIds.remove(pageIds.get(i));
                 }
                 JsonObject params = new JsonObject();
-                params.add("ids", FCUtilities.listToJsonArray(len));
+                params.add("ids", FCUtilities.listToJsonArray(pageIds));
                 FCWebService.request("/messages/infos", params, true, new FCWebCallbackListener() {
                     @Override
                     public void callback(JsonObject data, Exception error) {

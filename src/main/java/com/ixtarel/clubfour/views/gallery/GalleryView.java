@@ -1,6 +1,7 @@
 package com.ixtarel.clubfour.views.gallery;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -247,18 +248,18 @@ public class GalleryView extends FCTabView {
         });
     }
 
-    private void fetchUsers(JsonArray profiles) {
-        for(JsonElement r : profiles) {
-            JsonObject response = r.getAsJsonObject();
-            if(response != null) {
-                int userid = FCUtilities.getJsonInt(response, "userid");
-                String photo = FCUtilities.getJsonString(response, "photo");
-                int mediaId = FCUtilities.getJsonInt(response, "mediaId");
-                int mediaType = FCUtilities.getJsonInt(response, "mediaType");
-                String shard = FCUtilities.getJsonString(response, "shard");
-                boolean isLiked = FCUtilities.getJsonBool(response, "isLiked");
+    private void fetchUsers(JsonArray infos) {
+        for(JsonElement element : infos) {
+            JsonObject profileJson = element.getAsJsonObject();
+            if(profileJson != null) {
+                int userid = FCUtilities.getJsonInt(profileJson, "userid");
+                String photo = FCUtilities.getJsonString(profileJson, "photo");
+                int mediaId = FCUtilities.getJsonInt(profileJson, "mediaId");
+                int mediaType = FCUtilities.getJsonInt(profileJson, "mediaType");
+                String shard = FCUtilities.getJsonString(profileJson, "shard");
+                boolean isLiked = FCUtilities.getJsonBool(profileJson, "isLiked");
 
-                boolean isAnonymous = FCUtilities.getJsonBool(response, "isAnonymous");
+                boolean isAnonymous = FCUtilities.getJsonBool(profileJson, "isAnonymous");
 
                 // Anonymous entries keep no username, age or city. addGalleryView shows a lock
                 // icon for them and gives them no tap action.
@@ -266,10 +267,10 @@ public class GalleryView extends FCTabView {
 
                 if(!isAnonymous) {
                     profile.setAnonymous(false);
-                    profile.setUsername(FCUtilities.getJsonString(response, "username"));
-                    profile.setAge(FCUtilities.getJsonInt(response, "age"));
-                    profile.setCityId(FCUtilities.getJsonString(response, "cityId"));
-                    profile.setCityName(FCUtilities.getJsonString(response, "cityName"));
+                    profile.setUsername(FCUtilities.getJsonString(profileJson, "username"));
+                    profile.setAge(FCUtilities.getJsonInt(profileJson, "age"));
+                    profile.setCityId(FCUtilities.getJsonString(profileJson, "cityId"));
+                    profile.setCityName(FCUtilities.getJsonString(profileJson, "cityName"));
                 }
 
                 this.profiles.add(profile);
@@ -368,17 +369,17 @@ public class GalleryView extends FCTabView {
             if(!profile.isAnonymous()) {
                 // The width leaves room for the 40-wide like button and its margin. For example,
                 // 173 - 62 gives a label 111 wide.
-                photoOverlay.addView(new FCTextView().frame(8, 5, (galleryWidth - 40 - 22), 27).text(profile.getUsername()).size(15F).bold().textColor(-1));
+                photoOverlay.addView(new FCTextView().frame(8, 5, (galleryWidth - 40 - 22), 27).text(profile.getUsername()).size(15F).bold().textColor(Color.WHITE));
             }
             if (profile.getAge() > 0 && !profile.isAnonymous()) {
-                photoOverlay.addView(new FCTextView().frame(8, 27, (galleryWidth - 40 - 22), 27).text("" + profile.getAge()).size(14F).textColor(-1));
+                photoOverlay.addView(new FCTextView().frame(8, 27, (galleryWidth - 40 - 22), 27).text("" + profile.getAge()).size(14F).textColor(Color.WHITE));
             }
 
             if(profile.isAnonymous()) {
-                photoOverlay.addView(new FCIconButton(0, Ionicons.Icon.ion_ios_locked, 25, -1).frame(5, 5, 44, 44));
+                photoOverlay.addView(new FCIconButton(Color.TRANSPARENT, Ionicons.Icon.ion_ios_locked, 25, Color.WHITE).frame(5, 5, 44, 44));
             }
 
-            final FCIconButton likeButton = new FCIconButton(0, (profile.isLiked())? FontAwesome.Icon.faw_heart : FontAwesome.Icon.faw_heart_o, 40, -1).
+            final FCIconButton likeButton = new FCIconButton(Color.TRANSPARENT, (profile.isLiked())? FontAwesome.Icon.faw_heart : FontAwesome.Icon.faw_heart_o, 40, Color.WHITE).
                     frame(galleryWidth - 40 - 10, 5, 40, 40);
 
             // The icon is chosen from the state before likeAction flips it, so it shows the new

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
@@ -59,8 +60,8 @@ public class GameView extends FCTabView {
             cantPlayView    = null,
             matchView;
 
-    public GameView(Context ctx, int ID, int tabID) {
-        super(ctx, ID, tabID, FCTranslate.t("translate_game_title"));
+    public GameView(Context ctx, int width, int height) {
+        super(ctx, width, height, FCTranslate.t("translate_game_title"));
         table.setPadding(FCUtilities.dpToPx(10), FCUtilities.dpToPx(10), FCUtilities.dpToPx(10), FCUtilities.dpToPx(10));
     }
 
@@ -302,12 +303,11 @@ public class GameView extends FCTabView {
                         myPhoto = result.get("myPhoto").getAsString();
 
                     if(result.get("canPlay") != null) {
-                        // This local shadows the field, which is why the field is written as
-                        // GameView.this.canPlay below. A positive value is a block code (see
-                        // getGameTitle), and 0 means the user may play.
-                        int canPlay = result.get("canPlay").getAsInt();
+                        // A positive value is a block code (see getGameTitle), and 0 means the
+                        // user may play.
+                        int blockCode = result.get("canPlay").getAsInt();
 
-                        if(canPlay > 0) cantPlay(canPlay);
+                        if(blockCode > 0) cantPlay(blockCode);
                         else {
                             GameView.this.canPlay = true;
                             cantPlay = 0;
@@ -323,8 +323,7 @@ public class GameView extends FCTabView {
                                 App.print(infos);
 
                                 if(infos.size() > 0 && infos.get(0) != null) {
-                                    JsonObject data = infos.get(0).getAsJsonObject();
-                                    fetchProfile(data);
+                                    fetchProfile(infos.get(0).getAsJsonObject());
                                 }
                             }
 
@@ -417,9 +416,9 @@ public class GameView extends FCTabView {
      * A placeholder profile is still built so that loadView draws the card and buttons behind the
      * blocking overlay.
      */
-    private void cantPlay(final int _cantPlay) {
+    private void cantPlay(final int blockCode) {
         canPlay = false;
-        cantPlay = _cantPlay;
+        cantPlay = blockCode;
         showMatch = false;
 
         // viewWillAppear recognises this placeholder by userid 1 and username "username", so
@@ -449,22 +448,22 @@ public class GameView extends FCTabView {
     }
 
     private String getGameTitle() {
-        String cantPlayStr = "";
+        String titleKey = "";
 
-        if(cantPlay == 1) cantPlayStr = "translate_game_cantplay_nophoto";
-        else if(cantPlay == 2) cantPlayStr = "translate_game_cantplay_vote";
-        else if(cantPlay == 3) cantPlayStr = "translate_game_cantplay_photoappr";
+        if(cantPlay == 1) titleKey = "translate_game_cantplay_nophoto";
+        else if(cantPlay == 2) titleKey = "translate_game_cantplay_vote";
+        else if(cantPlay == 3) titleKey = "translate_game_cantplay_photoappr";
 
-        return FCTranslate.t(cantPlayStr);
+        return FCTranslate.t(titleKey);
     }
 
     private void initMatchView() {
         // Rebuilt on each show. Without a matchProfile it stays an empty view.
-        matchView = new FCView().frame(0, 0, -1, -1);
+        matchView = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         if(matchProfile != null) {
             FCView
-                    backView    = new FCView().frame(0, 0, -1, -1).backgroundColor(FCColor.alphaBlack(150)),
+                    backView    = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).backgroundColor(FCColor.alphaBlack(150)),
                     photoView;
             matchView.addView(backView);
 

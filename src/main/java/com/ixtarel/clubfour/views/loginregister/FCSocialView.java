@@ -27,10 +27,10 @@ public class FCSocialView extends FCView {
     FCSocialViewType type;
     FCView mailruBtn, yandexBtn, vkontakteBtn, googleBtn, facebookBtn;
 
-    public FCSocialView (Context context, int marginLR, int top, int containerWidth, FCSocialViewType musTypeView) {
+    public FCSocialView (Context context, int marginLR, int top, int containerWidth, FCSocialViewType viewType) {
         super (context);
         this.target = (FCLinearActivity) context;
-        this.type = musTypeView;
+        this.type = viewType;
         textColor = type == FCSocialViewType.LOGIN_REGISTER ? Color.WHITE : FCColor.flatGrayDark;
         lineColor = type == FCSocialViewType.LOGIN_REGISTER ? FCColor.flatWhiteDark : FCColor.flatGray;
         if (type == FCSocialViewType.LOGIN_REGISTER) btnSize = 45;
@@ -82,12 +82,11 @@ public class FCSocialView extends FCView {
     }
 
     private void initFooter () {
-        String key = FCTranslate.t ("translate_we_dont_publish");
+        String footerText = FCTranslate.t ("translate_we_dont_publish");
         // Keeps the footer 15 below the lowest button row. Buttons end at 40 + btnSize, or 40 +
         // 2*btnSize + 2*btnMargin on two rows.
         int y = oneLine ? btnSize : btnSize * 2 + btnMargin * 2; y += 55;
-        int textColor = type == FCSocialViewType.LOGIN_REGISTER ? Color.WHITE : FCColor.flatGrayDark;
-        addView ( new FCTextView ().frame (0, y, width, 30).size (11).html (key).line (1, 1.1f).textColor (textColor).align (View.TEXT_ALIGNMENT_CENTER) );
+        addView ( new FCTextView ().frame (0, y, width, 30).size (11).html (footerText).line (1, 1.1f).textColor (textColor).align (View.TEXT_ALIGNMENT_CENTER) );
 
         if (type == FCSocialViewType.REGISTER) {
             y += 40;
@@ -98,8 +97,8 @@ public class FCSocialView extends FCView {
     private FCView getLinesLabelView (int y, String key) {
         FCView mainView = new FCView ().frame (0, y, width, 25);
         mainView.addView (getLine (1));
-        String textKey = FCTranslate.t (key);
-        mainView.addView ( new FCTextView ().frame (lineWidth, 0, textWidth, 25).text (textKey).size (13).align (View.TEXT_ALIGNMENT_CENTER).gravity (Gravity.CENTER_VERTICAL).textColor (textColor) );
+        String text = FCTranslate.t (key);
+        mainView.addView ( new FCTextView ().frame (lineWidth, 0, textWidth, 25).text (text).size (13).align (View.TEXT_ALIGNMENT_CENTER).gravity (Gravity.CENTER_VERTICAL).textColor (textColor) );
         mainView.addView (getLine (2));
         return mainView;
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.ixtarel.clubfour.classes.subclasses.FCButton;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
 import com.ixtarel.clubfour.classes.subclasses.FCLanguageButton;
+import com.ixtarel.clubfour.classes.subclasses.FCPosition;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
 import com.ixtarel.clubfour.classes.subclasses.view.FCLinearActivity;
 import com.ixtarel.clubfour.classes.subclasses.view.FCView;
@@ -49,7 +50,7 @@ public class LoginRegisterActivity extends FCLinearActivity {
      */
     private void initView () {
         //MARK:- OPTIONS
-        int mainMargin = 25, mvWidth = getWidth () - mainMargin * 2, w;
+        int mainMargin = 25, mvWidth = getWidth () - mainMargin * 2, socialWidth;
 
         if (mainView != null) removeView (mainView);
         if (langButton != null) removeView (langButton);
@@ -70,10 +71,10 @@ public class LoginRegisterActivity extends FCLinearActivity {
         // Clears the logged flag of FCSocialManager before opening registration.
         registerBtn.click ( v -> { FCSocialManager.setLogged (false); showRegister (); } );
         //SOCIAL
-        w = mvWidth - 60 < 249 ? mvWidth - 40 : mvWidth - 60;
+        socialWidth = mvWidth - 60 < 249 ? mvWidth - 40 : mvWidth - 60;
         // The left margin equals the chosen inset so the social view lines up with the buttons
         // above.
-        FCSocialView socialView = new FCSocialView (this, w == mvWidth - 40 ? 20 : 30, 235, w, FCSocialViewType.LOGIN_REGISTER);
+        FCSocialView socialView = new FCSocialView (this, socialWidth == mvWidth - 40 ? 20 : 30, 235, socialWidth, FCSocialViewType.LOGIN_REGISTER);
 
         //MARK:- MAIN VIEW
         int mvHeight = 235 + socialView.height + 30;
@@ -90,15 +91,15 @@ public class LoginRegisterActivity extends FCLinearActivity {
     }
 
     private void initLangButton (int mvHeight) {
-        int sw = getWidth ();
-        int w = 150;
-        int l = (sw - w) / 2;
+        int screenWidth = getWidth ();
+        int langWidth = 150;
+        int langX = (screenWidth - langWidth) / 2;
         // 90 below the card height also accounts for the card's 60 top offset.
-        langButton = new FCLanguageButton (6).frame (l, mvHeight + 90, w, 40).initText (FCTranslate.getLangName ().toUpperCase ());
+        langButton = new FCLanguageButton (FCPosition.RIGHT).frame (langX, mvHeight + 90, langWidth, 40).initText (FCTranslate.getLangName ().toUpperCase ());
         // Choosing a language stores it, reloads translations and rebuilds the whole view so every
         // text is shown in the new language.
-        langDropdown = new FCDropdownSingleCheck (FCTranslate.t ("translate_account_lang_lang1"), sw, getHeight (), w, FCTranslate.getLanguages (), (e) -> {
-            langButton.setText (e.toUpperCase ());
+        langDropdown = new FCDropdownSingleCheck (FCTranslate.t ("translate_account_lang_lang1"), screenWidth, getHeight (), langWidth, FCTranslate.getLanguages (), (title) -> {
+            langButton.setText (title.toUpperCase ());
             FCStorageService.get ().userLang (langDropdown.getSelected ().getValue ());
             FCTranslate.start ();
             initView ();

@@ -105,8 +105,8 @@ public class WebViewActivity extends FCLinearActivity {
                 return true;
             }
 
-            public void onPageStarted (WebView view, String url, Bitmap facIcon) {
-                super.onPageStarted (view, url, facIcon);
+            public void onPageStarted (WebView view, String url, Bitmap favicon) {
+                super.onPageStarted (view, url, favicon);
                 loadingFinished = false;
                 loading.show ();
             }
@@ -129,14 +129,14 @@ public class WebViewActivity extends FCLinearActivity {
                         }
                         // Parameters may follow "#" or "?". Stripping the prefix leaves only
                         // pairs, e.g. "...blank.html#a=1&b=2" becomes "a=1&b=2".
-                        String connector = url.startsWith (actualSuccessURL + "#") ? actualSuccessURL + "#" : actualSuccessURL + "?";
-                        String query = url.replace (connector, "");
+                        String prefix = url.startsWith (actualSuccessURL + "#") ? actualSuccessURL + "#" : actualSuccessURL + "?";
+                        String query = url.replace (prefix, "");
                         Map<String, String> queryMap = getQueryMap (query);
 
                         FCCallbackListener callback = new FCCallbackListener<Boolean> () {
                             @Override
-                            public void callback (Boolean o) {
-                                closeWebView (o);
+                            public void callback (Boolean success) {
+                                closeWebView (success);
                             }
                         };
 
@@ -183,7 +183,7 @@ public class WebViewActivity extends FCLinearActivity {
     private void initHeader (int w) {
         FCView header = new FCView (this).frame (0, 0, w, 52).backgroundColor (Color.WHITE);
         // Closing here reports a cancelled login.
-        FCIconButton backBtn = new FCIconButton (0, Ionicons.Icon.ion_ios_close_empty, 22, Color.BLACK).frame (w - 60, 0, 52, 52);
+        FCIconButton backBtn = new FCIconButton (Color.TRANSPARENT, Ionicons.Icon.ion_ios_close_empty, 22, Color.BLACK).frame (w - 60, 0, 52, 52);
         backBtn.click (new View.OnClickListener () {
                     @Override
                     public void onClick (View view) {

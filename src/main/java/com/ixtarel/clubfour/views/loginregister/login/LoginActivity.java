@@ -2,6 +2,7 @@ package com.ixtarel.clubfour.views.loginregister.login;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -179,7 +180,7 @@ public class LoginActivity extends FCLinearActivity {
                 .html(FCTranslate.t("translate_index_sub_2_1"))
                 .textColor(FCColor.flatGrayDark)
                 .size(13)
-                .align(6);
+                .align(View.TEXT_ALIGNMENT_VIEW_END);
         recoverPasswordButton.click(view -> {
             FCSocialManager.setLogged(false);
             thisActivity.presentNew(thisActivity, RecoverActivity.class);

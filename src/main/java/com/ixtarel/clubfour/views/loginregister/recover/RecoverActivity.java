@@ -2,6 +2,7 @@ package com.ixtarel.clubfour.views.loginregister.recover;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
@@ -10,6 +11,7 @@ import com.ixtarel.clubfour.App;
 import com.ixtarel.clubfour.classes.subclasses.FCButton;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
 import com.ixtarel.clubfour.classes.subclasses.FCLanguageButton;
+import com.ixtarel.clubfour.classes.subclasses.FCPosition;
 import com.ixtarel.clubfour.classes.subclasses.FCTextField;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
@@ -47,10 +49,10 @@ public class RecoverActivity extends FCLinearActivity {
         // menu cont
         int menuPadding = 50;
         int menuWidth = getWidth() - menuPadding;
-        int menuHeigth = 370;
+        int menuHeight = 370;
         int menuX = (getWidth() - menuWidth) /2;
 
-        FCView menuCont = new FCView().frame(menuX, 80, menuWidth, menuHeigth)
+        FCView menuCont = new FCView().frame(menuX, 80, menuWidth, menuHeight)
                 .backgroundColor(FCColor.alphaBlack(180)).radius(30);
         addView(menuCont);
 
@@ -103,16 +105,16 @@ public class RecoverActivity extends FCLinearActivity {
         menuCont.addView(recoverButton);
 
         // back
-        int sub2Top = btnTop + btnHeight + 15;
-        int sub2Height = 23;
-        FCView sub2Cont = new FCView().frame(30, sub2Top, txtWidth, sub2Height);
-        String langText = FCTranslate.t("translate_index_rec_a1");
-        FCButton backButton = new FCButton().frame(0, 0, txtWidth, sub2Height)
-                .html(langText).textColor(Color.WHITE).size(12).align(4);
-        backButton.click(view1 -> activity.presentNew(activity, LoginActivity.class));
-        sub2Cont.addView(backButton);
+        int backTop = btnTop + btnHeight + 15;
+        int backHeight = 23;
+        FCView backCont = new FCView().frame(30, backTop, txtWidth, backHeight);
+        String backText = FCTranslate.t("translate_index_rec_a1");
+        FCButton backButton = new FCButton().frame(0, 0, txtWidth, backHeight)
+                .html(backText).textColor(Color.WHITE).size(12).align(View.TEXT_ALIGNMENT_CENTER);
+        backButton.click(view -> activity.presentNew(activity, LoginActivity.class));
+        backCont.addView(backButton);
 
-        menuCont.addView(sub2Cont);
+        menuCont.addView(backCont);
 
         // init lang button
         initLangButton();
@@ -122,7 +124,7 @@ public class RecoverActivity extends FCLinearActivity {
     private void initLangButton() {
         int langWidth = 150;
         int langX = (getWidth() - langWidth) / 2;
-        FCLanguageButton langButton = new FCLanguageButton(6)
+        FCLanguageButton langButton = new FCLanguageButton(FCPosition.RIGHT)
                 .frame(langX, 480, langWidth, 40).initText(FCTranslate.getLangName().toUpperCase());
 
         RecoverActivity activity = this;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
@@ -124,17 +125,17 @@ public class RegisterActivity extends FCLinearActivity {
 
     private void createView() {
 
-        RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // Scrollview
-        this.scrollView = new FCScrollView().frame(0, 0, -1, -1);
+        this.scrollView = new FCScrollView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.scrollView.setScrollContainer(false);
         this.scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         this.scrollView.setFocusableInTouchMode(true);
         this.scrollView.setFocusable(true);
 
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        relativeLayout.setLayoutParams(scrollViewParams);
+        relativeLayout.setLayoutParams(relativeLayoutParams);
 
         this.scrollLayout = new LinearLayout(this);
 
@@ -195,12 +196,12 @@ public class RegisterActivity extends FCLinearActivity {
         }
 
         // Button
-        FCSelectButton iamButton = new FCSelectButton(FCColor.flatRed, -1).frame(90, 0, BTN_W, 40).text(iamValue.getTitle());
+        FCSelectButton iamButton = new FCSelectButton(FCColor.flatRed, Color.WHITE).frame(90, 0, BTN_W, 40).text(iamValue.getTitle());
         iamButton.getButton().radius(6);
 
         // Dropdown
-        iamDropdown = new FCDropdownSingleCheck(FCTranslate.t("translate_iam"), width, height, 200, items, selectedI -> {
-            iamButton.setText(selectedI);
+        iamDropdown = new FCDropdownSingleCheck(FCTranslate.t("translate_iam"), width, height, 200, items, selectedTitle -> {
+            iamButton.setText(selectedTitle);
             iamValue = iamDropdown.getSelected().getButtonValue();
         });
         iamButton.click(m -> {
@@ -242,13 +243,13 @@ public class RegisterActivity extends FCLinearActivity {
 
         // Label
         String label = FCTranslate.t("translate_age");
-        int x1;
-        if (label.length() > 6) x1 = 100;
-        else x1 = 60;
+        int labelWidth;
+        if (label.length() > 6) labelWidth = 100;
+        else labelWidth = 60;
 
-        if (label.length() > 7) x1 += 20;
+        if (label.length() > 7) labelWidth += 20;
 
-        v.addView(new FCTextView().frame(0, 0, x1, 40)
+        v.addView(new FCTextView().frame(0, 0, labelWidth, 40)
                 .text(label)
                 .gravity(Gravity.CENTER_VERTICAL)
                 .line(1.0f, 1.1f));
@@ -260,7 +261,7 @@ public class RegisterActivity extends FCLinearActivity {
         }
 
         // Button
-        FCSelectButton ageBtn = new FCSelectButton(FCColor.flatRed, -1).frame(x1, 0, 70, 40).text(ageValue.getTitle());
+        FCSelectButton ageBtn = new FCSelectButton(FCColor.flatRed, Color.WHITE).frame(labelWidth, 0, 70, 40).text(ageValue.getTitle());
         ageBtn.getButton().radius(6);
 
         // Dropdown
@@ -295,9 +296,9 @@ public class RegisterActivity extends FCLinearActivity {
         if (countries.size() <= 1 || FCCountriesManager.getMyCountry().equals("")) {
             countryValue = countries.get(0);
         } else {
-            for (FCButtonValue countryI : countries) {
-                if (countryI.getValue().equals(FCCountriesManager.getMyCountry())) {
-                    countryValue = countryI;
+            for (FCButtonValue country : countries) {
+                if (country.getValue().equals(FCCountriesManager.getMyCountry())) {
+                    countryValue = country;
                     break;
                 }
             }
@@ -445,7 +446,7 @@ public class RegisterActivity extends FCLinearActivity {
         initFieldFocus(emailField);
 
         // Listeners
-        emailField.setOnFocusChangeListener((view, b) -> {
+        emailField.setOnFocusChangeListener((view, hasFocus) -> {
             if (view.hasFocus()) {
                 showSoftKeyboard(view);
                 scrollView.scrollTo(0, v.getTop() - FCUtilities.dpToPx(290));
@@ -490,7 +491,7 @@ public class RegisterActivity extends FCLinearActivity {
         passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         // Listeners
-        passwordField.setOnEditorActionListener((v1, actionId, event) -> {
+        passwordField.setOnEditorActionListener((textView, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 hideSoftKeyboard();
                 hideSoftKeyboard(passwordField);
@@ -512,7 +513,7 @@ public class RegisterActivity extends FCLinearActivity {
             }
         });
 
-        passwordField.setOnFocusChangeListener((view, b) -> {
+        passwordField.setOnFocusChangeListener((view, hasFocus) -> {
             if (view.hasFocus()) {
                 showSoftKeyboard(view);
                 scrollView.scrollTo(0, v.getTop() - FCUtilities.dpToPx(260));
@@ -536,7 +537,7 @@ public class RegisterActivity extends FCLinearActivity {
         // Button
         FCButton termsButton = new FCButton().frame(0, 0, W, 110)
                 .size(13).html(FCTranslate.t("translate_reg_policy"))
-                .align(Gravity.RIGHT);
+                .align(View.TEXT_ALIGNMENT_VIEW_START);
         termsButton.setLineSpacing(1f, 1.2f);
         termsButton.click(m -> presentNew(this, TermsActivity.class));
 
@@ -588,30 +589,30 @@ public class RegisterActivity extends FCLinearActivity {
 
     private void checkFields() {
 
-        int S = 0;
+        int validCount = 0;
         if (lookingFor != null) {
-            if (lookingFor.totSelected() > 0) S++;
+            if (lookingFor.totSelected() > 0) validCount++;
         }
 
         if (emailField != null) {
-            if (!emailField.text().equals("") && emailField.text().length() > 3) S++;
+            if (!emailField.text().equals("") && emailField.text().length() > 3) validCount++;
         }
 
         if (passwordField != null) {
             if (!passwordField.text().equals("")) {
-                String p = passwordField.text();
-                if ((p.length() >= 3) && (p.length() <= 12)) S++;
+                String password = passwordField.text();
+                if ((password.length() >= 3) && (password.length() <= 12)) validCount++;
             }
         }
 
         if (actualCity != null) {
-            if (actualCity.size() > 1) S++;
+            if (actualCity.size() > 1) validCount++;
         }
 
-        boolean eneble = false;
-        if (S == 4) eneble = true;
+        boolean enable = false;
+        if (validCount == 4) enable = true;
 
-        enableButton(eneble);
+        enableButton(enable);
 
     }
 
@@ -632,46 +633,46 @@ public class RegisterActivity extends FCLinearActivity {
             }
 
             // Form data
-            JsonObject jo = new JsonObject();
-            jo.addProperty("email", email);
-            jo.addProperty("password", password);
+            JsonObject params = new JsonObject();
+            params.addProperty("email", email);
+            params.addProperty("password", password);
 
             if (this.lookingFor.totSelected() > 0) {
                 for (FCCheckButton item : this.lookingFor.getBtns()) {
                     if (item.selected) {
-                        jo.addProperty("sexpref_" + item.getValue(), true);
+                        params.addProperty("sexpref_" + item.getValue(), true);
                     }
                 }
             }
 
-            jo.addProperty("sexPreferences", this.lookingFor.joinSelected());
+            params.addProperty("sexPreferences", this.lookingFor.joinSelected());
 
-            if (this.iamValue != null) jo.addProperty("sex", this.iamValue.getValue());
-            if (this.ageValue != null) jo.addProperty("age", Integer.parseInt(this.ageValue.getValue()));
-            if (this.countryValue != null) jo.addProperty("countryCode", this.countryValue.getValue());
+            if (this.iamValue != null) params.addProperty("sex", this.iamValue.getValue());
+            if (this.ageValue != null) params.addProperty("age", Integer.parseInt(this.ageValue.getValue()));
+            if (this.countryValue != null) params.addProperty("countryCode", this.countryValue.getValue());
 
             if (this.actualCity != null) {
                 if (this.actualCity.size() > 1) {
-                    jo.addProperty("idCity", this.actualCity.get(0));
-                    jo.addProperty("cityName", this.actualCity.get(1));
+                    params.addProperty("idCity", this.actualCity.get(0));
+                    params.addProperty("cityName", this.actualCity.get(1));
                 }
             }
 
-            jo.addProperty("policy", true);
-            jo.addProperty("os", "android");
-            jo.addProperty("locale", FCStorageService.get().userLang());
-            jo.addProperty("idprov", 0);
+            params.addProperty("policy", true);
+            params.addProperty("os", "android");
+            params.addProperty("locale", FCStorageService.get().userLang());
+            params.addProperty("idprov", 0);
 
             if (!FCStorageService.get().idprov().equals("")) {
-                jo.addProperty("idprov", FCStorageService.get().idprov());
+                params.addProperty("idprov", FCStorageService.get().idprov());
             }
 
             // Print the form data without the password
-            JsonObject printed = jo.deepCopy();
+            JsonObject printed = params.deepCopy();
             printed.remove("password");
             App.print(printed);
 
-            FCWebService.request("/signup", jo, false, true, (response, error) -> {
+            FCWebService.request("/signup", params, false, true, (response, error) -> {
                 App.print(response);
                 if (response != null) {
                     if (FCUtilities.getJsonBool(response, "result")) {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows the terms and privacy text as a scrolling table, with one row per key in arr.
+ * Shows the terms and privacy text as a scrolling table, with one row per key in termKeys.
  */
 public class TermsActivity extends FCLinearActivity {
 
@@ -34,7 +34,7 @@ public class TermsActivity extends FCLinearActivity {
      * The array order is the display order. Any key containing "title" becomes a bold heading row.
      * Every other key becomes an HTML body row.
      */
-    String arr[] = {"translate_tc_title",
+    String termKeys[] = {"translate_tc_title",
             "translate_tc_txt1",
             "translate_tc_art_1_title",
             "translate_tc_art_1_body",
@@ -84,7 +84,7 @@ public class TermsActivity extends FCLinearActivity {
     };
 
     // Placeholder values substituted into specific translation keys
-    Map<String, Map<String,String>> translate = new HashMap<String, Map<String,String>>();
+    Map<String, Map<String,String>> placeholders = new HashMap<String, Map<String,String>>();
 
     @Override
     protected void beforeLoad() {
@@ -101,15 +101,15 @@ public class TermsActivity extends FCLinearActivity {
 
         // These placeholder values apply only to translate_tc_art_3_body_p3_body. Other keys are
         // translated without substitution.
-        Map<String, String> translations = new HashMap<>();
-        translations.put("android_2d", "24");
-        translations.put("android_1m", "7");
-        translations.put("android_3m", "15");
-        translations.put("android_d", "7");
-        translations.put("ios_h", "8");
-        translate.put("translate_tc_art_3_body_p3_body", translations);
+        Map<String, String> placeholderValues = new HashMap<>();
+        placeholderValues.put("android_2d", "24");
+        placeholderValues.put("android_1m", "7");
+        placeholderValues.put("android_3m", "15");
+        placeholderValues.put("android_d", "7");
+        placeholderValues.put("ios_h", "8");
+        placeholders.put("translate_tc_art_3_body_p3_body", placeholderValues);
 
-        // Must run after the placeholder map is filled, because addView reads it while building
+        // Must run after the placeholder map is filled, because addBody reads it while building
         // the rows.
         createView();
 
@@ -122,7 +122,7 @@ public class TermsActivity extends FCLinearActivity {
         mainLayout.setBackgroundColor(Color.WHITE);
         mainLayout.setLayoutParams(rll);
 
-        scrollView = new FCScrollView().frame(0, 0, -1, -1);
+        scrollView = new FCScrollView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         table = new TableLayout(this);
         table.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         table.setStretchAllColumns(true);
@@ -141,13 +141,13 @@ public class TermsActivity extends FCLinearActivity {
     }
 
     private void addTerms() {
-        for(String key: arr) {
+        for(String key: termKeys) {
             // This is a substring match. A sub-heading such as "..._p1_title" also becomes a
             // heading, and a body key must never contain "title".
             if (key.contains("title")){
                 addTitle(key);
             } else{
-                addView(key);
+                addBody(key);
             }
         }
     }
@@ -159,26 +159,26 @@ public class TermsActivity extends FCLinearActivity {
         FCView row = new FCView();
         row.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setPadding(FCUtilities.dpToPx(20), FCUtilities.dpToPx(20), FCUtilities.dpToPx(20),FCUtilities.dpToPx(10));
-        FCTextView btn = new FCTextView().text(FCTranslate.t(key)).bold().size(14);
-        btn.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.addView(btn);
+        FCTextView label = new FCTextView().text(FCTranslate.t(key)).bold().size(14);
+        label.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        row.addView(label);
         table.addView(row);
     }
 
     /**
-     * This overloads the inherited addView(View) by parameter type. Calls with a String land here.
+     * Calls with a String land here.
      * The body text is parsed as HTML at size 13, with no vertical padding.
      */
-    private void addView(String key){
+    private void addBody(String key){
         FCView row = new FCView();
         row.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setPadding(FCUtilities.dpToPx(20), FCUtilities.dpToPx(0), FCUtilities.dpToPx(20),FCUtilities.dpToPx(0));
-        // Keys that have an entry in translate get their placeholder map. All others use the plain
+        // Keys that have an entry in placeholders get their placeholder map. All others use the plain
         // lookup.
-        String txt = translate.containsKey(key) ? FCTranslate.t(key,translate.get(key)) : FCTranslate.t(key);
-        FCTextView btn = new FCTextView().html(txt).size(13);
-        btn.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.addView(btn);
+        String txt = placeholders.containsKey(key) ? FCTranslate.t(key,placeholders.get(key)) : FCTranslate.t(key);
+        FCTextView label = new FCTextView().html(txt).size(13);
+        label.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        row.addView(label);
         table.addView(row);
     }
 

@@ -21,6 +21,7 @@ import com.ixtarel.clubfour.classes.FCPayProduct;
 import com.ixtarel.clubfour.classes.subclasses.FCButton;
 import com.ixtarel.clubfour.classes.subclasses.FCCustomButton;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
+import com.ixtarel.clubfour.classes.subclasses.FCPosition;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCButtonValue;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
@@ -108,14 +109,12 @@ public class BuyProductPageView extends FCTabView{
         content.setOrientation(LinearLayout.VERTICAL);
         content.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         content.setBackgroundColor(FCColor.flatWhite);
-        String txt1 = product.selectedTitle;
-        FCTextView btn1 = new FCTextView().frame(0,0,-1,-2).text(txt1).textColor(Color.WHITE).backgroundColor(FCColor.flatRed).bold().align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
-        btn1.setPadding(0,FCUtilities.dpToPx(5),0,FCUtilities.dpToPx(5));
-        content.addView(btn1);
-        String txt2 = product.selectedDescription;
-        FCTextView btn2 = new FCTextView().frame(0,0,-1,-2).text(txt2).textColor(FCColor.flatGrayDark).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
-        btn2.setPadding(0,FCUtilities.dpToPx(10),0,FCUtilities.dpToPx(10));
-        content.addView(btn2);
+        FCTextView titleLabel = new FCTextView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT).text(product.selectedTitle).textColor(Color.WHITE).backgroundColor(FCColor.flatRed).bold().align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
+        titleLabel.setPadding(0,FCUtilities.dpToPx(5),0,FCUtilities.dpToPx(5));
+        content.addView(titleLabel);
+        FCTextView descriptionLabel = new FCTextView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT).text(product.selectedDescription).textColor(FCColor.flatGrayDark).align(View.TEXT_ALIGNMENT_CENTER).gravity(Gravity.CENTER_VERTICAL);
+        descriptionLabel.setPadding(0,FCUtilities.dpToPx(10),0,FCUtilities.dpToPx(10));
+        content.addView(descriptionLabel);
         table.addView(content);
     }
 
@@ -135,16 +134,16 @@ public class BuyProductPageView extends FCTabView{
         shape.setColor(Color.WHITE);
         content.setBackground(shape);
 
-        FCImageView crdTop = new FCImageView().frame(0, 0, -1, 40).image("paypage/crd/crd_cc.png").aspect(ImageView.ScaleType.FIT_CENTER);
+        FCImageView crdTop = new FCImageView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 40).image("paypage/crd/crd_cc.png").aspect(ImageView.ScaleType.FIT_CENTER);
         content.addView(crdTop);
 
-        FCView crdTop2 = new FCView().frame(0, 0, -1, 15);
+        FCView crdTop2 = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 15);
         content.addView(crdTop2);
 
         // The list is reset before any field is created, because ids and the focus chain are
         // assigned from its size.
         fields.clear();
-        FCView name = new FCView().frame(0, 0, -1, 80);
+        FCView name = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 80);
         // Style 5 places the first name in the left column, and style 6 places the surname in the
         // right column.
         View name1 = getTextView(5, FCTranslate.t("translate_paypage_crd_cc_name"));
@@ -157,7 +156,7 @@ public class BuyProductPageView extends FCTabView{
         name.addView(surname2);
         content.addView(name);
 
-        FCView crdNumber = new FCView().frame(0, 0, -1, 80);
+        FCView crdNumber = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 80);
         View crdNum1 = getTextView(5,FCTranslate.t("translate_paypage_crd_cc_number"));
         crdNumber.addView(crdNum1);
         // The card number spans the full width and takes at most 16 characters. confirmPayment
@@ -165,30 +164,29 @@ public class BuyProductPageView extends FCTabView{
         View crdNum2 = getTextField(5,true,16,false);
         crdNumber.addView(crdNum2);
         content.addView(crdNumber);
-        FCView expdate = new FCView().frame(0, 0, -1, 80);
+        FCView expdate = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 80);
         View expdate1 = getTextView(5,FCTranslate.t("translate_paypage_crd_cc_date"));
         expdate.addView(expdate1);
         View expdate2 = getExpiryDate();
         expdate.addView(expdate2);
         content.addView(expdate);
-        FCView cvv = new FCView().frame(0, 0, -1, 80);
+        FCView cvv = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 80);
         View cvv1 = getTextView(5,FCTranslate.t("translate_paypage_crd_cc_cvv"));
         cvv.addView(cvv1);
         // The CVV is the last field, so it gets the done action instead of next.
         View cvv2 = getTextField(5,false,3,true);
         cvv.addView(cvv2);
         content.addView(cvv);
-        FCView confirm = new FCView().frame(0, 0, -1, 80);
-        payButton = new FCCustomButton(Ionicons.Icon.ion_ios_locked_outline, 5, FCColor.flatGreen,Color.WHITE,5).frame(0,0,-1,45).initText(FCTranslate.t("translate_paypage_crd_submit"),View.TEXT_ALIGNMENT_CENTER);
+        FCView confirm = new FCView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 80);
+        payButton = new FCCustomButton(Ionicons.Icon.ion_ios_locked_outline, FCPosition.LEFT, FCColor.flatGreen,Color.WHITE,5).frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,45).initText(FCTranslate.t("translate_paypage_crd_submit"),View.TEXT_ALIGNMENT_CENTER);
         payButton.click(v -> confirmPayment());
         confirm.addView(payButton);
         content.addView(confirm);
-        String txt2 = FCTranslate.t("translate_paypage_crd_statement") + "<br>"+"www."+FCConfig.APP_DOMAIN+".com +41 00 555 01 23";
-        FCTextView statement = new FCTextView().frame(0, 0, -1, 40).html(txt2).size(11);
+        String statementHtml = FCTranslate.t("translate_paypage_crd_statement") + "<br>"+"www."+FCConfig.APP_DOMAIN+".com +41 00 555 01 23";
+        FCTextView statement = new FCTextView().frame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, 40).html(statementHtml).size(11);
         statement.setLineSpacing(1, 1.2f);
         content.addView(statement);
-        String txt1 = FCTranslate.t("translate_paypage_crd_ssl");
-        FCTextView sslLabel = new FCTextView().frame(0,0, bodyWidth - 90,40).text(txt1).size(11).bold().gravity(Gravity.CENTER_VERTICAL);
+        FCTextView sslLabel = new FCTextView().frame(0,0, bodyWidth - 90,40).text(FCTranslate.t("translate_paypage_crd_ssl")).size(11).bold().gravity(Gravity.CENTER_VERTICAL);
         content.addView(sslLabel);
         // The SSL image takes the last 80 of bodyWidth. The label before it is 90 narrower, which
         // leaves a gap of 10.
@@ -202,7 +200,7 @@ public class BuyProductPageView extends FCTabView{
 
         int bodyWidth = width - 50;
 
-        FCView complain = new FCView().frame(0, 20, -1, 50);
+        FCView complain = new FCView().frame(0, 20, ViewGroup.LayoutParams.MATCH_PARENT, 50);
         complain.radius(0, 1,  FCColor.flatGray);
         complain.setPadding(FCUtilities.dpToPx(10),FCUtilities.dpToPx(10),FCUtilities.dpToPx(10),FCUtilities.dpToPx(10));
         checkBox = new CheckBox(context);
@@ -217,12 +215,12 @@ public class BuyProductPageView extends FCTabView{
     }
 
     private void addBottomSupport(){
-        FCView help = new FCView().frame(0, 30, -1, 360);
-        FCButton btn = new FCButton().frame(0,0,-1,30);
+        FCView help = new FCView().frame(0, 30, ViewGroup.LayoutParams.MATCH_PARENT, 360);
+        FCButton btn = new FCButton().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,30);
         btn.click(v -> parentView.setActivity("settings_help"));
         help.addView(btn);
-        String help22 = "<u>" + FCTranslate.t("translate_paypage_crd_help") + "</u>";
-        FCTextView helpLabel = new FCTextView().frame(0,0,-1,30).html(help22).size(12);
+        String helpHtml = "<u>" + FCTranslate.t("translate_paypage_crd_help") + "</u>";
+        FCTextView helpLabel = new FCTextView().frame(0,0,ViewGroup.LayoutParams.MATCH_PARENT,30).html(helpHtml).size(12);
         help.addView(helpLabel);
         table.addView(help);
     }
@@ -238,8 +236,7 @@ public class BuyProductPageView extends FCTabView{
         } else{
             labelX = labelWidth + 10;
         }
-        FCTextView label = new FCTextView().frame(labelX, 0, labelWidth, 20).text(txt).size(14);
-        return label;
+        return new FCTextView().frame(labelX, 0, labelWidth, 20).text(txt).size(14);
     }
 
     private View getTextField(int style,boolean fullWidth,int maxLength,boolean lastBtn){

@@ -58,16 +58,14 @@ public class DeniedPayPageView extends FCTabView {
     private void addBody() {
         // White card 430 high, inset 10 from each side (width-20). Children use fixed y offsets
         // 20, 70, 200 and 290; the button ends at 335, inside the card.
-        FCView v = new FCView().frame(10,0,width-20, 430).backgroundColor(Color.WHITE);
-        String t1 = FCTranslate.t("translate_paypage_crd_deined_subtitle");
-        v.addView(new FCTextView().frame(0,20,LayoutParams.MATCH_PARENT,40).text(t1).align(View.TEXT_ALIGNMENT_CENTER));
+        FCView card = new FCView().frame(10,0,width-20, 430).backgroundColor(Color.WHITE);
+        card.addView(new FCTextView().frame(0,20,LayoutParams.MATCH_PARENT,40).text(FCTranslate.t("translate_paypage_crd_deined_subtitle")).align(View.TEXT_ALIGNMENT_CENTER));
         FCImageView img = new FCImageView().frame(0,70,LayoutParams.MATCH_PARENT,100).image("paypage/crd/crd_denied_alert.png").aspect(ImageView.ScaleType.FIT_CENTER);
         img.setTextAlignment(TEXT_ALIGNMENT_CENTER);
-        v.addView(img);
-        String t2 = FCTranslate.t("translate_paypage_crd_deined_explain");
-        FCTextView st2 = new FCTextView().frame(0,200,LayoutParams.MATCH_PARENT,80).text(t2).size(15).align(View.TEXT_ALIGNMENT_CENTER);
-        st2.setLineSpacing(1,1.2f);
-        v.addView(st2);
+        card.addView(img);
+        FCTextView explainLabel = new FCTextView().frame(0,200,LayoutParams.MATCH_PARENT,80).text(FCTranslate.t("translate_paypage_crd_deined_explain")).size(15).align(View.TEXT_ALIGNMENT_CENTER);
+        explainLabel.setLineSpacing(1,1.2f);
+        card.addView(explainLabel);
         FCButton bt = new FCButton().frame(0,290,LayoutParams.MATCH_PARENT,45).backgroundColor(FCColor.flatGreen).
                 text(FCTranslate.t("translate_paypage_crd_deined_button")).textColor(Color.WHITE).radius(5);
         bt.click(new View.OnClickListener() {
@@ -78,8 +76,8 @@ public class DeniedPayPageView extends FCTabView {
                 parentView.setActivity("buyproductpage");
             }
         });
-        v.addView(bt);
+        card.addView(bt);
 
-        table.addView(v);
+        table.addView(card);
     }
 }

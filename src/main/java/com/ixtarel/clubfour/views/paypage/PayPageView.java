@@ -55,10 +55,10 @@ public class PayPageView extends FCTabView {
 
     @Override
     protected void initView() {
-        String s = getSender();
+        String sender = getSender();
         // A sender of "buyproductpage" is never recorded as parent. getSender must not return null
         // here, or equals throws.
-        if (!s.equals("") && !s.equals("buyproductpage")) setParent(s);
+        if (!sender.equals("") && !sender.equals("buyproductpage")) setParent(sender);
         // Drawn once before the fetch, so the header and footer show under the loading indicator
         // while the package row is still empty.
         loadView();
@@ -82,32 +82,31 @@ public class PayPageView extends FCTabView {
 
     ///func getProducts
     private void getProducts() {
-        final PayPageView v = PayPageView.this;
         // The callback replaces the whole list and clears both flags, so no checkmark or open card
         // survives a refetch.
         FCPayService.getProducts(prds -> {
-            v.hideLoading();
-            v.products.clear();
-            v.products.addAll(prds);
-            for (FCPayProduct p: v.products) {p.clicked = false; p.opened = false;}
-            v.loadView();
+            hideLoading();
+            products.clear();
+            products.addAll(prds);
+            for (FCPayProduct p: products) {p.clicked = false; p.opened = false;}
+            loadView();
         });
     }
 
     ///func addHeader
     private void addHeader() {
         // Scales a 320x195 header to the current width. For example, width 640 gives height 390.
-        int hd = Math.round((float) width/320 * 195);
-        FCView v = new FCView().frame(0,0,width,hd);
+        int headerHeight = Math.round((float) width/320 * 195);
+        FCView v = new FCView().frame(0,0,width,headerHeight);
         /// Table Header
-        FCImageView bkg = new FCImageView().frame(0,0,width, hd).image("paypage/pp_bkg.png").aspect(ImageView.ScaleType.CENTER_CROP);
+        FCImageView bkg = new FCImageView().frame(0,0,width, headerHeight).image("paypage/pp_bkg.png").aspect(ImageView.ScaleType.CENTER_CROP);
         v.addView(bkg);
         /// Table Body
         int xPs = width/2-50;
         // The points column starts 50 left of center. For example, width 320 gives xPs 110 and lbW
         // 200, ending at 310.
         int lbW = xPs + 90, lbH = 35;
-        FCView vPt = new FCView().frame(xPs,35,lbW,hd-40);
+        FCView vPt = new FCView().frame(xPs,35,lbW,headerHeight-40);
         List<String> pts = getPoints();
         for (int i=0; i<pts.size(); i++) {
             String pt = pts.get(i);
@@ -160,7 +159,7 @@ public class PayPageView extends FCTabView {
         /// GET VIEW BUTTON
         LinearLayout vButton = new LinearLayout(context);
         vButton.setOrientation(LinearLayout.VERTICAL);
-        vButton.setLayoutParams(new ViewGroup.LayoutParams((int) FCUtilities.dpToPx(wButt), LayoutParams.WRAP_CONTENT));
+        vButton.setLayoutParams(new ViewGroup.LayoutParams(FCUtilities.dpToPx(wButt), LayoutParams.WRAP_CONTENT));
         // Cards are offset by (i+1)*10 dp (10, 20 and 30), which spaces them apart along the row.
         vButton.setX(FCUtilities.dpToPx((i+1)*10));
         /// Top spacer when the package is closed
@@ -169,7 +168,7 @@ public class PayPageView extends FCTabView {
         /// WHITE CARD
         LinearLayout vButtonBottom = new LinearLayout(context);
         vButtonBottom.setOrientation(LinearLayout.VERTICAL);
-        vButtonBottom.setLayoutParams(new LinearLayout.LayoutParams((int) FCUtilities.dpToPx(wButt), LayoutParams.WRAP_CONTENT));
+        vButtonBottom.setLayoutParams(new LinearLayout.LayoutParams(FCUtilities.dpToPx(wButt), LayoutParams.WRAP_CONTENT));
         vButtonBottom.setBackgroundColor(Color.WHITE);
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(FCUtilities.dpToPx(5));
@@ -192,41 +191,38 @@ public class PayPageView extends FCTabView {
         hCircle.setGravity(Gravity.CENTER);
         vButtonBottom.addView(hCircle);
         // CIRCLE
-        FCIconButton lb = new FCIconButton(0, Ionicons.Icon.ion_ios_circle_outline, 30, FCColor.flatGray).frame(0, 0, 50, 50);
-        lb.setLayoutParams(new LinearLayout.LayoutParams((int) FCUtilities.dpToPx(50), (int) FCUtilities.dpToPx(50)));
-        lb.setGravity(Gravity.CENTER);
-        hCircle.addView(lb);
+        FCIconButton circleButton = new FCIconButton(Color.TRANSPARENT, Ionicons.Icon.ion_ios_circle_outline, 30, FCColor.flatGray).frame(0, 0, 50, 50);
+        circleButton.setLayoutParams(new LinearLayout.LayoutParams(FCUtilities.dpToPx(50), FCUtilities.dpToPx(50)));
+        circleButton.setGravity(Gravity.CENTER);
+        hCircle.addView(circleButton);
         // CHECK ICON
-        FCImageView ch = new FCImageView().image(new FCIcon().icon(Ionicons.Icon.ion_checkmark).sizePx(20).color(FCColor.flatGreen));
-        ch.setLayoutParams(new LinearLayout.LayoutParams((int) FCUtilities.dpToPx(20), (int) FCUtilities.dpToPx(20)));
-        ch.setX(FCUtilities.dpToPx(15));
-        ch.setY(FCUtilities.dpToPx(15));
-        ch.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+        FCImageView checkIcon = new FCImageView().image(new FCIcon().icon(Ionicons.Icon.ion_checkmark).sizePx(20).color(FCColor.flatGreen));
+        checkIcon.setLayoutParams(new LinearLayout.LayoutParams(FCUtilities.dpToPx(20), FCUtilities.dpToPx(20)));
+        checkIcon.setX(FCUtilities.dpToPx(15));
+        checkIcon.setY(FCUtilities.dpToPx(15));
+        checkIcon.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         // The checkmark shows only on the product marked clicked.
-        if (!p.clicked) ch.setVisibility(GONE);
-        lb.addView(ch);
+        if (!p.clicked) checkIcon.setVisibility(GONE);
+        circleButton.addView(checkIcon);
         // Marks and redraws first, then opens the purchase page with this product. p refers to the
         // same list entry across the redraw.
-        lb.click(v -> {
+        circleButton.click(v -> {
             clickProduct(i);
             buyProduct(p);
         });
         /// TEXT
         vButtonBottom.addView(new FCView().frame(0, 0, MATCH_PARENT, 5));
-        String tContent = p.price;
         vButtonBottom.addView(new FCTextView().frame(4, 0, wButt - 8, LayoutParams.WRAP_CONTENT).
-                text(tContent).size(16).align(View.TEXT_ALIGNMENT_CENTER));
+                text(p.price).size(16).align(View.TEXT_ALIGNMENT_CENTER));
         vButtonBottom.addView(new FCView().frame(0, 0, MATCH_PARENT, 4));
-        String tContent2 = p.priceText;
         vButtonBottom.addView(new FCTextView().frame(4, 0, wButt - 8, LayoutParams.WRAP_CONTENT).
-                text(tContent2).size(12).align(View.TEXT_ALIGNMENT_CENTER));
+                text(p.priceText).size(12).align(View.TEXT_ALIGNMENT_CENTER));
         vButtonBottom.addView(new FCView().frame(0, 0, MATCH_PARENT, hSpacer * 2));
         // Only the opened card adds the total, the description and extra spacing, so it grows
         // taller than the others.
         if (isOpened) {
-            String tContent3 = p.totalText;
             FCTextView lbPriceTotal = new FCTextView().frame(4, 0, wButt - 8, LayoutParams.WRAP_CONTENT).
-                    text(tContent3).size(11).align(View.TEXT_ALIGNMENT_CENTER);
+                    text(p.totalText).size(11).align(View.TEXT_ALIGNMENT_CENTER);
             lbPriceTotal.setLineSpacing(1, 1.1f);
             vButtonBottom.addView(lbPriceTotal);
             /// DESC
@@ -247,7 +243,7 @@ public class PayPageView extends FCTabView {
         FCButton btOption = new FCButton().frame((wButt - wOption) / 2, 0, wOption, 27).
                 backgroundColor(Color.WHITE).radius(4).text(tOption).bold().
                 textColor(FCColor.flatBlack).size(13);
-        btOption.setPadding(0, 0, 0, (int) FCUtilities.dpToPx(1));
+        btOption.setPadding(0, 0, 0, FCUtilities.dpToPx(1));
         btOption.setGravity(Gravity.BOTTOM);
         btOption.click(v -> openProduct(i));
         // Pulled 10 dp up so the toggle overlaps the bottom of the white card.
@@ -268,13 +264,12 @@ public class PayPageView extends FCTabView {
                 textColor(Color.BLACK);
         lbTitle.setPadding(0,FCUtilities.dpToPx(20),0,0);
         v.addView(lbTitle);
-        Map<String, String > m1 = new HashMap<>();
+        Map<String, String > footerParams = new HashMap<>();
         // Values substituted into the footer body translation under the keys h and d.
-        m1.put("h","24");
-        m1.put("d","90");
-        String t2 = FCTranslate.t("translate_paypage_footer_body",m1);
+        footerParams.put("h","24");
+        footerParams.put("d","90");
         FCTextView lbText = new FCTextView().frame(20,0,width-40,LayoutParams.WRAP_CONTENT).size(13.5f).
-                text(t2).textColor(Color.BLACK);
+                text(FCTranslate.t("translate_paypage_footer_body",footerParams)).textColor(Color.BLACK);
         lbText.setLineSpacing(1,1.2f);
         lbText.setPadding(0,FCUtilities.dpToPx(50),0,FCUtilities.dpToPx(20));
         v.addView(lbText);

@@ -59,35 +59,31 @@ public class SuccessPayPageView extends FCTabView {
     ///func addBody
     private void addBody() {
         // Children use fixed y offsets; the last text ends at 440+80=520, inside the 540 height.
-        FCView v = new FCView().frame(0,0,width-20, 540).backgroundColor(FCColor.flatWhite);
+        FCView card = new FCView().frame(0,0,width-20, 540).backgroundColor(FCColor.flatWhite);
         FCImageView img = new FCImageView().frame(0,20,LayoutParams.MATCH_PARENT,80).image("paypage/pp_success.png").aspect(ImageView.ScaleType.FIT_CENTER);
         img.setTextAlignment(TEXT_ALIGNMENT_CENTER);
-        v.addView(img);
-        String t2 = FCTranslate.t("translate_paypage_confirm_h1");
-        v.addView(new FCTextView().frame(0,120,LayoutParams.MATCH_PARENT,20).text(t2).size(13).bold());
-        String t3 = FCTranslate.t("translate_paypage_confirm_h2");
-        FCTextView st3 = new FCTextView().frame(0,150,LayoutParams.MATCH_PARENT,60).text(t3).size(12);
-        st3.setLineSpacing(1,1.2f);
-        v.addView(st3);
+        card.addView(img);
+        card.addView(new FCTextView().frame(0,120,LayoutParams.MATCH_PARENT,20).text(FCTranslate.t("translate_paypage_confirm_h1")).size(13).bold());
+        FCTextView confirmLabel = new FCTextView().frame(0,150,LayoutParams.MATCH_PARENT,60).text(FCTranslate.t("translate_paypage_confirm_h2")).size(12);
+        confirmLabel.setLineSpacing(1,1.2f);
+        card.addView(confirmLabel);
         // The inner box is 140 high. Its rows sit at y 0, 40, 60, 80 and 100, and the last row is
         // 40 high, ending at 140.
-        FCView vl = new FCView().frame(0,220,LayoutParams.MATCH_PARENT,140).backgroundColor(Color.WHITE).radius(3);
-        vl.setPadding(FCUtilities.dpToPx(10),FCUtilities.dpToPx(10),FCUtilities.dpToPx(10),FCUtilities.dpToPx(10));
-        String t4 = FCTranslate.t("translate_paypage_confirm_w1");
-        vl.addView(new FCTextView().frame(0,0,LayoutParams.MATCH_PARENT,40).text(t4).size(11));
+        FCView detailsBox = new FCView().frame(0,220,LayoutParams.MATCH_PARENT,140).backgroundColor(Color.WHITE).radius(3);
+        detailsBox.setPadding(FCUtilities.dpToPx(10),FCUtilities.dpToPx(10),FCUtilities.dpToPx(10),FCUtilities.dpToPx(10));
+        detailsBox.addView(new FCTextView().frame(0,0,LayoutParams.MATCH_PARENT,40).text(FCTranslate.t("translate_paypage_confirm_w1")).size(11));
         // The IP is read from storage when the page is built and rendered as html, like the date
         // and hour rows.
-        String t5 = FCTranslate.t("translate_paypage_confirm_w_ip")+": "+FCStorageService.get().ip();
-        vl.addView(new FCTextView().frame(0,40,LayoutParams.MATCH_PARENT,20).html(t5).size(11));
+        String ipHtml = FCTranslate.t("translate_paypage_confirm_w_ip")+": "+FCStorageService.get().ip();
+        detailsBox.addView(new FCTextView().frame(0,40,LayoutParams.MATCH_PARENT,20).html(ipHtml).size(11));
         // Date and hour come from the device clock in its default time zone, taken when the page
         // is built. HH:mm is 24-hour.
-        String t6 = FCTranslate.t("translate_paypage_confirm_w_date")+": <b>"+new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime())+"</b>";
-        vl.addView(new FCTextView().frame(0,60,LayoutParams.MATCH_PARENT,20).html(t6).size(11));
-        String t7 = FCTranslate.t("translate_paypage_confirm_w_hour")+": <b>"+new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime())+"</b>";
-        vl.addView(new FCTextView().frame(0,80,LayoutParams.MATCH_PARENT,20).html(t7).size(11));
-        String t8 = FCTranslate.t("translate_paypage_confirm_w2");
-        vl.addView(new FCTextView().frame(0,100,LayoutParams.MATCH_PARENT,40).html(t8).size(11));
-        v.addView(vl);
+        String dateHtml = FCTranslate.t("translate_paypage_confirm_w_date")+": <b>"+new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime())+"</b>";
+        detailsBox.addView(new FCTextView().frame(0,60,LayoutParams.MATCH_PARENT,20).html(dateHtml).size(11));
+        String hourHtml = FCTranslate.t("translate_paypage_confirm_w_hour")+": <b>"+new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime())+"</b>";
+        detailsBox.addView(new FCTextView().frame(0,80,LayoutParams.MATCH_PARENT,20).html(hourHtml).size(11));
+        detailsBox.addView(new FCTextView().frame(0,100,LayoutParams.MATCH_PARENT,40).html(FCTranslate.t("translate_paypage_confirm_w2")).size(11));
+        card.addView(detailsBox);
         FCButton bt = new FCButton().frame(0,380,LayoutParams.MATCH_PARENT,45).backgroundColor(FCColor.flatRed).
                 text(FCTranslate.t("translate_paypage_confirm_button")).textColor(Color.WHITE).radius(5);
         bt.click(new View.OnClickListener() {
@@ -97,10 +93,9 @@ public class SuccessPayPageView extends FCTabView {
             }
 
         });
-        v.addView(bt);
-        String t9 = FCTranslate.t("translate_paypage_confirm_f1");
-        v.addView(new FCTextView().frame(0,440,LayoutParams.MATCH_PARENT,80).html(t9).size(11));
-        table.addView(v);
+        card.addView(bt);
+        card.addView(new FCTextView().frame(0,440,LayoutParams.MATCH_PARENT,80).html(FCTranslate.t("translate_paypage_confirm_f1")).size(11));
+        table.addView(card);
     }
 
 }

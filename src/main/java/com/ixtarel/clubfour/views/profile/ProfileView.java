@@ -32,10 +32,10 @@ import com.ixtarel.clubfour.classes.subclasses.FCButton;
 import com.ixtarel.clubfour.classes.subclasses.FCCustomButton;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
+import com.ixtarel.clubfour.classes.subclasses.FCPosition;
 import com.ixtarel.clubfour.classes.subclasses.FCTextField;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCButtonValue;
-import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownButton;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownCityField;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownMultiCheck;
 import com.ixtarel.clubfour.classes.subclasses.dropdown.FCDropdownSingleCheck;
@@ -241,17 +241,17 @@ public class ProfileView extends FCTabView {
 
     private void addProfilePhoto() {
 
-        final FCView imageView = new FCView();
+        final FCView photoContainer = new FCView();
         // The photo starts as a width×width square with CENTER_CROP. After a successful load it is
         // switched to wrap content, so the image keeps its own ratio.
-        imageView.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(this.width), TableRow.LayoutParams.WRAP_CONTENT));
+        photoContainer.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(this.width), TableRow.LayoutParams.WRAP_CONTENT));
 
         final FCImageView photoImageView = new FCImageView();
         photoImageView.aspect(ImageView.ScaleType.CENTER_CROP);
         photoImageView.setLayoutParams(new TableRow.LayoutParams(FCUtilities.dpToPx(this.width), FCUtilities.dpToPx(this.width)));
-        imageView.addView(photoImageView);
+        photoContainer.addView(photoImageView);
 
-        this.table.addView(imageView);
+        this.table.addView(photoContainer);
 
         if (this.profile.isPhotoOnline()) {
             // Run straight away on this thread; the wrapper does not defer the load.
@@ -299,7 +299,7 @@ public class ProfileView extends FCTabView {
 
         if (this.isOther) {
             final String blockUserStr = FCTranslate.t(this.profile.isBlacklisted() ? "translate_profile_unblockuser" : "translate_profile_blockuser");
-            final FCButton blockUserButton = new FCButton().frame(width, 0, 110, 22).text(blockUserStr).textColor(FCColor.flatRed).size(14).align(6).bold();
+            final FCButton blockUserButton = new FCButton().frame(width, 0, 110, 22).text(blockUserStr).textColor(FCColor.flatRed).size(14).align(View.TEXT_ALIGNMENT_VIEW_END).bold();
             blockUserButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -309,7 +309,7 @@ public class ProfileView extends FCTabView {
             introView.addView(blockUserButton);
 
             final String reportUserStr = FCTranslate.t("translate_profile_user_reports");
-            final FCButton reportUserButton = new FCButton().frame(width, 22, 110, 35).text(reportUserStr).textColor(FCColor.flatRed).size(14).align(6).bold();
+            final FCButton reportUserButton = new FCButton().frame(width, 22, 110, 35).text(reportUserStr).textColor(FCColor.flatRed).size(14).align(View.TEXT_ALIGNMENT_VIEW_END).bold();
             reportUserButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -368,8 +368,8 @@ public class ProfileView extends FCTabView {
         }
         final Map<String, String> parameters = new HashMap<>();
         parameters.put("username", this.profile.getUsername());
-        final String ttl = FCTranslate.t("translate_profile_user_reports_title", parameters);
-        final FCDropdownSingleCheck reportDropdown = new FCDropdownSingleCheck(ttl, this.width, this.height-100, 5*30, options, new FCCallbackListener<String>() {
+        final String title = FCTranslate.t("translate_profile_user_reports_title", parameters);
+        final FCDropdownSingleCheck reportDropdown = new FCDropdownSingleCheck(title, this.width, this.height-100, 5*30, options, new FCCallbackListener<String>() {
             @Override
             public void callback(String response) {
                 showFeed(FCTranslate.t("translate_feed_report_sent"));
@@ -395,17 +395,17 @@ public class ProfileView extends FCTabView {
         // a quarter width: with width 360, (360-20)/4 = 85.
         final FCView buttonsView = new FCView().frame(0, 0, this.width - 20, 4 * 4 * 5);
 
-        final FCView bView = new FCView().frame(0, 10, width - 20, 4 * 15).backgroundColor(FCColor.flatRed).radius(4);
+        final FCView buttonBar = new FCView().frame(0, 10, width - 20, 4 * 15).backgroundColor(FCColor.flatRed).radius(4);
 
         final int buttonWidth = (this.width - 20) / 4;
-        bView.addView(this.getButton(0, buttonWidth, Ionicons.Icon.ion_ios_chatbubble_outline, 25, "", "translate_message", new View.OnClickListener() {
+        buttonBar.addView(this.getButton(0, buttonWidth, Ionicons.Icon.ion_ios_chatbubble_outline, 25, "", "translate_message", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionMsg();
             }
         }));
 
-        bView.addView(this.getButton(buttonWidth * 1, buttonWidth, Ionicons.Icon.ion_android_bar, 20, "", "translate_flirt", new View.OnClickListener() {
+        buttonBar.addView(this.getButton(buttonWidth * 1, buttonWidth, Ionicons.Icon.ion_android_bar, 20, "", "translate_flirt", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionFlirt();
@@ -414,7 +414,7 @@ public class ProfileView extends FCTabView {
 
         // The tags are how actionLike and actionFriend find these icons to swap them in place
         // without a rebuild. The strings must match findViewWithTag exactly.
-        bView.addView(this.getButton(buttonWidth * 2, buttonWidth, (this.profile.isFavorite() ? Ionicons.Icon.ion_ios_heart : Ionicons.Icon.ion_ios_heart_outline), 25, "LIKE_ICON", "translate_favorites", new View.OnClickListener() {
+        buttonBar.addView(this.getButton(buttonWidth * 2, buttonWidth, (this.profile.isFavorite() ? Ionicons.Icon.ion_ios_heart : Ionicons.Icon.ion_ios_heart_outline), 25, "LIKE_ICON", "translate_favorites", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionLike();
@@ -425,14 +425,14 @@ public class ProfileView extends FCTabView {
         // 0 shows the add icon, 1 the person icon, and any other value the clock icon.
         // actionFriend uses the same mapping.
         final Ionicons.Icon friendIcon = friendStatus == 0 ? Ionicons.Icon.ion_ios_personadd_outline : friendStatus == 1 ? Ionicons.Icon.ion_ios_person : Ionicons.Icon.ion_ios_time_outline;
-        bView.addView(this.getButton(buttonWidth * 3, buttonWidth, friendIcon, 20, "FRIEND_ICON", "translate_friends", new View.OnClickListener() {
+        buttonBar.addView(this.getButton(buttonWidth * 3, buttonWidth, friendIcon, 20, "FRIEND_ICON", "translate_friends", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionFriend();
             }
         }));
 
-        buttonsView.addView(bView);
+        buttonsView.addView(buttonBar);
         this.table.addView(buttonsView);
     }
 
@@ -453,10 +453,10 @@ public class ProfileView extends FCTabView {
         iconButton.setTag(tag);
         buttonView.addView(iconButton);
 
-        final FCButton likeButton = new FCButton().frame(0, 4*8+5, width, 23).text(FCTranslate.t(trsKey)).align(4).size(12).textColor(Color.WHITE);
-        likeButton.setGravity(Gravity.CENTER_VERTICAL);
-        likeButton.click(onClickListener);
-        buttonView.addView(likeButton);
+        final FCButton labelButton = new FCButton().frame(0, 4*8+5, width, 23).text(FCTranslate.t(trsKey)).align(View.TEXT_ALIGNMENT_CENTER).size(12).textColor(Color.WHITE);
+        labelButton.setGravity(Gravity.CENTER_VERTICAL);
+        labelButton.click(onClickListener);
+        buttonView.addView(labelButton);
 
         return buttonView;
     }
@@ -510,7 +510,7 @@ public class ProfileView extends FCTabView {
         this.addView(flirtsDropdown);
         // The flirt list may be empty, and only then is nothing preselected.
         if (flirtsDropdown.getButtons().size() > 0) {
-            flirtsDropdown.setSelectedValue(((FCDropdownButton) flirtsDropdown.getButtons().get(0)).getButtonValue().getValue()); // select the first flirt's name
+            flirtsDropdown.setSelectedValue(flirtsDropdown.getButtons().get(0).getButtonValue().getValue()); // select the first flirt's name
         }
         flirtsDropdown.show();
     }
@@ -555,9 +555,9 @@ public class ProfileView extends FCTabView {
         final FCView buttonsView = new FCView().frame(0, 10, this.width - 20, 75);
 
         if (!this.editingProfile) {
-            FCCustomButton editProfileButton = new FCCustomButton(Ionicons.Icon.ion_ios_compose, 5, FCColor.flatRed, Color.WHITE, 5)
+            FCCustomButton editProfileButton = new FCCustomButton(Ionicons.Icon.ion_ios_compose, FCPosition.LEFT, FCColor.flatRed, Color.WHITE, 5)
                     .frame(0, 0, buttonWidth, 45)
-                    .initText(FCTranslate.t("translate_profile_mod_profile"), 4);
+                    .initText(FCTranslate.t("translate_profile_mod_profile"), View.TEXT_ALIGNMENT_CENTER);
             editProfileButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -569,9 +569,9 @@ public class ProfileView extends FCTabView {
             });
             buttonsView.addView(editProfileButton);
 
-            FCCustomButton uploadPhotoButton = new FCCustomButton(Ionicons.Icon.ion_ios_plus, 5, Color.WHITE, FCColor.flatRed, 5, 2, FCColor.flatRed)
+            FCCustomButton uploadPhotoButton = new FCCustomButton(Ionicons.Icon.ion_ios_plus, FCPosition.LEFT, Color.WHITE, FCColor.flatRed, 5, 2, FCColor.flatRed)
                     .frame(buttonWidth + 8, 0, buttonWidth, 45)
-                    .initText(FCTranslate.t("translate_uploadphoto"), 4);
+                    .initText(FCTranslate.t("translate_uploadphoto"), View.TEXT_ALIGNMENT_CENTER);
             uploadPhotoButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -581,9 +581,9 @@ public class ProfileView extends FCTabView {
             buttonsView.addView(uploadPhotoButton);
         }
         else {
-            FCCustomButton cancelButton = new FCCustomButton(Ionicons.Icon.ion_android_cancel, 5, Color.WHITE, FCColor.flatRed, 5, 2, FCColor.flatRed)
+            FCCustomButton cancelButton = new FCCustomButton(Ionicons.Icon.ion_android_cancel, FCPosition.LEFT, Color.WHITE, FCColor.flatRed, 5, 2, FCColor.flatRed)
                     .frame(0, 0, buttonWidth, 45)
-                    .initText(FCTranslate.t("translate_cancel"), 4);
+                    .initText(FCTranslate.t("translate_cancel"), View.TEXT_ALIGNMENT_CENTER);
             cancelButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -597,9 +597,9 @@ public class ProfileView extends FCTabView {
             });
             buttonsView.addView(cancelButton);
 
-            FCCustomButton saveChangesButton = new FCCustomButton(Ionicons.Icon.ion_checkmark_circled, 5, FCColor.flatRed, Color.WHITE, 5)
+            FCCustomButton saveChangesButton = new FCCustomButton(Ionicons.Icon.ion_checkmark_circled, FCPosition.LEFT, FCColor.flatRed, Color.WHITE, 5)
                     .frame(buttonWidth + 8, 0, buttonWidth, 45)
-                    .initText(FCTranslate.t("translate_save"), 4);
+                    .initText(FCTranslate.t("translate_save"), View.TEXT_ALIGNMENT_CENTER);
             saveChangesButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -617,9 +617,9 @@ public class ProfileView extends FCTabView {
 
         final FCView infoView = new FCView().frame(0, 0, this.width, 4 * 10);
 
-        final FCCustomButton infoButton = new FCCustomButton((this.showingInfoDetails ? Ionicons.Icon.ion_ios_arrow_up : Ionicons.Icon.ion_ios_arrow_down), 6, Color.WHITE, FCColor.flatGray, 0)
+        final FCCustomButton infoButton = new FCCustomButton((this.showingInfoDetails ? Ionicons.Icon.ion_ios_arrow_up : Ionicons.Icon.ion_ios_arrow_down), FCPosition.RIGHT, Color.WHITE, FCColor.flatGray, 0)
                 .frame(0, 0, width, 4*10)
-                .initText(FCTranslate.t("translate_profile_infotext"), 5);
+                .initText(FCTranslate.t("translate_profile_infotext"), View.TEXT_ALIGNMENT_VIEW_START);
         infoButton.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1192,8 +1192,8 @@ public class ProfileView extends FCTabView {
         });
         profilePhotosView.addView(publicPhotoIcon);
         if (!this.showPrivatePhotos) {
-            final FCView publicBoton = new FCView().frame(0, 40, buttonWidth, 4).backgroundColor(FCColor.flatRed);
-            profilePhotosView.addView(publicBoton);
+            final FCView activeTabUnderline = new FCView().frame(0, 40, buttonWidth, 4).backgroundColor(FCColor.flatRed);
+            profilePhotosView.addView(activeTabUnderline);
         }
 
         final FCIconButton privatePhotoIcon =
@@ -1208,8 +1208,8 @@ public class ProfileView extends FCTabView {
         });
         profilePhotosView.addView(privatePhotoIcon);
         if (this.showPrivatePhotos) {
-            final FCView publicBoton = new FCView().frame(buttonWidth, 40, buttonWidth, 4).backgroundColor(FCColor.flatRed);
-            profilePhotosView.addView(publicBoton);
+            final FCView activeTabUnderline = new FCView().frame(buttonWidth, 40, buttonWidth, 4).backgroundColor(FCColor.flatRed);
+            profilePhotosView.addView(activeTabUnderline);
         }
         final FCView separator = new FCView().frame(0, 44, width, 1).backgroundColor(FCColor.flatWhite);
         profilePhotosView.addView(separator);

@@ -23,6 +23,7 @@ import com.ixtarel.clubfour.classes.subclasses.FCButton;
 import com.ixtarel.clubfour.classes.subclasses.FCCustomButton;
 import com.ixtarel.clubfour.classes.subclasses.FCIconButton;
 import com.ixtarel.clubfour.classes.subclasses.FCImageView;
+import com.ixtarel.clubfour.classes.subclasses.FCPosition;
 import com.ixtarel.clubfour.classes.subclasses.FCTextField;
 import com.ixtarel.clubfour.classes.subclasses.FCTextView;
 import com.ixtarel.clubfour.classes.subclasses.multicheck.FCMultiCheck;
@@ -65,10 +66,10 @@ public class UploadPhotoView extends FCTabView {
 
     @Override
     protected void initView() {
-        String mp = getSender();
+        String sender = getSender();
         // An empty sender means no parent is set.
-        if (!mp.equals("")) {
-            setParent(mp);
+        if (!sender.equals("")) {
+            setParent(sender);
         }
     }
 
@@ -118,12 +119,12 @@ public class UploadPhotoView extends FCTabView {
         // top-right corner that discards the image.
         if (image != null) {
             int imgSize = width - 20;
-            FCView imageView = new FCView().frame(0, 0, imgSize, imgSize);
-            FCImageView imageViewImageView = new FCImageView()
+            FCView previewContainer = new FCView().frame(0, 0, imgSize, imgSize);
+            FCImageView previewImage = new FCImageView()
                     .frame(0, 0, imgSize, imgSize)
                     .aspect(ImageView.ScaleType.CENTER_CROP);
-            imageViewImageView.setImageBitmap(image);
-            imageView.addView(imageViewImageView);
+            previewImage.setImageBitmap(image);
+            previewContainer.addView(previewImage);
             FCIconButton iconButton = new FCIconButton(FCColor.alphaBlack(100), Ionicons.Icon.ion_ios_close_empty, 25, Color.WHITE).frame(imgSize - 60, 0, 60, 60);
             iconButton.click(new View.OnClickListener() {
                 @Override
@@ -136,8 +137,8 @@ public class UploadPhotoView extends FCTabView {
                     loadView();
                 }
             });
-            imageView.addView(iconButton);
-            table.addView(imageView);
+            previewContainer.addView(iconButton);
+            table.addView(previewContainer);
         }
     }
 
@@ -146,9 +147,9 @@ public class UploadPhotoView extends FCTabView {
         // 55 inside a 120-high container.
         if (image == null) {
             FCView buttonView = new FCView().frame(0, 20, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 120);
-            FCCustomButton pickerButton = new FCCustomButton(Ionicons.Icon.ion_ios_photos_outline, 5, Color.WHITE, FCColor.flatRed, 5, 2, FCColor.flatRed).
+            FCCustomButton pickerButton = new FCCustomButton(Ionicons.Icon.ion_ios_photos_outline, FCPosition.LEFT, Color.WHITE, FCColor.flatRed, 5, 2, FCColor.flatRed).
                     frame(0, 0, width - 20, 45).
-                    initText(FCTranslate.t("translate_uploadphoto"), 4);
+                    initText(FCTranslate.t("translate_uploadphoto"), View.TEXT_ALIGNMENT_CENTER);
             pickerButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,9 +162,9 @@ public class UploadPhotoView extends FCTabView {
             });
             buttonView.addView(pickerButton);
 
-            FCCustomButton cameraButton = new FCCustomButton(Ionicons.Icon.ion_ios_camera_outline, 5, FCColor.flatRed, Color.WHITE, 5, 2, FCColor.flatRed).
+            FCCustomButton cameraButton = new FCCustomButton(Ionicons.Icon.ion_ios_camera_outline, FCPosition.LEFT, FCColor.flatRed, Color.WHITE, 5, 2, FCColor.flatRed).
                     frame(0, 55, width - 20, 45).
-                    initText(FCTranslate.t("translate_takephoto"), 4);
+                    initText(FCTranslate.t("translate_takephoto"), View.TEXT_ALIGNMENT_CENTER);
             cameraButton.click(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -321,7 +322,7 @@ public class UploadPhotoView extends FCTabView {
                 FCTextView lbl = new FCTextView().frame(0, 0, android.view.ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         .text(msg)
                         .size(14)
-                        .align(4)
+                        .align(View.TEXT_ALIGNMENT_CENTER)
                         .bold();
                 lbl.setPadding(FCUtilities.dpToPx(20), FCUtilities.dpToPx(10), FCUtilities.dpToPx(20), FCUtilities.dpToPx(20));
                 table.addView(lbl);

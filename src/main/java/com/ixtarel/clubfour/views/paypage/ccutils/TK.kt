@@ -10,8 +10,8 @@ import com.ixtarel.clubfour.utilities.FCUtilities
 
 class TK {
     companion object {
-        val HORIZONTAL = 0
-        var VERTICAL = 1
+        val HORIZONTAL = LinearLayout.HORIZONTAL
+        var VERTICAL = LinearLayout.VERTICAL
             private set
 
         var WRAP = LinearLayout.LayoutParams.WRAP_CONTENT

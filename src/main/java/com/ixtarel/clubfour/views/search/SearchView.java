@@ -559,9 +559,7 @@ public class SearchView extends FCTabView {
             addLoadingMore();
 
             for(int i = 0; i < usersBatch.size(); i++) {
-                if(userIds.size() > i) {
-                    userIds.remove(usersBatch.get(i));
-                }
+                userIds.remove(usersBatch.get(i));
             }
 
             JsonObject params = new JsonObject();

@@ -200,12 +200,9 @@ public class LoginSettingsView extends FCTabView {
                         LoginSettingsView.this.emailStatusStr = emailStatusStr;
                     }
 
+                    loadView();
                     if (resetCheck) {
-                        loadView();
                         resetEmailCheck();
-                    }else {
-                        loadView();
-
                     }
                 } else {
                     showError();

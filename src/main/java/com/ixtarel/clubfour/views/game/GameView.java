@@ -309,7 +309,7 @@ public class GameView extends FCTabView {
 
                         if(blockCode > 0) cantPlay(blockCode);
                         else {
-                            GameView.this.canPlay = true;
+                            canPlay = true;
                             cantPlay = 0;
                             showMatch = false;
 
